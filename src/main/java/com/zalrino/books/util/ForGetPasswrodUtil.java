@@ -1,0 +1,210 @@
+package com.zalrino.books.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Builds password-recovery requests, posts them on a worker thread and reports back through the
+ * handler: what=T with "json" on success, what=-1 with "json_error" on failure.
+ */
+public class ForGetPasswrodUtil {
+    private final String TAG = "ForGetPasswrodUtil";
+
+    /**
+     * Static, so each new instance replaces the handler that the worker threads of every instance
+     * send to.
+     */
+    private static Handler mHandler = null;
+    private String jsonString = "";
+    // Current request type, returned to the handler as Message.what
+    private static int T = 0;
+
+    private ArrayList<NameValuePair> nameValuePair;
+
+    public ForGetPasswrodUtil(Handler handler) {
+        mHandler = handler;
+    }
+
+    private class mthread extends Thread {
+        @Override
+        public void run() {
+            try {
+                // getPost returns null on a status other than 200 or 202 or on a non-timeout
+                // error, and Http_Post.TIME_OUT on a connect timeout; both cases are caught below
+                // before the body is passed on.
+                jsonString = Http_Post.getPost(nameValuePair, Configure.ServiceUrl);
+                Log.e("ForGetPasswrodUtilrequest", "jsonString==" + jsonString);
+
+                if (jsonString == null) {
+                    Message message = new Message();
+                    message.what = -1;
+                    message.getData().putString("json_error", "网络连接失败,请检查网络设置");
+                    mHandler.sendMessage(message);
+                    return;
+                }
+                // This literal must stay equal to Http_Post.TIME_OUT; if either changes, a timeout
+                // reaches the handler as a normal "json" result.
+                if (jsonString.equals("操作超时")) {
+                    Message message = new Message();
+                    message.what = -1;
+                    message.getData().putString("json_error", "网络连接操作超时,请检查网络设置");
+                    mHandler.sendMessage(message);
+                    return;
+                }
+
+
+                Message message = new Message();
+                // T is read when the request finishes, not when it starts, so a call that sets T
+                // in the meantime changes the code this result is reported with.
+                message.what = T;
+                message.getData().putString("json", jsonString);
+                mHandler.sendMessage(message);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("ForGetPasswrodUtilaaaaaaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaaaaaaaa" + e);
+                Message message = new Message();
+                message.what = -1;
+                message.getData().putString("json_error", "网络连接失败");
+                mHandler.sendMessage(message);
+            }
+            super.run();
+        }
+
+    }
+
+    private class emailthread extends Thread {
+        @Override
+        public void run() {
+            try {
+                // getPostEmail waits up to 80 seconds instead of 10.
+                jsonString = Http_Post.getPostEmail(nameValuePair, Configure.ServiceUrl);
+                Log.e("ForGetPasswrodUtilrequest", "jsonString==" + jsonString);
+
+                if (jsonString == null) {
+                    Message message = new Message();
+                    message.what = -1;
+                    message.getData().putString("json_error", "网络连接失败");
+                    mHandler.sendMessage(message);
+                    return;
+                }
+                if (jsonString.equals("操作超时")) {
+                    Message message = new Message();
+                    message.what = -1;
+                    message.getData().putString("json_error", "操作超时");
+                    mHandler.sendMessage(message);
+                    return;
+                }
+
+
+                Message message = new Message();
+                message.what = T;
+                message.getData().putString("json", jsonString);
+                mHandler.sendMessage(message);
+            } catch (Exception e) {
+                e.printStackTrace();
+                Log.e("ForGetPasswrodUtilaaaaaaaaaaaaaaaaaaaaaaa", "aaaaaaaaaaaaaaaaaaaaaaaaaaa" + e);
+                Message message = new Message();
+                message.what = -1;
+                message.getData().putString("json_error", "网络连接失败");
+                mHandler.sendMessage(message);
+            }
+            super.run();
+        }
+
+    }
+
+    /**
+     * The reply arrives on the handler as what=0.
+     */
+    public void QueryApplyCode() {
+        T = 0;
+        Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000");
+        nameValuePair = new ArrayList<NameValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        try {
+            Log.e("ForGetPasswrodUtilnnnnn", "222222222");
+            jsonObject.put("Function", "QueryApplyCode");
+            jsonObject.put("Data", "1111");
+        } catch (JSONException e1) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
+            e1.printStackTrace();
+        }
+        // The server takes the whole request as one form field named "Form" that holds the JSON
+        // text.
+        nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
+        mthread et = new mthread();
+        et.start();
+        Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
+
+    }
+
+    /**
+     * The reply arrives as what=1; Data is sent as a JSON string nested in the outer JSON, not as
+     * an object.
+     */
+    public void Sendmessage(String userName, String serviccode, String mcode) {
+        T = 1;
+        Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000=");
+        nameValuePair = new ArrayList<NameValuePair>();
+        JSONObject jsonObject = new JSONObject();
+
+        JSONObject jsonObject1 = new JSONObject();
+        try {
+            Log.e("ForGetPasswrodUtilnnnnn", "222222222");
+            jsonObject1.put("ApplyCode", serviccode);
+            jsonObject1.put("phoneNumber", userName);
+            jsonObject1.put("MessageCode", mcode);
+
+            jsonObject.put("Function", "SendMessageCode");
+            jsonObject.put("Data", jsonObject1.toString());
+
+        } catch (JSONException e1) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
+            e1.printStackTrace();
+        }
+        nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
+        mthread et = new mthread();
+        et.start();
+        Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
+
+    }
+
+    /**
+     * The reply arrives as what=2; the address is sent as both UserEmail and UserName.
+     */
+    public void SendEmail(String email) {
+        T = 2;
+        Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000");
+        nameValuePair = new ArrayList<NameValuePair>();
+        JSONObject jsonObject = new JSONObject();
+
+        JSONObject jsonObject1 = new JSONObject();
+        try {
+            Log.e("ForGetPasswrodUtilnnnnn", "222222222");
+            jsonObject1.put("UserEmail", email);
+            jsonObject1.put("UserName", email);
+
+            jsonObject.put("Function", "SendEmail");
+            jsonObject.put("Data", jsonObject1.toString());
+
+        } catch (JSONException e1) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
+            e1.printStackTrace();
+        }
+        nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
+        emailthread et = new emailthread();
+        et.start();
+        Log.e("ForGetPasswrodUtilnnn--nn", "jsonString=" + jsonObject.toString());
+
+    }
+
+
+}

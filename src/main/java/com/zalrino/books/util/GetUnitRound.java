@@ -1,0 +1,75 @@
+package com.zalrino.books.util;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUnitRound {
+
+
+    private Handler mHandler;
+
+    private String jsonString;
+
+    private ArrayList<NameValuePair> nameValuePair;
+
+    private class mthread extends Thread {
+        @Override
+        public void run() {
+            try {
+                // A null or Http_Post.TIME_OUT result is still sent as what=2 under "json", so the
+                // handler must check for both itself.
+                jsonString = Http_Post.getPost(nameValuePair, Configure.ServiceUrl);
+
+                Message message = new Message();
+                message.what = 2;
+                message.getData().putString("json", jsonString);
+                mHandler.sendMessage(message);
+            } catch (Exception e) {
+                Log.e("GetUnitRound$$$$$$$$$$$$$$$$", "^^^^^^^^^^66==" + e);
+                // Only an exception produces what=-1, and that message carries no data.
+                Message message = new Message();
+                message.what = -1;
+                mHandler.sendMessage(message);
+                e.printStackTrace();
+            }
+            super.run();
+        }
+
+    }
+
+    /**
+     * The handler is kept for the worker thread; Data holds GradeID from unitID and ID from
+     * gameid, nested as a JSON string.
+     */
+    public void GetGameConfig(String unitID, Handler handler, String gameid) {
+        this.mHandler = handler;
+        nameValuePair = new ArrayList<NameValuePair>();
+        JSONObject jsonObject = new JSONObject();
+        JSONObject jsonObject1 = new JSONObject();
+        try {
+            jsonObject1.put("Function", "GetGameConfig");
+            jsonObject1.put("ID", "132135");
+            jsonObject.put("GradeID", unitID);
+            jsonObject.put("ID", gameid);
+            jsonObject1.put("Data", jsonObject.toString());
+        } catch (JSONException e1) {
+
+            e1.printStackTrace();
+        }
+        Log.e("FFFFFFFFFFFFFFFF", "jsonObject=" + jsonObject1.toString());
+        nameValuePair.add(new BasicNameValuePair("Form", jsonObject1.toString()));
+
+        mthread mt = new mthread();
+        mt.start();
+    }
+
+
+}
