@@ -95,7 +95,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 					// PendingIntent. Tapping any of them opens CoursesActivity without the
 					// message's data.
 					PendingIntent pendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
-					notification.setLatestEventInfo(getApplicationContext(), msg.title, msg.text, pendingIntent);
+					notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(msg.title).setContentText(msg.text).setContentIntent(pendingIntent).build();
 					return notification;
 				}
 			}

@@ -55,7 +55,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver{
 		
 		Intent notificationIntent = new Intent(context, BookActivity.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// The id is always 0, so each alarm replaces the previous notification rather than adding
 		// another.
 		notificationManager.notify(NOTIFICATION_REF, notification);

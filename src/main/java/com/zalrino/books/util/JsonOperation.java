@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.zalrino.books.R;
 import com.zalrino.books.activitys.CoursesActivity;
 import com.zalrino.books.activitys.LevelActivity;
 import com.zalrino.books.beans.CourseInfo;
@@ -919,7 +920,7 @@ public class JsonOperation {
                 }
             }).start();
         } else {
-            Toast_Util.ToastString(mcontext, "2131296282");
+            Toast_Util.ToastString(mcontext, R.string.sdcarderror);
         }
     }
 
@@ -1198,7 +1199,7 @@ public class JsonOperation {
 
             }).start();
         } else {
-            Toast_Util.ToastString(mcontext, "2131296282");
+            Toast_Util.ToastString(mcontext, R.string.sdcarderror);
         }
     }
 
