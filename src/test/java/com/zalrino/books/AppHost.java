@@ -47,6 +47,11 @@ public final class AppHost {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
+	/** The next activity that the app started, left in place. */
+	public static Intent peekStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+	}
+
 	/** Waits for the app to start an activity, then builds and shows it as the system would. */
 	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow() throws Exception {
