@@ -832,7 +832,8 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 
 
     /**
-     * The screenshot is taken in the background and skipped while isfinish is set.
+     * The screenshot is taken on the UI thread (the decor view may not be drawn from another
+     * thread) and skipped while isfinish is set.
      */
     private void getHomeMenu(){
     	if(!isfinish){
@@ -840,12 +841,11 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 
     			@Override
     			protected void onPreExecute() {
-    				
+    				ScreenShot.takeScreenShot1(LevelActivity.this);
     			}
     			
     			@Override
     			protected Object doInBackground(String... params) {
-    				ScreenShot.takeScreenShot1(LevelActivity.this);
     				return null;
     			}
     			
