@@ -18,6 +18,7 @@ public class PushAgent {
 	private static final String TAG = "PushAgent";
 	private static PushAgent instance;
 
+	private final Context app;
 	private final SharedPreferences prefs;
 	private final Map<String, String> aliases = new HashMap<String, String>();
 	private boolean debugMode;
@@ -27,11 +28,13 @@ public class PushAgent {
 	private IUmengUnregisterCallback unregisterCallback;
 
 	private PushAgent(Context context) {
-		prefs = context.getApplicationContext().getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
+		app = context.getApplicationContext();
+		prefs = app.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
 	}
 
+	/** One agent per application (a new application, as in a new process, gets a new one). */
 	public static synchronized PushAgent getInstance(Context context) {
-		if (instance == null) {
+		if (instance == null || instance.app != context.getApplicationContext()) {
 			instance = new PushAgent(context);
 		}
 		return instance;
@@ -98,6 +101,11 @@ public class PushAgent {
 			Log.d(TAG, "alias " + aliasType + "=" + alias);
 		}
 		return true;
+	}
+
+	/** The alias kept for that type (null when none). */
+	public String getAlias(String aliasType) {
+		return aliases.get(aliasType);
 	}
 
 	public void setMessageHandler(UmengMessageHandler handler) {
