@@ -46,8 +46,11 @@ public class MyApplicationTest {
 		AppHost.waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(i -> MyApplication.CALLBACK_RECEIVER_ACTION.equals(i.getAction())));
 		assertTrue(agent.isEnabled() && agent.getRegistrationId().length() > 0);
-		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
+		// The update offer shows if the version reply beats the splash; its cancel goes on.
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null || AppHost.peekStarted() != null);
+		if (AppHost.peekStarted() == null) {
+			ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
+		}
 		assertTrue(AppHost.follow() instanceof CoursesActivity);
 		AppHost.waitFor(() -> agent.getAlias("hnj") != null);
 		assertEquals("kingsunbook", agent.getAlias("hnj"));

@@ -9,12 +9,14 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.zalrino.books.AppHost;
 import com.zalrino.books.activitys.BookActivity;
 
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationAlarmReceiverTest {
 	private final TimeZone zone = TimeZone.getDefault();
+
+	@Before
+	public void setUp() throws Exception {
+		AppHost.server();
+	}
 
 	@After
 	public void tearDown() {

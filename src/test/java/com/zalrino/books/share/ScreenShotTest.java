@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.zalrino.books.AppHost;
+
 import java.io.File;
 
 import org.junit.Test;
@@ -22,6 +24,7 @@ public class ScreenShotTest {
 	@Test
 	@Config(qualifiers = "w1280dp-h752dp-xhdpi")
 	public void screenSavedAsHalfSizePng() throws Exception {
+		AppHost.server();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File shot = new File(ScreenShot.screenshotPath);
 		assertTrue(shot.getPath(), shot.getPath().endsWith("/PointReading/ScreenImages/Screen.png"));

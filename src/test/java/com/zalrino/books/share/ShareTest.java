@@ -90,9 +90,7 @@ public class ShareTest {
 		try (InputStream in = new URL(url).openStream()) {
 			Files.copy(in, zip.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
-		if (DatabaseUtil.dbHelper == null) {
-			DatabaseUtil.dbHelper = new DatabaseHelper(app, "pointReading.db", null, 1);
-		}
+		DatabaseUtil.dbHelper = new DatabaseHelper(app, "pointReading.db", null, 1);
 		// The shelf is the running screen while the app unpacks a game.
 		ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
 		ActivityManager.RunningTaskInfo shelf = new ActivityManager.RunningTaskInfo();
