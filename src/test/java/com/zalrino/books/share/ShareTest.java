@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
+import android.view.View;
 
 import com.sina.weibo.sdk.auth.sso.SsoHandler;
 import com.zalrino.books.AppHost;
@@ -132,6 +133,8 @@ public class ShareTest {
 		shot.delete();
 		click(level, R.id.share_iv);
 		AppHost.waitFor(() -> shot.length() > 0);
+		assertEquals(View.VISIBLE, level.findViewById(R.id.share_ll).getVisibility());
+		assertEquals(0f, level.findViewById(R.id.share_ll).getTranslationY(), 1f);
 		click(level, R.id.qq_share_iv);
 		waitToast("QQ分享成功");
 		List<ShadowLog.LogItem> qzone = ShadowLog.getLogsForTag("Tencent");
