@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import java.util.concurrent.Callable;
@@ -11,6 +12,7 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import server.Server;
 
@@ -21,8 +23,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the server stand-in on a free port and points the app's setting at it. */
+	/**
+	 * Starts the server stand-in on a free port and points the app's setting at it; mounts the SD
+	 * card, as on a device (the host starts each test with it removed).
+	 */
 	public static synchronized Server server() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			server = Server.start(0);
 			System.setProperty("books.server", "http://127.0.0.1:" + server.port());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.os.Environment;
 
 import com.zalrino.books.AppHost;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenShotTest {
@@ -25,7 +23,6 @@ public class ScreenShotTest {
 	@Config(qualifiers = "w1280dp-h752dp-xhdpi")
 	public void screenSavedAsHalfSizePng() throws Exception {
 		AppHost.server();
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		File shot = new File(ScreenShot.screenshotPath);
 		assertTrue(shot.getPath(), shot.getPath().endsWith("/PointReading/ScreenImages/Screen.png"));
 		shot.getParentFile().mkdirs();
