@@ -1386,9 +1386,11 @@ public class GameActivity extends BaseActivity implements
 
 				case 589863:
 				{
-					// 关卡信息请求返回
-					if (jsonString.equals("操作超时"))
+					// 关卡信息请求返回; no reply (null) is a failure like the timeout text, and both
+					// close the loading dialog that GetGameUnitInfo opened.
+					if (jsonString == null || jsonString.equals("操作超时"))
 					{
+						disMissDialog();
 						Toast_Util.ToastString(context, "网络连接超时！");
 						break;
 					}
@@ -1397,6 +1399,7 @@ public class GameActivity extends BaseActivity implements
 						JSONObject jsonObject = new JSONObject(jsonString);
 						if (jsonObject.getString("Success").equals("false"))
 						{
+							disMissDialog();
 							Toast_Util.ToastString(context, "网络连接超时！");
 							break;
 						}
