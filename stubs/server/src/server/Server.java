@@ -65,6 +65,9 @@ public class Server {
 	/** Platkey + "/" + PlatGuid -> UserID */
 	private final Map<String, Integer> platformLinks = new HashMap<String, Integer>();
 	private String captcha;
+	/** phone -> last SMS code sent to it; addresses a password mail went to */
+	private final Map<String, String> sms = new HashMap<String, String>();
+	private final Set<String> mailed = new HashSet<String>();
 	private final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	/** "app:1", "course:101", "game:301" -> download count */
 	private final Map<String, Integer> downloads = new TreeMap<String, Integer>();
@@ -97,6 +100,28 @@ public class Server {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** What a user reads: the captcha image, the SMS on the phone, the mailbox; what the server stored and who is on line. */
+	public synchronized String captcha() {
+		return captcha;
+	}
+
+	public synchronized String sms(String phone) {
+		return sms.get(phone);
+	}
+
+	public synchronized boolean mailed(String address) {
+		return mailed.contains(address);
+	}
+
+	public synchronized List<JsonObject> feedback() {
+		return new ArrayList<JsonObject>(feedback);
+	}
+
+	public synchronized boolean online(String userName) {
+		User user = usersByName.get(userName);
+		return user != null && online.contains(user.UserID);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -478,7 +503,7 @@ public class Server {
 			if (userByPhone(phone) == null) {
 				return fail("该手机号码未注册");
 			}
-			captcha = null;
+			sms.put(phone, text(data, "MessageCode"));
 			System.out.println("SMS to " + phone + ": 您的验证码是 " + text(data, "MessageCode") + "，用于重置密码。");
 			return reply(true, "", null);
 		}
@@ -491,6 +516,7 @@ public class Server {
 			if (user == null) {
 				return fail("该邮箱未注册");
 			}
+			mailed.add(address);
 			System.out.println("Mail to " + address + "\n  Subject: 找回密码\n  您的账号 " + user.UserName + " 的密码是 "
 					+ user.Password + "，请登录后尽快修改。");
 			return reply(true, "", null);
