@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -73,6 +75,8 @@ public class Server {
 	private final Map<String, Integer> downloads = new TreeMap<String, Integer>();
 	/** Creator + "/" + game id + "/" + unit id -> JSON text of the collected gift list */
 	private final Map<String, String> gifts = new HashMap<String, String>();
+	/** While set, the parts of a zip after its first come a byte a second (see trickle). */
+	private volatile CountDownLatch held;
 
 	/** An account, serialized with the field names the app's UserInfo reads. */
 	static class User {
@@ -122,6 +126,19 @@ public class Server {
 	public synchronized boolean online(String userName) {
 		User user = usersByName.get(userName);
 		return user != null && online.contains(user.UserID);
+	}
+
+	/** Lets tests catch a zip download midway: its first part comes, the others trickle until releaseDownloads(). */
+	public void holdDownloads() {
+		held = new CountDownLatch(1);
+	}
+
+	public void releaseDownloads() {
+		CountDownLatch h = held;
+		held = null;
+		if (h != null) {
+			h.countDown();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -232,7 +249,12 @@ public class Server {
 			int to = ends[1].trim().isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1].trim()), body.length - 1);
 			byte[] part = new byte[Math.max(0, to - from + 1)];
 			System.arraycopy(body, from, part, 0, part.length);
-			send(ex, 206, type, part, "bytes " + from + "-" + to + "/" + body.length);
+			CountDownLatch h = held;
+			if (h != null && from > 0 && rest.endsWith(".zip")) {
+				trickle(ex, type, part, "bytes " + from + "-" + to + "/" + body.length, h);
+			} else {
+				send(ex, 206, type, part, "bytes " + from + "-" + to + "/" + body.length);
+			}
 		} else {
 			send(ex, 200, type, body, null);
 		}
@@ -252,6 +274,25 @@ public class Server {
 			}
 		}
 		return fields;
+	}
+
+	/** A held part: a byte a second until released, then the rest, so the download stays under way without timing out. */
+	private static void trickle(HttpExchange ex, String type, byte[] part, String contentRange, CountDownLatch h) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Content-Range", contentRange);
+		ex.sendResponseHeaders(206, part.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			int sent = 0;
+			try {
+				while (sent < part.length - 1 && !h.await(1, TimeUnit.SECONDS)) {
+					out.write(part[sent++]);
+					out.flush();
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			out.write(part, sent, part.length - sent);
+		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body, String contentRange) throws IOException {
