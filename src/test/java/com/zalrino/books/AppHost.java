@@ -43,8 +43,12 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Starts the server stand-in on a free port and points the app's setting at it. */
+	/**
+	 * Starts the server stand-in on a free port and points the app's setting at it; mounts the SD
+	 * card, as on a device (the host starts each test with it removed).
+	 */
 	public static synchronized Server server() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		if (server == null) {
 			server = Server.start(0);
 			System.setProperty("books.server", "http://127.0.0.1:" + server.port());

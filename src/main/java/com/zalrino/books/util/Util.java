@@ -65,6 +65,7 @@ public class Util {
 
 	// ---------------- 首选项 ----------------
 
+	/** 绑定当前应用的首选项（新的应用实例不沿用旧实例的） */
 	public static void initPreferences(Context context) {
 		preferences = context.getApplicationContext().getSharedPreferences(
 				PREFS_NAME, Context.MODE_PRIVATE);
