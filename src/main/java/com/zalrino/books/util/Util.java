@@ -65,11 +65,10 @@ public class Util {
 
 	// ---------------- 首选项 ----------------
 
+	/** 每次取当前应用的首选项（系统对同名首选项返回同一个对象） */
 	public static void initPreferences(Context context) {
-		if (preferences == null) {
-			preferences = context.getApplicationContext().getSharedPreferences(
-					PREFS_NAME, Context.MODE_PRIVATE);
-		}
+		preferences = context.getApplicationContext().getSharedPreferences(
+				PREFS_NAME, Context.MODE_PRIVATE);
 	}
 
 	/** 用户数据，键 USER_NAME、PASS_WORD、USER_ID，没有保存时值为 null */
