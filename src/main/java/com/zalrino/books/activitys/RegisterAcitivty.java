@@ -318,7 +318,8 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 				phone_number_et.requestFocus();
 				return flag;
 			} else if (account.length() > 30) {
-				Toast_Util.ToastString(getApplicationContext(), "");
+				Toast_Util.ToastString(getApplicationContext(),
+						R.string.input_email_toolong);
 				return flag;
 			} else if (!Verificat.emailFormat(account)) {
 				Toast_Util.ToastString(getApplicationContext(),
