@@ -6,11 +6,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import com.zalrino.books.activitys.LaunchActivity;
 
 import server.Server;
 
@@ -60,5 +64,30 @@ public final class AppHost {
 		Class<T> type = (Class<T>) Class.forName(next[0].getComponent().getClassName());
 		ActivityController<T> controller = Robolectric.buildActivity(type, next[0]);
 		return controller.setup().get();
+	}
+
+	/**
+	 * Starts the app as the launcher does, on a fast network: the splash waits until the version
+	 * check has answered, then plays out (held frames keep the clock from running ahead of it).
+	 */
+	public static LaunchActivity launch() throws Exception {
+		ShadowChoreographer.setPaused(true);
+		LaunchActivity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		long end = System.currentTimeMillis() + 20000;
+		boolean checking = true;
+		while (checking) {
+			checking = false;
+			Thread[] threads = new Thread[Thread.activeCount() + 16];
+			for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+				checking |= threads[i].getClass().getName().endsWith("LaunchActivity$CheckVersionThread");
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting");
+			}
+			Thread.sleep(10);
+		}
+		ShadowChoreographer.setPaused(false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		return launch;
 	}
 }
