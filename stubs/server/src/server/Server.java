@@ -310,6 +310,12 @@ public class Server {
 		return downloads.get(key);
 	}
 
+	/** How often a package was reported downloaded: "app:1", "course:101", "game:301". */
+	public synchronized int downloads(String key) {
+		Integer n = downloads.get(key);
+		return n == null ? 0 : n;
+	}
+
 	// ---------------- /Service functions ----------------
 
 	private synchronized JsonObject call(String function, JsonObject data, HttpExchange ex) {
