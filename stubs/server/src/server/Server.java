@@ -32,8 +32,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
@@ -65,11 +67,16 @@ public class Server {
 	/** Platkey + "/" + PlatGuid -> UserID */
 	private final Map<String, Integer> platformLinks = new HashMap<String, Integer>();
 	private String captcha;
+	/** phone -> last SMS code sent to it; addresses a password mail went to */
+	private final Map<String, String> sms = new HashMap<String, String>();
+	private final Set<String> mailed = new HashSet<String>();
 	private final List<JsonObject> feedback = new ArrayList<JsonObject>();
 	/** "app:1", "course:101", "game:301" -> download count */
 	private final Map<String, Integer> downloads = new TreeMap<String, Integer>();
 	/** Creator + "/" + game id + "/" + unit id -> JSON text of the collected gift list */
 	private final Map<String, String> gifts = new HashMap<String, String>();
+	/** While set, the parts of a zip after its first come a byte a second (see trickle). */
+	private volatile CountDownLatch held;
 
 	/** An account, serialized with the field names the app's UserInfo reads. */
 	static class User {
@@ -97,6 +104,41 @@ public class Server {
 	public void stop() {
 		http.stop(0);
 		executor.shutdownNow();
+	}
+
+	/** What a user reads: the captcha image, the SMS on the phone, the mailbox; what the server stored and who is on line. */
+	public synchronized String captcha() {
+		return captcha;
+	}
+
+	public synchronized String sms(String phone) {
+		return sms.get(phone);
+	}
+
+	public synchronized boolean mailed(String address) {
+		return mailed.contains(address);
+	}
+
+	public synchronized List<JsonObject> feedback() {
+		return new ArrayList<JsonObject>(feedback);
+	}
+
+	public synchronized boolean online(String userName) {
+		User user = usersByName.get(userName);
+		return user != null && online.contains(user.UserID);
+	}
+
+	/** Lets tests catch a zip download midway: its first part comes, the others trickle until releaseDownloads(). */
+	public void holdDownloads() {
+		held = new CountDownLatch(1);
+	}
+
+	public void releaseDownloads() {
+		CountDownLatch h = held;
+		held = null;
+		if (h != null) {
+			h.countDown();
+		}
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -207,7 +249,12 @@ public class Server {
 			int to = ends[1].trim().isEmpty() ? body.length - 1 : Math.min(Integer.parseInt(ends[1].trim()), body.length - 1);
 			byte[] part = new byte[Math.max(0, to - from + 1)];
 			System.arraycopy(body, from, part, 0, part.length);
-			send(ex, 206, type, part, "bytes " + from + "-" + to + "/" + body.length);
+			CountDownLatch h = held;
+			if (h != null && from > 0 && rest.endsWith(".zip")) {
+				trickle(ex, type, part, "bytes " + from + "-" + to + "/" + body.length, h);
+			} else {
+				send(ex, 206, type, part, "bytes " + from + "-" + to + "/" + body.length);
+			}
 		} else {
 			send(ex, 200, type, body, null);
 		}
@@ -227,6 +274,25 @@ public class Server {
 			}
 		}
 		return fields;
+	}
+
+	/** A held part: a byte a second until released, then the rest, so the download stays under way without timing out. */
+	private static void trickle(HttpExchange ex, String type, byte[] part, String contentRange, CountDownLatch h) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.getResponseHeaders().set("Content-Range", contentRange);
+		ex.sendResponseHeaders(206, part.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			int sent = 0;
+			try {
+				while (sent < part.length - 1 && !h.await(1, TimeUnit.SECONDS)) {
+					out.write(part[sent++]);
+					out.flush();
+				}
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			out.write(part, sent, part.length - sent);
+		}
 	}
 
 	private static void send(HttpExchange ex, int status, String type, byte[] body, String contentRange) throws IOException {
@@ -308,6 +374,12 @@ public class Server {
 		Integer n = downloads.get(key);
 		downloads.put(key, n == null ? 1 : n + 1);
 		return downloads.get(key);
+	}
+
+	/** How often a package was reported downloaded: "app:1", "course:101", "game:301". */
+	public synchronized int downloads(String key) {
+		Integer n = downloads.get(key);
+		return n == null ? 0 : n;
 	}
 
 	// ---------------- /Service functions ----------------
@@ -478,7 +550,7 @@ public class Server {
 			if (userByPhone(phone) == null) {
 				return fail("该手机号码未注册");
 			}
-			captcha = null;
+			sms.put(phone, text(data, "MessageCode"));
 			System.out.println("SMS to " + phone + ": 您的验证码是 " + text(data, "MessageCode") + "，用于重置密码。");
 			return reply(true, "", null);
 		}
@@ -491,6 +563,7 @@ public class Server {
 			if (user == null) {
 				return fail("该邮箱未注册");
 			}
+			mailed.add(address);
 			System.out.println("Mail to " + address + "\n  Subject: 找回密码\n  您的账号 " + user.UserName + " 的密码是 "
 					+ user.Password + "，请登录后尽快修改。");
 			return reply(true, "", null);

@@ -4,11 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import com.zalrino.books.activitys.LaunchActivity;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -18,9 +15,8 @@ public class StartApp {
 	@Test
 	public void start() throws Exception {
 		AppHost.server();
-		Activity launch = Robolectric.buildActivity(LaunchActivity.class).setup().get();
+		Activity launch = AppHost.launch();
 		System.out.println("Screen: " + launch.getClass().getSimpleName());
-		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null || AppHost.peekStarted() != null);
 		Dialog update = ShadowDialog.getLatestDialog();
 		if (update != null && update.isShowing()) {
 			System.out.println("Update dialog: "
