@@ -185,7 +185,9 @@ public class GameActivityTest {
 		GameData data = GameHost.installGame("play-5");
 		GameHost.submitGifts("1", "[{giftid:g1,giftcount:3},{giftid:g2,giftcount:1}]");
 		GameActivity game = finishWithoutAnswers(start(data, 0));
-		assertEquals(Arrays.asList("3/3 tick", "1/1 tick"), finishRows(game));
+		final List<String> counted = Arrays.asList("3/3 tick", "1/1 tick");
+		GameHost.await(() -> counted.equals(finishRows(game)));
+		assertEquals(counted, finishRows(game));
 		assertEquals("下一关", text(game.getWindow().getDecorView(), R.id.button_next_level));
 		String service = Configure.ServiceUrl;
 		Configure.ServiceUrl = closedPort();
@@ -209,7 +211,9 @@ public class GameActivityTest {
 		GameData data = GameHost.installGame("play-6");
 		GameHost.submitGifts("1", "[{giftid:g1,giftcount:5},{giftid:g2,giftcount:0}]");
 		GameActivity game = finishWithoutAnswers(start(data, 0));
-		assertEquals(Arrays.asList("5/3 tick", "0/1 -"), finishRows(game));
+		final List<String> counted = Arrays.asList("5/3 tick", "0/1 -");
+		GameHost.await(() -> counted.equals(finishRows(game)));
+		assertEquals(counted, finishRows(game));
 		assertEquals("重玩本关", text(game.getWindow().getDecorView(), R.id.button_next_level));
 		GameHost.click(game.findViewById(R.id.button_next_level));
 		GameActivity again = AppHost.follow();
