@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalrino.books.activitys.CoursesActivity;
-import com.zalrino.books.activitys.LaunchActivity;
 import com.zalrino.books.util.Configure;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.Util;
@@ -26,7 +25,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
@@ -59,15 +57,11 @@ public final class ShelfHost {
 	}
 
 	/**
-	 * Starts the app from its launcher, declines the update offer (made when the server answers before the splash
-	 * ends) and shows the screen it goes on to.
+	 * Starts the app from its launcher, declines the update offer and shows the screen it goes on to.
 	 */
 	public static <T extends Activity> T launch() throws Exception {
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null || AppHost.peekStarted() != null);
-		if (AppHost.peekStarted() == null) {
-			ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
-		}
+		AppHost.launch();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
 		return AppHost.follow();
 	}
 

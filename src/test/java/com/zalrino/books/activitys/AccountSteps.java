@@ -3,7 +3,6 @@ package com.zalrino.books.activitys;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,7 +22,6 @@ import java.util.Random;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,15 +51,11 @@ final class AccountSteps {
 		}
 	}
 
-	/** A fresh install: splash, the update offer declined if it comes in time, the guide to its last page, then its button. */
+	/** A fresh install's way to Login: the update offer declined, the guide's last dot tapped, then its button. */
 	static LoginActivity openLogin() throws Exception {
 		AppHost.server();
-		Robolectric.buildActivity(LaunchActivity.class).setup();
-		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() != null || AppHost.peekStarted() != null);
-		Dialog update = ShadowDialog.getLatestDialog();
-		if (update != null) {
-			update.findViewById(R.id.button_game).performClick();
-		}
+		AppHost.launch();
+		ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
 		Introductory_Pages_Activity guide = AppHost.follow();
 		RadioGroup dots = (RadioGroup) guide.findViewById(R.id.dotGroupButton);
 		dots.getChildAt(dots.getChildCount() - 1).performClick();

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.widget.GridView;
-import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zalrino.books.AppHost;
@@ -40,18 +39,7 @@ public class LoginActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		login = openLogin();
-	}
-
-	/** A fresh install's way to Login: the update offer declined, the guide's last dot tapped, then its button. */
-	static LoginActivity openLogin() throws Exception {
-		AppHost.launch();
-		ShadowDialog.getLatestDialog().findViewById(R.id.button_game).performClick();
-		Introductory_Pages_Activity guide = AppHost.follow();
-		RadioGroup dots = (RadioGroup) guide.findViewById(R.id.dotGroupButton);
-		dots.getChildAt(3).performClick();
-		guide.findViewById(R.id.immediately_experience_bt).performClick();
-		return AppHost.follow();
+		login = AccountSteps.openLogin();
 	}
 
 	/** Posts a request of the login interface, as the app sends it, and returns the reply. */

@@ -28,7 +28,7 @@ public class RegisterAcitivtyTest {
 	@Before
 	public void setUp() throws Exception {
 		AppHost.server();
-		LoginActivityTest.openLogin().findViewById(R.id.register_bt).performClick();
+		AccountSteps.openLogin().findViewById(R.id.register_bt).performClick();
 		register = AppHost.follow();
 	}
 
