@@ -57,18 +57,6 @@ public class JazzyViewPager extends ViewPager {
 		mEffect = effect;
 	}
 
-	public void setFadeEnabled(boolean enabled) {
-		mFadeEnabled = enabled;
-	}
-
-	public void setOutlineEnabled(boolean enabled) {
-		mOutlineEnabled = enabled;
-	}
-
-	public void setOutlineColor(int color) {
-		mOutlineColor = color;
-	}
-
 	/** 记录某页的对象，翻页动画和 findViewFromObject 用它找到页面的 View */
 	public void setObjectForPosition(Object obj, int position) {
 		mObjs.put(Integer.valueOf(position), obj);
