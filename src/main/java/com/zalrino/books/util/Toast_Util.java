@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.widget.Toast;
 
 /**
- * 短时提示，可从任意线程调用（工作线程的提示转到主线程显示）
+ * 短时提示，可从任意线程调用（工作线程的提示转到主线程显示）；空文本显示为空提示
  */
 public class Toast_Util {
 
@@ -20,7 +20,7 @@ public class Toast_Util {
 			});
 			return;
 		}
-		Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+		Toast.makeText(context, text == null ? "" : text, Toast.LENGTH_SHORT).show();
 	}
 
 	public static void ToastString(Context context, int resId) {

@@ -2,6 +2,8 @@ package com.zalrino.books.activitys;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +13,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ProgressBar;
@@ -65,7 +68,7 @@ public class LaunchActivityTest {
 		assertTrue(AppHost.follow() instanceof Introductory_Pages_Activity);
 	}
 
-	/** Update, past the Wi-Fi prompt, downloads the zip with progress, checks its MD5, reports the download, unzips it and asks the system to install its apk. */
+	/** Update brings the mobile-data prompt again after it was declined; past it, the update downloads the zip with progress, checks its MD5, reports the download, unzips it and asks the system to install its apk. */
 	@Test
 	public void updateDownloadsAndInstallsTheApk() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -77,6 +80,14 @@ public class LaunchActivityTest {
 		int reports = server.downloads("app:1");
 		Dialog update = ShadowDialog.getLatestDialog();
 		update.findViewById(R.id.button_study).performClick();
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		prompt.findViewById(R.id.button_cancel).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(launch.isFinishing());
+		assertTrue(update.isShowing());
+		assertTrue(update.findViewById(R.id.button_study).isEnabled() && update.findViewById(R.id.button_game).isEnabled());
+		update.findViewById(R.id.button_study).performClick();
+		assertNotSame(prompt, ShadowDialog.getLatestDialog());
 		ShadowDialog.getLatestDialog().findViewById(R.id.button_confirm).performClick();
 		AppHost.waitFor(() -> AppHost.peekStarted() != null);
 		Intent install = AppHost.nextStarted();
