@@ -1,5 +1,7 @@
 package com.zalrino.books.activitys;
 
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +19,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import java.util.Calendar;
+
 import com.zalrino.books.R;
 import com.zalrino.books.adapter.JazzyViewPagerAdapter;
 import com.zalrino.books.beans.CourseInfo;
@@ -24,6 +28,7 @@ import com.zalrino.books.beans.GameData;
 import com.zalrino.books.dao.CourseInfoProcess;
 import com.zalrino.books.dao.GameDataProcess;
 import com.zalrino.books.download.FileDownloader;
+import com.zalrino.books.service.NotificationAlarmReceiver;
 import com.zalrino.books.util.ButtonUtil;
 import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.DialogBox;
@@ -109,6 +114,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 		// Must run before the database lookup below, because courseId and gameId come only from
 		// the intent extras.
 		returnData();
+		setReadingReminder();
 		// 初始化数据库操作类
 		courseInfoProcess = new CourseInfoProcess(DatabaseUtil.dbHelper);
 		gameDataProcess = new GameDataProcess(DatabaseUtil.dbHelper);
@@ -642,6 +648,29 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 				this.gameId = bundle.getString("gameId");
 				Log.e(TAG, "gameId:" + gameId);
 			}
+		}
+	}
+
+	/**
+	 * 设置每天早读(7点)和晚读(19点)提醒，提醒打开这本书；同样的请求码，最后打开的书替换前一本
+	 */
+	private void setReadingReminder() {
+		AlarmManager alarmManager = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+		int[] hours = { 7, 19 };
+		for (int i = 0; i < hours.length; i++) {
+			Intent alarm = new Intent(this, NotificationAlarmReceiver.class);
+			alarm.setAction(NotificationAlarmReceiver.NOTIFICATION_ALARM_RECEIVER);
+			alarm.putExtra("courseId", courseId);
+			alarm.putExtra("gameId", gameId);
+			Calendar time = Calendar.getInstance();
+			time.set(Calendar.HOUR_OF_DAY, hours[i]);
+			time.set(Calendar.MINUTE, 0);
+			time.set(Calendar.SECOND, 0);
+			if (time.getTimeInMillis() < System.currentTimeMillis()) {
+				time.add(Calendar.DAY_OF_MONTH, 1);
+			}
+			alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, time.getTimeInMillis(), AlarmManager.INTERVAL_DAY,
+					PendingIntent.getBroadcast(this, i, alarm, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 	}
 

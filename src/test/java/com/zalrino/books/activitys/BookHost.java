@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /** Book 101 downloaded from the shelf as a user does it, and the reader's screen as a user meets it. */
-final class BookHost {
+public final class BookHost {
 	/** Clips in the order the app asked the player for them. */
 	static final List<DataSource> played = new ArrayList<DataSource>();
 	/** Clip lengths other than the one given to open(). */
@@ -71,7 +71,7 @@ final class BookHost {
 	}
 
 	/** Taps book 101 on a fresh shelf; it downloads, unpacks and opens on the screen it starts. */
-	static BookActivity open(int clipMillis) throws Exception {
+	public static BookActivity open(int clipMillis) throws Exception {
 		played.clear();
 		lengths.clear();
 		ShadowMediaPlayer.setMediaInfoProvider(source -> {
