@@ -55,7 +55,7 @@ public class NotificationAlarmReceiver extends BroadcastReceiver{
 		
 		Intent notificationIntent = new Intent(context, BookActivity.class);
 		notificationIntent.putExtras(intent);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification = Notification.Builder.recoverBuilder(context, notification).setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent).build();
 		// The id is always 0, so each alarm replaces the previous notification rather than adding
 		// another.

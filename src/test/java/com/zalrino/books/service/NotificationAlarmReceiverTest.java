@@ -10,11 +10,15 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
 
 import com.zalrino.books.AppHost;
 import com.zalrino.books.R;
+import com.zalrino.books.ShelfHost;
 import com.zalrino.books.activitys.BookActivity;
 import com.zalrino.books.activitys.BookHost;
+import com.zalrino.books.activitys.CoursesActivity;
+import com.zalrino.books.beans.CourseInfo;
 import com.zalrino.books.widgets.JazzyViewPager;
 
 import java.util.Calendar;
@@ -25,6 +29,7 @@ import java.util.TimeZone;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
@@ -39,9 +44,14 @@ public class NotificationAlarmReceiverTest {
 		TimeZone.setDefault(zone);
 	}
 
-	/** Opens the downloaded book 101; returns the reminder alarms its reader set, daily at 07:00 and at 19:00, in that order. */
+	/** Opens the downloaded book 101; returns the reminder alarms its reader set. */
 	private static ScheduledAlarm[] openBook() throws Exception {
 		BookHost.open(1000);
+		return reminders();
+	}
+
+	/** The reminder alarms set, daily at 07:00 and at 19:00, in that order. */
+	private static ScheduledAlarm[] reminders() {
 		List<ScheduledAlarm> set = alarms().getScheduledAlarms();
 		assertEquals(2, set.size());
 		ScheduledAlarm[] byHour = new ScheduledAlarm[24];
@@ -86,13 +96,18 @@ public class NotificationAlarmReceiverTest {
 		assertNotNull(pager.findViewFromObject(0).getBackground());
 	}
 
-	/** Up to 12:59 it is the morning reminder, from 13:00 the evening one. */
+	/** Up to 12:59 it is the morning reminder, from 13:00 the evening one; both open the book opened last. */
 	@Test
-	public void morningUntilOneOClockThenEvening() throws Exception {
-		ScheduledAlarm[] set = openBook();
-		assertEquals("早读贴士", remindAt(set[0], 12).extras.getString(Notification.EXTRA_TITLE));
-		Notification evening = remindAt(set[1], 13);
+	public void morningUntilOneOClockThenEveningForTheBookOpenedLast() throws Exception {
+		assertEquals("早读贴士", remindAt(openBook()[0], 12).extras.getString(Notification.EXTRA_TITLE));
+		CoursesActivity shelf = Robolectric.buildActivity(CoursesActivity.class).setup().get();
+		View second = ShelfHost.books(shelf).get(1);
+		String secondId = ((CourseInfo) ShelfHost.cover(second).getTag(R.id.tag_second)).getID();
+		ShelfHost.tap(ShelfHost.cover(second));
+		AppHost.follow();
+		Notification evening = remindAt(reminders()[1], 13);
 		assertEquals("晚读贴士", evening.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("现在是晚读时间哦", evening.extras.getString(Notification.EXTRA_TEXT));
+		assertEquals(secondId, shadowOf(evening.contentIntent).getSavedIntent().getStringExtra("courseId"));
 	}
 }
