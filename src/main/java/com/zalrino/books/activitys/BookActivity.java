@@ -430,9 +430,13 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onPageScrollStateChanged(int index) {
-		// A manual drag clears readFlag, so the onPageSelected that follows will not restart
-		// reading, and the read button cannot be tapped mid-drag.
+		// A manual drag stops reading as the pause button does and clears readFlag, so the
+		// onPageSelected that follows will not restart reading, and the read button cannot be
+		// tapped mid-drag.
 		if (index == ViewPager.SCROLL_STATE_DRAGGING) {
+			if (readFlag) {
+				abortAction(false);
+			}
 			readFlag = false;
 			readFullText.setClickable(false);
 		} else if (index == ViewPager.SCROLL_STATE_IDLE) {

@@ -238,8 +238,8 @@ public class CoursesActivity extends BaseActivity {
 	 */
 	private void IsHaveInternet(int meditionId) {
 		// Online: show the loading dialog and mark a request pending through Refresh. With
-		// meditionId -1 no request is sent. Offline: read the database and rebuild the list only
-		// when it has rows.
+		// meditionId -1 no request is sent. Offline: clear isinternet, read the database and
+		// rebuild the list only when it has rows.
 		if (NetWorkHelper.IsHaveInternet(getApplicationContext())) {
 			jsonOperation = new JsonOperation(mHandler,
 					getApplicationContext());
@@ -250,6 +250,7 @@ public class CoursesActivity extends BaseActivity {
 				jsonOperation.submitEditionId(meditionId);
 			}
 		} else {
+			isinternet = false;
 			courseInfos = courseInfoProcess.getItemsByIdList(meditionId);
 			if (courseInfos.size() > 0) {
 				init();
@@ -371,6 +372,8 @@ public class CoursesActivity extends BaseActivity {
 				break;
 			case 589877:// 获取课本信息
 				disMissDialog();
+				// Any reply clears the pending flag, so a later reconnect may request again.
+				Refresh = false;
 				jsonstr = msg.getData().getString("json"); // 获取后台返回的json数据
 				// On a null reply or the timeout text, rebuild from the current courseInfos. If
 				// that list is empty, init falls back to the database.
@@ -389,9 +392,6 @@ public class CoursesActivity extends BaseActivity {
 						coursesadpter.notifyDataSetChanged();
 					}
 				} else {
-					// A parsed reply clears the pending flag, so a later reconnect may request
-					// again.
-					Refresh = false;
 					courseInfos = jsonOperation
 							.getGsonCourse(jsonstr);
 					init();
@@ -491,8 +491,10 @@ public class CoursesActivity extends BaseActivity {
 		if (DatabaseUtil.dbHelper != null) {
 			DatabaseUtil.dbHelper.close();
 		}
-		// Called before isfinish becomes false, so an open dialog can still be dismissed.
-		disMissDialog();
+		// onPause has already cleared isfinish, so disMissDialog would keep an open dialog.
+		if ((dialog != null) && (dialog.isShowing())) {
+			dialog.dismiss();
+		}
 		isfinish = false;
 		monpause = true;
 		System.gc();

@@ -466,14 +466,14 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 					IsUpdate = jsonObject2.getBoolean("IsUpdate");
 					Description = "更新版本:" + APK_Version + "\n"
 							+ jsonObject2.getString("Description");
-					double v1 = Double.parseDouble(APK_Version.substring(1,
-							APK_Version.length()));
-					double version2 = Double.parseDouble(getVersion());
+					String v1 = APK_Version.substring(1,
+							APK_Version.length());
+					String version2 = getVersion();
 					Log.e("eeeeeeeee<<="
 							+ APK_Version.substring(1, APK_Version.length())
-							+ "=>>", "<<=" + (version2 < v1) + "=>>eeeeeeeee"
+							+ "=>>", "<<=" + (Util.compareVersion(version2, v1) < 0) + "=>>eeeeeeeee"
 							+ "version2=" + version2 + "====" + v1);
-					if (version2 < v1) {
+					if (Util.compareVersion(version2, v1) < 0) {
 						// 发出apk下载更新请求
 						Message mg = new Message();
 						mg.what = APKDOWNLOAD;

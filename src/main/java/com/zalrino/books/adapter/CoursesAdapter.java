@@ -1115,10 +1115,9 @@ public class CoursesAdapter extends BaseAdapter {
 			ok.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// This courseID is the static field last set by a cover click, a long press or
-					// SHOWDIALOG. The database and Session updates below use the courseId
-					// parameter.
-					ms = (Mode_Selecte) ss.get(courseID + "_Mode_Selecte");
+					// The selector check, the Session entries and the database updates all use the
+					// courseId parameter, the course this dialog was opened for.
+					ms = (Mode_Selecte) ss.get(courseId + "_Mode_Selecte");
 					if (ms != null) {
 						// Deletion is refused once the selector's progress bar shows any progress.
 						if (ms.mdownloadbar.getProgress() > 0) {
@@ -1132,10 +1131,10 @@ public class CoursesAdapter extends BaseAdapter {
 					Message msg =new Message();
 					msg.what = DELETFILE;
 					left_download.setVisibility(View.VISIBLE);
-					ss.remove(courseID + "_Mode_Selecte");
-					ss.remove(courseID + "dailog_game");
-					ss.put(courseID + "_Mode_Selecte", null);
-					ss.put(courseID + "dailog_game", null);
+					ss.remove(courseId + "_Mode_Selecte");
+					ss.remove(courseId + "dailog_game");
+					ss.put(courseId + "_Mode_Selecte", null);
+					ss.put(courseId + "dailog_game", null);
 					msg.getData().putString("url", url);
 					msg.getData().putString("url2", url2);
 					// State 0 and an empty file name, together with the game data deleted below,

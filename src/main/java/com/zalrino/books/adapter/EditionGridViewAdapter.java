@@ -112,8 +112,11 @@ public class EditionGridViewAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// The close broadcast goes out first, then the choice is saved, the course screen
-				// starts and the handler is notified.
+				// A null entry opens nothing. Otherwise the close broadcast goes out first, then
+				// the choice is saved, the course screen starts and the handler is notified.
+				if (null == data) {
+					return;
+				}
 				context.sendBroadcast(new Intent("ACTION_TO_CLOSE_EDITION_ACTIVITY"));
 				Intent intent = new Intent(context, CoursesActivity.class);
 				intent.putExtra("editionId", data.getEditionID());

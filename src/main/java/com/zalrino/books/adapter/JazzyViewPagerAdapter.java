@@ -116,8 +116,9 @@ public class JazzyViewPagerAdapter extends FragmentPagerAdapter {
 
 					Log.w(TAG + "==$$$$$$$$=", "==bitmap=" + bitmap + "======scale=" + scale);
 				} catch (java.lang.OutOfMemoryError e) {
-					// After running out of memory the whole cache is dropped and the load repeated
-					// until a bitmap comes back.
+					// After running out of memory the previous page's bitmap is let go, the whole
+					// cache is dropped and the load repeated until a bitmap comes back.
+					bitmap = null;
 					while (bitmap == null) {
 						releaseBitmap();
 						bitmap = bitmapCache.getBitmap(picPath, scale);
@@ -269,10 +270,9 @@ public class JazzyViewPagerAdapter extends FragmentPagerAdapter {
 		Log.e(TAG, "position:" + position);
 		container.removeView(jazzyViewPager.findViewFromObject(position));
 
-		// Only a file named bg.jpg is released here, though loading accepts any file name
-		// containing "bg".
-		String reclyPath = Environment.getExternalStorageDirectory() + studyPath + "/" + courseInfo.getFileName()
-				+ "/page" + String.format("%03d", (firstPage + position)) + "/bg.jpg";
+		// The picture is found as loading found it: the file whose name contains "bg".
+		String reclyPath = getImagePath(Environment.getExternalStorageDirectory() + studyPath + "/" + courseInfo.getFileName()
+				+ "/page" + String.format("%03d", (firstPage + position)));
 		Log.e(TAG, "释放不需要的bitmap===" + position);
 		bitmapCache.releaseImage(reclyPath);
 

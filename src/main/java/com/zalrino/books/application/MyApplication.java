@@ -88,7 +88,7 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 					notification.defaults = Notification.DEFAULT_ALL;
 					notification.when=System.currentTimeMillis();
 					notification.icon=R.drawable.icon;
-					notification.iconLevel=R.drawable.icon;
+					notification.iconLevel=0;
 					notification.largeIcon = fts.bitmapBackground2(getApplicationContext(), R.drawable.icon);
 					Intent intent1 = new Intent(getApplicationContext(),CoursesActivity.class);
 					// Request code 0 and no flags give every notification built here an equal

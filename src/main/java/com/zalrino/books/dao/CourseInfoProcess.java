@@ -85,7 +85,7 @@ public class CourseInfoProcess
         
         try
         {
-            // One ContentValues is reused for every row. Each pass puts the same 13 keys, so
+            // One ContentValues is reused for every row. Each pass puts the same 14 keys, so
             // nothing from the previous row is left over.
             ContentValues values = new ContentValues();
             
@@ -104,11 +104,12 @@ public class CourseInfoProcess
                 values.put("[PageNum]", list.get(i).getPageNum());
                 values.put("[GradeID]", list.get(i).getGradeID());
                 values.put("[TermID]", list.get(i).getTermID());
+                values.put("[Disable]", list.get(i).getDisable());
                 
-                // replace removes any row with the same ID and inserts a new one. Disable and
-                // GameFileName are not put here, so they end up NULL for every row written.
-                // replace reports a failure as -1 rather than throwing.
-                db.replace(TABLE_NAME, null, values);
+                // A stored ID has its row updated, which keeps its GameFileName; a new ID is
+                // inserted. Both report a failure by their result rather than throwing.
+                if (db.update(TABLE_NAME, values, "ID=?", new String[] { String.valueOf(list.get(i).getID()) }) == 0)
+                    db.insert(TABLE_NAME, null, values);
             }
         }
         catch (SQLException ex)
@@ -224,8 +225,8 @@ public class CourseInfoProcess
         }
         catch (SQLException ex)
         {
-            // Errors are swallowed without a log. Rows written before the failure stay, because
-            // there is no transaction.
+            // Rows written before the failure stay, because there is no transaction.
+            Log.e(TAG, "插入数据失败！");
             ex.printStackTrace();
         }
         finally

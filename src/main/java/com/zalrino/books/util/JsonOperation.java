@@ -706,7 +706,8 @@ public class JsonOperation {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Appends to the list created in submitdownloadback instead of replacing it.
+        // Replaces any Form entry left by an earlier call on the list made in submitdownloadback.
+        nameValuePair.clear();
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         downloadbackthread mt = new downloadbackthread();
         mt.start();
@@ -1119,6 +1120,8 @@ public class JsonOperation {
             } catch (Exception e) {
                 Log.e(TOG + "--------222---------", "eeeeeeee=" + e);
                 e.printStackTrace();
+                gameconweb = false;
+                downHandler.sendEmptyMessage(-3);
             }
             super.run();
         }

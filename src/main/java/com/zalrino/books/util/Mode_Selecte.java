@@ -314,7 +314,12 @@ public class Mode_Selecte {
 		boolean f = checkfile(gamepath, mgamedata.getFolderName());
 		if(!f){
 			Log.e(TAG, "=========没有游戏===========");
-			gamebt.setBackgroundResource(R.drawable.game_model_button_false);
+			// Posted, because the game request thread calls this too.
+			gamebt.post(new Runnable() {
+				public void run() {
+					gamebt.setBackgroundResource(R.drawable.game_model_button_false);
+				}
+			});
 		}
 	}
 
@@ -620,6 +625,10 @@ public class Mode_Selecte {
     private void resetdownload(){
     	if(size > 0 && size2 == 0){
     		if(readloader != null){
+    			// The slot is given back first, because readdownload takes one again.
+    			if(dtm.count_downlaod_thread > 0){
+    				dtm.count_downlaod_thread --;
+    			}
     			Log.e(TAG, "======重启点读下载线程======");
 	    		readloader.exit();
 		    	readdownload();
@@ -627,6 +636,9 @@ public class Mode_Selecte {
     	}else
     	if(size2 > 0 && size == 0){
     		if(gameloader != null){
+    			if(dtm.count_downlaod_thread > 0){
+    				dtm.count_downlaod_thread --;
+    			}
     			Log.e(TAG, "======重启游戏下载线程======");
     			gameloader.exit();
     			gamedownload("重启");
@@ -1052,12 +1064,12 @@ public class Mode_Selecte {
 		}
 	}
 
-	// 比较版本号（去掉首字符后按数值比较），v1 大于 v2 返回true
+	// 比较版本号（去掉首字符后按点分各段的数值比较），v1 大于 v2 返回true
 	private boolean VersionContrast(String v1, String v2) {
 		try{
-			double vv1 = Double.parseDouble(v1.substring(1, v1.length()));
-			double vv2 = Double.parseDouble(v2.substring(1, v2.length()));
-			if(vv1 > vv2){
+			String vv1 = v1.substring(1, v1.length());
+			String vv2 = v2.substring(1, v2.length());
+			if(Util.compareVersion(vv1, vv2) > 0){
 				return true;
 			}
 			else{

@@ -72,12 +72,13 @@ public class MusicSannerClient implements MediaScannerConnection.MediaScannerCon
     public void onScanCompleted(String path, Uri uri) {
         scanFileNum++;
         Log.e(TAG, "scanFileNum:" + scanFileNum);
-        // Sent only on an exact match, e.g. the 4th callback when fileNum is 4.
+        // Sent only on an exact match, e.g. the 4th callback when fileNum is 4; the connection
+        // stays open until then for the remaining scans.
         if (scanFileNum == fileNum){
             Log.e(TAG, "扫描完成");
             handler.sendEmptyMessage(HandlerStrings.GAME_SCAN_FINISHED);
+            connection.disconnect();
         }
-        connection.disconnect();
     }
 
     /**

@@ -139,6 +139,18 @@ public class Util {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
+	/** 按点分各段的数值比较版本号（"1.10" 新于 "1.9"），v1 较新时返回正数 */
+	public static int compareVersion(String v1, String v2) {
+		String[] a = v1.split("\\."), b = v2.split("\\.");
+		for (int i = 0; i < Math.max(a.length, b.length); i++) {
+			int d = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	// ---------------- 文件 ----------------
 
 	/** 在应用目录放 .nomedia，图库不扫描课本和游戏图片 */

@@ -121,7 +121,8 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	@Override
 	/** 异步解压结束 */
 	protected void onPostExecute(Long Resul) {
-		// The archive and its download record are removed whatever unzip returned.
+		// The archive and its download record are removed whatever unzip returned. A book or
+		// game whose extraction failed (-1) is neither opened nor marked installed.
 		mInput.delete();
 		FileService fs = new FileService(DatabaseUtil.dbHelper);
 		String activity = Util.getRunningActivityName(activityManager);
@@ -139,6 +140,8 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 					zipHandler.sendMessage(msg);
 				}
 
+			} else if (Resul < 0) {// 课本或游戏解压失败
+				Dialogdismiss(activity);
 			} else {// 压缩包是下载的非APK
 				Dialogdismiss(activity);
 				
@@ -279,7 +282,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	/**
 	 * 解压方法
 	 * 
-	 * @return 解压后的实际文件大小
+	 * @return 解压后的实际文件大小，解压失败时为 -1
 	 */
 	@SuppressWarnings({ "unchecked", "resource" })
 	private long unzip() {
@@ -327,8 +330,10 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 			}
 		} catch (ZipException ze) {
 			ze.printStackTrace();
+			extractedSize = -1;
 		} catch (IOException e) {
 			e.printStackTrace();
+			extractedSize = -1;
 		} finally {
 			if (zip != null) {
 				try {
@@ -357,7 +362,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 	}
 
 	/** 解压文件复制 */
-	private int copy(InputStream input, OutputStream output) {
+	private int copy(InputStream input, OutputStream output) throws IOException {
 		byte[] bufferOutput = new byte[8192];
 		// The buffers pass writes to the reporting stream in chunks of at most 8192 bytes, so
 		// progress is published once per chunk. This method closes both streams, including the
@@ -373,6 +378,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 			out.flush();
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			throw ioe;
 		} finally {
 			try {
 				out.close();

@@ -143,6 +143,26 @@ public class BookActivityTest {
 		assertEquals(3, played.size());
 	}
 
+	/** A slight drag that keeps the page stops the reading as a pause does; reading again goes on alone from that spot. */
+	@Test
+	public void slightDragStopsReadingAndReadingAgainRunsOnce() throws Exception {
+		BookActivity book = open(150);
+		lengths.put(clip("page002/s01.mp3"), 1500);
+		swipe(book);
+		View read = book.findViewById(R.id.imageButton_readfulltext);
+		tap(read);
+		AppHost.waitFor(() -> played.size() == 1 && Util.mediaPlayer.isPlaying());
+		nudge(book);
+		frames(book, () -> read.isClickable());
+		assertEquals(1, pager(book).getCurrentItem());
+		assertEquals(R.drawable.read_repeat, resId(read));
+		assertFalse(Util.mediaPlayer.isPlaying());
+		tap(read);
+		frames(book, () -> played.size() >= 5 && resId(read) == R.drawable.read_repeat);
+		assertEquals(Arrays.asList(clip("page002/s01.mp3"), clip("page002/s01.mp3"), clip("page002/s02.mp3"),
+				clip("page003/s01.mp3"), clip("page003/s02.mp3")), played);
+	}
+
 	/** Home and Back both go back to the shelf. */
 	@Test
 	public void homeAndBackGoBackToShelf() throws Exception {

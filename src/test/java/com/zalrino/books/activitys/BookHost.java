@@ -194,6 +194,22 @@ public final class BookHost {
 				at[0] + pager.getWidth() * 0.3f, at[1] + pager.getHeight() / 2f, 0));
 	}
 
+	/** Moves the finger a little towards the next page and back, and lifts it on the way back: the pager stays on its page. */
+	static void nudge(Activity book) {
+		View root = book.getWindow().getDecorView();
+		JazzyViewPager pager = pager(book);
+		int[] at = new int[2];
+		pager.getLocationInWindow(at);
+		float x = at[0] + pager.getWidth() * 0.9f, y = at[1] + pager.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		int[] left = { 20, 40, 60, 45, 30 };
+		for (int i = 0; i < left.length; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (i + 1), MotionEvent.ACTION_MOVE, x - left[i], y, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 30, y, 0));
+	}
+
 	/** Swipes to the next page and waits until it rests there. */
 	static void swipe(Activity book) throws Exception {
 		int next = pager(book).getCurrentItem() + 1;

@@ -68,6 +68,15 @@ public class LaunchActivityTest {
 		assertTrue(AppHost.follow() instanceof Introductory_Pages_Activity);
 	}
 
+	/** Versions compare part by part: the server's V1.1 is newer than an installed 1.0.9, so it is offered. */
+	@Test
+	public void olderThreePartVersionIsOffered() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo("com.zalrino.books").versionName = "1.0.9";
+		AppHost.launch();
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.button_game).isShown());
+	}
+
 	/** Update brings the mobile-data prompt again after it was declined; past it, the update downloads the zip with progress, checks its MD5, reports the download, unzips it and asks the system to install its apk. */
 	@Test
 	public void updateDownloadsAndInstallsTheApk() throws Exception {

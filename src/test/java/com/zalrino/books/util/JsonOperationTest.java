@@ -5,8 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 
 import com.zalrino.books.AppHost;
@@ -21,6 +26,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -141,5 +147,37 @@ public class JsonOperationTest {
 		ShelfHost.tap(ShelfHost.cover(book));
 		assertEquals(BookActivity.class.getName(), ShelfHost.started().getComponent().getClassName());
 		assertEquals(1, state("101"));
+	}
+
+	/** An archive whose last entry's data is damaged unpacks part way: the book is neither marked installed nor opened. */
+	@Test
+	public void archiveFailingPartWayIsNotInstalled() throws Exception {
+		String url = "http://127.0.0.1:" + server.port() + "/files/pep3a_book.zip";
+		byte[] zip;
+		try (InputStream in = new URL(url).openStream()) {
+			zip = in.readAllBytes();
+		}
+		int last = zip.length - 4;
+		while (!(zip[last] == 'P' && zip[last + 1] == 'K' && zip[last + 2] == 3 && zip[last + 3] == 4)) {
+			last--;
+		}
+		zip[last + 30 + (zip[last + 26] & 0xff) + (zip[last + 28] & 0xff)] = (byte) 0xff; // a reserved block type
+		study.mkdirs();
+		File archive = new File(study, "pep3a_book.zip");
+		Files.write(archive.toPath(), zip);
+		List<Integer> sent = new ArrayList<Integer>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				sent.add(msg.what);
+			}
+		};
+		ZipExtractorTask task = new ZipExtractorTask((ActivityManager) shelf.getSystemService(Context.ACTIVITY_SERVICE),
+				"101", "", "", archive.getPath(), study.getPath() + "/", shelf, true, 0, handler, url);
+		task.execute();
+		AppHost.waitFor(() -> !task.iszip);
+		assertTrue(new File(study, "PEP3A").isDirectory());
+		assertEquals(0, state("101"));
+		assertTrue(sent.isEmpty());
 	}
 }
