@@ -244,6 +244,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 				mHandler.sendMessage(msg2);
 			} catch (Exception e) {
 				e.printStackTrace();
+				mHandler.sendEmptyMessage(2);
 			}
 			super.run();
 		}
@@ -317,6 +318,11 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 				break;
 			case 2:
 				String jsonString = msg.getData().getString("jsonString");
+				if (jsonString == null || jsonString.equals(Http_Post.TIME_OUT)) {// 无应答或超时
+					Toast_Util.ToastString(getApplicationContext(), "网络连接失败，请检查网络设置");
+					disMissDialog();
+					break;
+				}
 				try {
 					JSONObject json = new JSONObject(jsonString);
 					String isSuccess=json.getString("Success");

@@ -7,10 +7,14 @@ import android.widget.TextView;
 
 import com.zalrino.books.AppHost;
 import com.zalrino.books.R;
+import com.zalrino.books.util.Configure;
+
+import java.net.ServerSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.Server;
 
@@ -65,5 +69,31 @@ public class ResetpasswordActivityTest {
 		login.findViewById(R.id.login_bt).performClick();
 		AccountSteps.waitForToast("用户名或密码错误");
 		assertTrue(AccountSteps.logIn(login, phone, "newpass1") instanceof EditionActivity);
+	}
+
+	/** With the server out of reach, confirm closes its dialog and says so; the screen stays for another try. */
+	@Test
+	public void unreachableServerClosesDialogAndSaysSo() throws Exception {
+		Server server = AppHost.server();
+		String phone = AccountSteps.newPhone();
+		AccountSteps.register(phone, "oldpass1");
+		ResetpasswordActivity reset = openReset(phone);
+		((TextView) reset.findViewById(R.id.phone_verification_et)).setText(server.sms(phone));
+		final TextView pwd = (TextView) reset.findViewById(R.id.resetpassword_et);
+		AppHost.waitFor(() -> pwd.isEnabled());
+		pwd.setText("newpass1");
+		((TextView) reset.findViewById(R.id.resetpassword2_et)).setText("newpass1");
+		String url = Configure.USERLOGINURL;
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Configure.USERLOGINURL = "http://127.0.0.1:" + closed.getLocalPort() + "/UserLogin";
+		try {
+			reset.findViewById(R.id.ascertain_bt).performClick();
+			AccountSteps.waitForToast("网络连接失败");
+		} finally {
+			Configure.USERLOGINURL = url;
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(reset.isFinishing());
 	}
 }
