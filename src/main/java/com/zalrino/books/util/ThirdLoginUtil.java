@@ -254,6 +254,11 @@ public class ThirdLoginUtil {
 			case 3:
 				String json3 = msg.getData().getString("json");
 				Log.e("ThirdLoginUtil", "33333333333333333333" + json3);
+				if (json3 == null) {
+					msg1.what = -1;
+					mHandler.sendMessage(msg1);
+					break;
+				}
 				try {
 					JSONObject jsonObject3 = new JSONObject(json3);
 					JSONObject jsonObject4 = new JSONObject(jsonObject3
@@ -267,7 +272,8 @@ public class ThirdLoginUtil {
 						loginHandler.sendMessage(ms);
 
 					} else {
-						Toast_Util.ToastString(mContext, "操作失败,重新登录");
+						msg1.what = -1;
+						mHandler.sendMessage(msg1);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -277,7 +283,10 @@ public class ThirdLoginUtil {
 				}
 				break;
 			case -1:
-				Toast_Util.ToastString(mContext, "操作失败,重新登录");
+				// 交给登录页面：关闭登录进度框并提示
+				msg1.getData().putString("error", "操作失败,重新登录");
+				msg1.what = -1;
+				loginHandler.sendMessage(msg1);
 				break;
 			default:
 				break;

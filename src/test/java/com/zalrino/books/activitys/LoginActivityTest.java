@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import android.view.KeyEvent;
 import android.widget.GridView;
@@ -17,6 +20,7 @@ import com.zalrino.books.util.Configure;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.Util;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -138,5 +142,26 @@ public class LoginActivityTest {
 		assertNotEquals(qq.get("USER_ID"), sina.get("USER_ID"));
 		later = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals(sina, platformLogIn(later, R.id.login_sina));
+	}
+
+	/** A Weibo log-in whose last step gets no reply says so; nothing opens. */
+	@Test
+	public void platformLogInWithoutLastReplySaysSo() throws Exception {
+		login.findViewById(R.id.login_sina).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("ThirdLoginUtil$mthread"))) {
+			Thread.sleep(10);
+		}
+		// the account check has its reply (a new account); the server is out of reach from the step after registering
+		String url = Configure.ServiceUrl;
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		Configure.ServiceUrl = "http://127.0.0.1:" + closed.getLocalPort() + "/Service";
+		try {
+			AccountSteps.waitForToast("操作失败,重新登录");
+		} finally {
+			Configure.ServiceUrl = url;
+		}
+		assertNull(AppHost.peekStarted());
 	}
 }
