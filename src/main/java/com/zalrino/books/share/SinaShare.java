@@ -116,6 +116,12 @@ public class SinaShare {
 		public void onWeiboException(WeiboException e) {
 			Log.e("SinaShare****************************888",
 					e.getMessage() + "--------");
+			disMissDialog();
+			Toast_Util.ToastString(mcontext,"发送微博失败");
+			if (null != ibm && !ibm.isRecycled()) {
+				ibm.recycle();
+				ibm = null;
+			}
 		}
 	};
 	
@@ -174,8 +180,7 @@ public class SinaShare {
 				requestParams, "POST", new RequestListener() {
 					@Override
 					public void onComplete(String response) {
-						Log.e("SinaShare==>--------------", "Response----------: "
-								+ response);
+						Log.e("SinaShare==>--------------", "Response received");
 						Oauth2AccessToken token = Oauth2AccessToken
 								.parseAccessToken(response);
 						if (token != null && token.isSessionValid()) {
@@ -184,9 +189,9 @@ public class SinaShare {
 							String date = new SimpleDateFormat(
 									"yyyy/MM/dd HH:mm:ss")
 									.format(new Date(Constants.mAccessToken.getExpiresTime()));
-							String format = "Token：%1$s \n有效期：%2$s";
+							String format = "有效期：%1$s";
 							LogUtil.e("SinaShare==>---++++", "getToken----------: "
-									+ String.format(format, Constants.mAccessToken.getToken(), date));
+									+ String.format(format, date));
 
 							msinaShare();
 						} else {

@@ -1,6 +1,7 @@
 package com.zalrino.books.share;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -103,6 +105,14 @@ public class ShareTest {
 		GameHost.await(() -> ShadowToast.shownToastCount() > toasts);
 		assertEquals("发送微博成功", ShadowToast.getTextOfLatestToast());
 		assertSame(authorized, Constants.mSsoHandler);
+	}
+
+	/** An upload that Weibo refuses (no screen saved to send) closes the dialog and says so. */
+	@Test
+	public void refusedWeiboUploadClosesDialogAndSaysSo() throws Exception {
+		GameHost.click(map.findViewById(R.id.sina_share_iv));
+		waitToast("发送微博失败");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** After a level (played here without answers) the finish panel saves the screen and shares it. */

@@ -1,5 +1,6 @@
 // Stand-in for the Sina Weibo SDK 2.x request runner: no network. On a background thread it answers
-// statuses/upload with the new status built from the posted parameters; any other API gets onWeiboException.
+// statuses/upload with the new status built from the posted parameters (without a picture it is refused, as
+// Weibo refuses it); any other API gets onWeiboException.
 package com.sina.weibo.sdk.net;
 
 import com.sina.weibo.sdk.exception.WeiboException;
@@ -20,6 +21,10 @@ public class AsyncWeiboRunner {
 			public void run() {
 				if (!url.contains("statuses/upload")) {
 					listener.onWeiboException(new WeiboException("no answer for " + httpMethod + " " + url));
+					return;
+				}
+				if (params.get("pic") == null) {
+					listener.onWeiboException(new WeiboException("miss required parameter (pic)"));
 					return;
 				}
 				try {
