@@ -414,18 +414,18 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 			super.handleMessage(msg);
 			switch (msg.what) {
 				case 1:
-					if (isphone_register) {
-						MobclickAgent.onEvent(getApplicationContext(),
-								"register", "手机注册");
-						UmsAgent.onEvent(getApplicationContext(), "register",
-								"手机注册", 1);
-					} else {
-						MobclickAgent.onEvent(getApplicationContext(),
-								"register", "邮箱注册");
-						UmsAgent.onEvent(getApplicationContext(), "register",
-								"邮箱注册", 1);
-					}
 					if (AnalysisJson(jsonString)) {
+						if (isphone_register) {
+							MobclickAgent.onEvent(getApplicationContext(),
+									"register", "手机注册");
+							UmsAgent.onEvent(getApplicationContext(), "register",
+									"手机注册", 1);
+						} else {
+							MobclickAgent.onEvent(getApplicationContext(),
+									"register", "邮箱注册");
+							UmsAgent.onEvent(getApplicationContext(), "register",
+									"邮箱注册", 1);
+						}
 						Dialog(phone_number_et.getText().toString());
 					}
 					disMissDialog();
@@ -460,6 +460,7 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 						.ToastString(getApplicationContext(), "注册失败," + erro);
 			}
 		} catch (Exception e) {
+			Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
 		}
 		return result;
 	}
@@ -530,6 +531,7 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 							toast.show();
 							exitTime = System.currentTimeMillis();
 						} else {
+							dlg.dismiss();
 							finish();
 							toast.cancel();
 						}
