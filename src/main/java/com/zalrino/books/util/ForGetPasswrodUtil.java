@@ -19,10 +19,9 @@ public class ForGetPasswrodUtil {
     private final String TAG = "ForGetPasswrodUtil";
 
     /**
-     * Static, so each new instance replaces the handler that the worker threads of every instance
-     * send to.
+     * The handler that this instance's worker threads send to.
      */
-    private static Handler mHandler = null;
+    private Handler mHandler = null;
     private String jsonString = "";
     // Current request type, returned to the handler as Message.what
     private static int T = 0;
@@ -34,13 +33,17 @@ public class ForGetPasswrodUtil {
     }
 
     private class mthread extends Thread {
+        // The request type and parameters as they were when this request started
+        private final int t = T;
+        private final ArrayList<NameValuePair> params = nameValuePair;
+
         @Override
         public void run() {
             try {
                 // getPost returns null on a status other than 200 or 202 or on a non-timeout
                 // error, and Http_Post.TIME_OUT on a connect timeout; both cases are caught below
                 // before the body is passed on.
-                jsonString = Http_Post.getPost(nameValuePair, Configure.ServiceUrl);
+                String jsonString = Http_Post.getPost(params, Configure.ServiceUrl);
                 Log.e("ForGetPasswrodUtilrequest", "jsonString==" + jsonString);
 
                 if (jsonString == null) {
@@ -62,9 +65,7 @@ public class ForGetPasswrodUtil {
 
 
                 Message message = new Message();
-                // T is read when the request finishes, not when it starts, so a call that sets T
-                // in the meantime changes the code this result is reported with.
-                message.what = T;
+                message.what = t;
                 message.getData().putString("json", jsonString);
                 mHandler.sendMessage(message);
             } catch (Exception e) {
@@ -81,11 +82,14 @@ public class ForGetPasswrodUtil {
     }
 
     private class emailthread extends Thread {
+        private final int t = T;
+        private final ArrayList<NameValuePair> params = nameValuePair;
+
         @Override
         public void run() {
             try {
                 // getPostEmail waits up to 80 seconds instead of 10.
-                jsonString = Http_Post.getPostEmail(nameValuePair, Configure.ServiceUrl);
+                String jsonString = Http_Post.getPostEmail(params, Configure.ServiceUrl);
                 Log.e("ForGetPasswrodUtilrequest", "jsonString==" + jsonString);
 
                 if (jsonString == null) {
@@ -105,7 +109,7 @@ public class ForGetPasswrodUtil {
 
 
                 Message message = new Message();
-                message.what = T;
+                message.what = t;
                 message.getData().putString("json", jsonString);
                 mHandler.sendMessage(message);
             } catch (Exception e) {
