@@ -83,9 +83,15 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 		}catch(Exception e){
 			Log.e("bbbbbbbbbb", "mcode="+servicmcode);
 		}
-		mThread mt=new mThread();
+		mt=new mThread();
 		mt.start();
 		adaptivePage();
+	}
+
+	@Override
+	protected void onDestroy() {
+		mt=null;// 停止倒计时
+		super.onDestroy();
 	}
 	
 	@SuppressLint("NewApi")
@@ -176,7 +182,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 			phone_verification_et.setEnabled(true);
 			phone_verification_et.setFocusable(true);
 			phone_verification_et.requestFocus();
-			mThread mt=new mThread();
+			mt=new mThread();
 		    mt.start();
 			break;
         case R.id.ascertain_bt://确认更新密码
@@ -263,12 +269,12 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 	}
 
 	
-	/** 验证码倒计时，每秒通知一次界面，计到0时通知超时 */
+	/** 验证码倒计时，每秒通知一次界面，计到0时通知超时；重新开始或离开页面后旧线程停止 */
 	class mThread extends Thread {
    		@Override
    		public void run() {
    			super.run(); 
-   			while (istime) {
+   			while (istime && mt == this) {
    				if (mtime!=0) {
    					Message msg=new Message();
    	   				msg.what=0;
@@ -292,6 +298,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 	private String servicmcode="";
 	private String mcode="";
 	private ForGetPasswrodUtil fp=null;
+	private volatile mThread mt;
 	FormatTools ft=new FormatTools();
 	Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
