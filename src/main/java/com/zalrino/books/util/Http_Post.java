@@ -82,6 +82,8 @@ public class Http_Post {
         } catch (Exception e) {
             Log.e("HttpPost", "Exception========" + e);
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Log.e("HttpPost", "HttpPost========000000000000000");
         return str;
@@ -133,6 +135,8 @@ public class Http_Post {
         } catch (Exception e) {
             Log.e("HttpPost", "Exception========" + e);
 
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         Log.e("HttpPost", "HttpPost========000000000000000");
         return str;
@@ -173,6 +177,8 @@ public class Http_Post {
         } catch (ConnectTimeoutException e) {
             e.printStackTrace();
             str = TIME_OUT;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return str;
 
@@ -206,6 +212,8 @@ public class Http_Post {
                         || red == HttpURLConnection.HTTP_ACCEPTED) {
                     // The caller owns the returned stream and must close it.
                     inputStream = httpURLConnection.getInputStream();
+                } else {
+                    httpURLConnection.disconnect();
                 }
             }
         } catch (MalformedURLException e) {
