@@ -88,6 +88,12 @@ public class ScreenShot {
 		} catch (IOException e) {
 			Log.e("ScreenImages", "--------Exception--"+e);
 		} finally {
+			if (null != fos) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 			// Recycled whether or not the write succeeded, so callers hand over ownership of the
 			// bitmap.
 			if (null != bm && !bm.isRecycled()) {
