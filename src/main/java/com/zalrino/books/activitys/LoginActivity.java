@@ -437,6 +437,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 requestParams, "POST", new RequestListener() {
                     @Override
                     public void onWeiboException(WeiboException e) {
+                        Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
                     }
 
                     @Override
@@ -449,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         if (null != token && token.isSessionValid()) {
                             LogUtil.d(TAG, "Success!");
                             Constants.mAccessToken = token;
-                            sinajson(response); // 解析sina返回字符串
+                            sinajson(token.getToken()); // 用取得的access_token登录
                             String date = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss")
                                     .format(new Date(Constants.mAccessToken
                                             .getExpiresTime()));
@@ -459,6 +460,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else {
                             /** 获取 token 失败 **/
                             Log.d(TAG, "Failed to receive access token");
+                            disMissDialog();
                         }
                     }
                 });
