@@ -138,9 +138,9 @@ public class LevelAdapter extends BaseAdapter {
 			// the result.
 			if (position == 0) {
 				holder.level_index.setTag(true);
-				// index holds 15 drawables, so an unlocked level at position 15 or beyond throws
-				// ArrayIndexOutOfBoundsException.
-				holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position]));
+				// index holds 15 drawables, so unlocked levels at position 15 and beyond take them
+				// again from the first.
+				holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position % index.length]));
 				if (uif.getUnitgift().size() == 1) {
 					holder.count1.setText("0/" + uif.getUnitgift().get(0).getGiftcount());
 				} else if (uif.getUnitgift().size() > 1) {
@@ -151,7 +151,7 @@ public class LevelAdapter extends BaseAdapter {
 				if (levelConfigDatas.get(position - 1).getUnitcollect() != null) {
 					if (unclok(levelConfigDatas.get(position - 1))) {
 						holder.level_index.setTag(true);
-						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position]));
+						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position % index.length]));
 					} else {
 						holder.level_index.setTag(false);
 						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, R.drawable.level_lock));
@@ -210,17 +210,11 @@ public class LevelAdapter extends BaseAdapter {
 			holder = (GalleryHolder) view.getTag();
 		}
 
-		// Sizes stay in the cached view, so besides enlarging the selection, the neighbours on
-		// either side are reset to normal size. When the selection moves by one, that resets the
-		// item just left.
+		// Sizes stay in the cached view, so besides enlarging the selection, every other item is
+		// reset to normal size, however far the selection moved.
 		if (selectItem == position) {
 			biglayout(holder);
-		}
-		if (selectItem == position + 1) {
-			setsize(holder);
-		}
-
-		if (selectItem == position - 1) {
+		} else {
 			setsize(holder);
 		}
 		return view;
@@ -318,8 +312,11 @@ public class LevelAdapter extends BaseAdapter {
 				}
 			} else {
 				for (int i = 0; i < unitInfo.getUnitgift().size(); i++) {
-					if (GiftInfolist.get(i).getGiftcount() >= unitInfo.getUnitgift().get(i).getGiftcount()) {
-						tempNum++;
+					for (int j = 0; j < GiftInfolist.size(); j++) {
+						if (GiftInfolist.get(j).getGiftid().equals(unitInfo.getUnitgift().get(i).getGiftid())
+								&& GiftInfolist.get(j).getGiftcount() >= unitInfo.getUnitgift().get(i).getGiftcount()) {
+							tempNum++;
+						}
 					}
 				}
 			}

@@ -19,12 +19,18 @@ import android.widget.TextView;
 import com.zalrino.books.AppHost;
 import com.zalrino.books.GameHost;
 import com.zalrino.books.R;
+import com.zalrino.books.adapter.LevelAdapter;
+import com.zalrino.books.beans.GiftInfo;
+import com.zalrino.books.beans.UnitInfo;
 import com.zalrino.books.beans.GameData;
 import com.zalrino.books.util.DialogBox;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -106,6 +112,35 @@ public class LevelActivityTest {
 		assertEquals(1, levels.getSelectedItemPosition());
 	}
 
+	/** A level whose previous level collected only one of its two gifts stays locked. */
+	@Test
+	public void levelStaysLockedWhenOnlyOneOfTwoGiftsIsCollected() throws Exception {
+		GameData game = GameHost.installGame("map-4");
+		GameHost.submitGifts("1", "[{giftid:g1,giftcount:3}]");
+		Gallery levels = open(game).findViewById(R.id.gallery_levels);
+		assertEquals("3/3", text(levels.getAdapter().getView(0, null, levels), R.id.countgifi1_tv));
+		assertEquals(false, levels.getAdapter().getView(1, null, levels).findViewById(R.id.imageView_level_index).getTag());
+	}
+
+	/** Levels past the fifteenth show once unlocked. */
+	@Test
+	public void levelsPastTheFifteenthShowWhenUnlocked() throws Exception {
+		LevelAdapter adapter = new LevelAdapter(open(GameHost.installGame("map-5")), units(17));
+		assertEquals(true, adapter.getView(15, null, null).findViewById(R.id.imageView_level_index).getTag());
+	}
+
+	/** Only the selected level is enlarged, also after the selection jumps past its neighbour. */
+	@Test
+	public void onlyTheSelectedLevelIsEnlarged() throws Exception {
+		LevelAdapter adapter = new LevelAdapter(open(GameHost.installGame("map-6")), units(3));
+		View first = adapter.getView(0, null, null).findViewById(R.id.levelbg_ll);
+		int enlarged = first.getLayoutParams().width;
+		adapter.setSelectItem(2);
+		adapter.getView(0, null, null);
+		assertEquals(enlarged, adapter.getView(2, null, null).findViewById(R.id.levelbg_ll).getLayoutParams().width);
+		assertTrue(first.getLayoutParams().width < enlarged);
+	}
+
 	/** From the map the exit dialog continues, goes to the downloaded book, or back to the shelf. */
 	@Test
 	public void exitDialogContinuesOrGoesToBookOrShelf() throws Exception {
@@ -140,6 +175,16 @@ public class LevelActivityTest {
 		AppHost.waitFor(() -> ((Gallery) map.findViewById(R.id.gallery_levels)).getAdapter() != null);
 		GameHost.idle(100);
 		return map;
+	}
+
+	/** Units of one gift each, every one with its gift collected. */
+	private static List<UnitInfo> units(int count) {
+		List<UnitInfo> units = new ArrayList<UnitInfo>();
+		for (int i = 1; i <= count; i++) {
+			units.add(new UnitInfo("" + i, Arrays.asList(new GiftInfo("g1", "星星", 1, "files/gifts/g1.png")), 5, 8,
+					"[{giftid:g1,giftcount:1}]"));
+		}
+		return units;
 	}
 
 	static String text(View parent, int id) {
