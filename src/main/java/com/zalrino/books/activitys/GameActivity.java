@@ -406,8 +406,12 @@ public class GameActivity extends BaseActivity implements
 	{
 		super.onDestroy();
 		// The progress dialog is attached to this activity's window, so it is closed before the
-		// activity goes away.
+		// activity goes away, and the round timer's thread is ended.
 		disMissDialog();
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 	}
 
 	private void adaptScreenSize()
@@ -572,10 +576,13 @@ public class GameActivity extends BaseActivity implements
 					handler.removeMessages(589833);
 					handler.removeMessages(8388611);
 					handler.removeMessages(8388610);
-					if (roundDialogFlag != true)
+					synchronized (GameActivity.this)
 					{
-						handler.sendEmptyMessage(589831);
-						roundDialogFlag = true;
+						if (roundDialogFlag != true)
+						{
+							handler.sendEmptyMessage(589831);
+							roundDialogFlag = true;
+						}
 					}
 				}
 			}
@@ -611,6 +618,10 @@ public class GameActivity extends BaseActivity implements
 		Log.e(TAG, "startRounds");
 		// Per-round state is reset here; roundIndex itself only moves in 589830.
 		roundDialogFlag = false;
+		if (timer != null)
+		{
+			timer.cancel();
+		}
 		timer = new Timer();
 		correctCounts = 0;
 		currentIndex = 0;
@@ -627,7 +638,7 @@ public class GameActivity extends BaseActivity implements
 		// The previous round's scene is released before the next one is loaded.
 		GameUtil.recycleBitmap(sceneBitmap);
 		String imagePath = getImagePath(roundPath);
-		GameUtil.setBackgroundFromSD(sceneBitmap, imagePath,
+		sceneBitmap = GameUtil.setBackgroundFromSD(sceneBitmap, imagePath,
 				gameScreen, scale);
 		hotSpotConfigs = new ArrayList<HotSpotConfig>();
 		hotSpotConfigs.addAll(Util.doParseHotSpots(this,roundPath + "/config.xml"));
@@ -796,10 +807,13 @@ public class GameActivity extends BaseActivity implements
 		} else
 		{
 			Log.e(TAG, "答题正确数：" + correctCounts);
-			if (roundDialogFlag != true)
+			synchronized (this)
 			{
-				handler.sendEmptyMessage(589831);
-				roundDialogFlag = true;
+				if (roundDialogFlag != true)
+				{
+					handler.sendEmptyMessage(589831);
+					roundDialogFlag = true;
+				}
 			}
 
 		}
@@ -915,6 +929,7 @@ public class GameActivity extends BaseActivity implements
 				switch (msg.what)
 				{
 				case -1:
+					disMissDialog();
 					Toast_Util.ToastString(context, "请求服务器失败！");
 					break;
 
@@ -1426,6 +1441,8 @@ public class GameActivity extends BaseActivity implements
 					} catch (JSONException e)
 					{
 						Log.e("LevelActivity", "=====erroe===========" + e);
+						disMissDialog();
+						Toast_Util.ToastString(context, "网络连接超时！");
 						e.printStackTrace();
 					}
 					break;
@@ -1563,6 +1580,7 @@ public class GameActivity extends BaseActivity implements
 			} catch (Exception e)
 			{
 				Log.e(TAG+"$$$$$$$$$$$$$$$$", "^^^^^^^^^^66==" + e);
+				handler.sendEmptyMessage(589889);
 				Toast_Util.ToastString(context, "网络连接超时！");
 				e.printStackTrace();
 			}

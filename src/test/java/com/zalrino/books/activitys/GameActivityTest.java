@@ -205,6 +205,25 @@ public class GameActivityTest {
 		assertNull(next.getIntent().getStringExtra("Unitcollect"));
 	}
 
+	/** When the level-info request throws or its reply is no JSON, the loading dialog closes and says so. */
+	@Test
+	public void levelInfoRequestThatFailsClosesTheLoadingDialog() throws Exception {
+		GameActivity game = finishWithoutAnswers(start(GameHost.installGame("play-9"), 0));
+		String service = Configure.ServiceUrl;
+		try {
+			for (String address : new String[] { "http://127.0.0.1/no such path",
+					service.replace("/Service", "/files/gifts/g1.png") }) {
+				Configure.ServiceUrl = address;
+				ShadowToast.reset();
+				GameHost.click(game.findViewById(R.id.button_next_level));
+				GameHost.await(() -> "网络连接超时！".equals(ShadowToast.getTextOfLatestToast()));
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			Configure.ServiceUrl = service;
+		}
+	}
+
 	/** A level fails unless every gift reaches its number; a failed level offers to replay it. */
 	@Test
 	public void levelFailsUnlessEveryGiftIsMet() throws Exception {
