@@ -581,6 +581,8 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 
 						} catch (JSONException e) {
 							Log.e("LevelActivity","=====erroe===========" + e);
+							Toast_Util.ToastString(getApplicationContext(),
+									R.string.data_load_error);
 							e.printStackTrace();
 						}
 					}

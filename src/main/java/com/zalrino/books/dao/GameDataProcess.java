@@ -56,15 +56,16 @@ public class GameDataProcess {
 			String[] whereArgs = { String.valueOf(gradeid), String.valueOf(termid) };
 			Cursor cursor = db.query(TABLE_NAME, columns, where, whereArgs, null, null, null);
 
+			values.put("[ID]", gameid);
+			values.put("[FolderName]", gamefilename);
+			values.put("[GradeID]", gradeid);
+			values.put("[TermID]", termid);
+			values.put("[Url]", url);
 			if (cursor.getCount() == 0) {
-				values.put("[ID]", gameid);
-				values.put("[FolderName]", gamefilename);
-				values.put("[GradeID]", gradeid);
-				values.put("[TermID]", termid);
-				values.put("[Url]", url);
 				db.replace(TABLE_NAME, null, values);
 				Log.e(TAG, "插入数据游戏成功！>>=" + gradeid + ">>=" + termid);
 			} else {
+				db.update(TABLE_NAME, values, where, whereArgs);
 				Log.e(TAG, "更新数据游戏成功！00>>=" + gradeid + ">>=" + termid);
 			}
 

@@ -188,7 +188,7 @@ public class DialogBox {
 			buttonDownOfflinePack.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
 			
 			LinearLayout.LayoutParams buttonNextTimeParams = new LinearLayout.LayoutParams((int)(mwidth*160f/ResolutionUtil.standardWidth), (int)(mheight*48f/ResolutionUtil.standardHeight));
-			buttonNextTimeParams.leftMargin = (int)(mheight*24f/ResolutionUtil.standardWidth);
+			buttonNextTimeParams.leftMargin = (int)(mwidth*24f/ResolutionUtil.standardWidth);
 
 			buttonNexttime.setLayoutParams(buttonNextTimeParams);
 			float buttonNextTimeSize = buttonNexttime.getTextSize()*scale;

@@ -248,6 +248,13 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 			}
 		};
 	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		// The static handler would keep this screen and its activity after the activity is gone.
+		cHandler = null;
+	}
 	
 	private ShapeHolder addBall(float x, float y, int starIndex) {
         RectShape rect = new RectShape();
