@@ -54,6 +54,12 @@ public class JsonOperationTest {
 		shelf = ShelfHost.launch();
 	}
 
+	private static byte[] served(String url) throws Exception {
+		try (InputStream in = new URL(url).openStream()) {
+			return in.readAllBytes();
+		}
+	}
+
 	private static int state(String course) {
 		return new CourseInfoProcess(DatabaseUtil.dbHelper).getItemsByCourseId(course).getState();
 	}
@@ -119,10 +125,7 @@ public class JsonOperationTest {
 	@Test
 	public void wrongMd5ShowsMessageAndKeepsNothing() throws Exception {
 		String url = "http://127.0.0.1:" + server.port() + "/files/pep3a_book.zip";
-		byte[] zip;
-		try (InputStream in = new URL(url).openStream()) {
-			zip = in.readAllBytes();
-		}
+		byte[] zip = served(url);
 		zip[zip.length / 2] ^= 1;
 		study.mkdirs();
 		Files.write(new File(study, "pep3a_book.zip").toPath(), zip);
@@ -153,10 +156,7 @@ public class JsonOperationTest {
 	@Test
 	public void archiveFailingPartWayIsNotInstalled() throws Exception {
 		String url = "http://127.0.0.1:" + server.port() + "/files/pep3a_book.zip";
-		byte[] zip;
-		try (InputStream in = new URL(url).openStream()) {
-			zip = in.readAllBytes();
-		}
+		byte[] zip = served(url);
 		int last = zip.length - 4;
 		while (!(zip[last] == 'P' && zip[last + 1] == 'K' && zip[last + 2] == 3 && zip[last + 3] == 4)) {
 			last--;
