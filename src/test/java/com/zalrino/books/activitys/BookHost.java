@@ -169,45 +169,39 @@ public final class BookHost {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
+	/** A touch event of a gesture begun at t, the finger `left` px left of where it went down (near the page's right edge, halfway down). */
+	private static void finger(Activity book, int action, long t, long at, float left) {
+		JazzyViewPager pager = pager(book);
+		int[] in = new int[2];
+		pager.getLocationInWindow(in);
+		book.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, at, action,
+				in[0] + pager.getWidth() * 0.9f - left, in[1] + pager.getHeight() / 2f, 0));
+	}
+
 	/** Starts a swipe across the page towards the next page and holds the finger halfway; returns the gesture's start time. */
 	static long drag(Activity book) {
-		View root = book.getWindow().getDecorView();
-		JazzyViewPager pager = pager(book);
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		float x = at[0] + pager.getWidth() * 0.9f, y = at[1] + pager.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		finger(book, MotionEvent.ACTION_DOWN, t, t, 0);
 		for (int i = 1; i <= 6; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE, x - pager.getWidth() * 0.1f * i, y, 0));
+			finger(book, MotionEvent.ACTION_MOVE, t, t + 10 * i, pager(book).getWidth() * 0.1f * i);
 		}
 		return t;
 	}
 
 	/** Lifts the finger of a drag; the pager goes on to the next page. */
 	static void release(Activity book, long t) {
-		View root = book.getWindow().getDecorView();
-		JazzyViewPager pager = pager(book);
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 70, MotionEvent.ACTION_UP,
-				at[0] + pager.getWidth() * 0.3f, at[1] + pager.getHeight() / 2f, 0));
+		finger(book, MotionEvent.ACTION_UP, t, t + 70, pager(book).getWidth() * 0.6f);
 	}
 
 	/** Moves the finger a little towards the next page and back, and lifts it on the way back: the pager stays on its page. */
 	static void nudge(Activity book) {
-		View root = book.getWindow().getDecorView();
-		JazzyViewPager pager = pager(book);
-		int[] at = new int[2];
-		pager.getLocationInWindow(at);
-		float x = at[0] + pager.getWidth() * 0.9f, y = at[1] + pager.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		finger(book, MotionEvent.ACTION_DOWN, t, t, 0);
 		int[] left = { 20, 40, 60, 45, 30 };
 		for (int i = 0; i < left.length; i++) {
-			root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * (i + 1), MotionEvent.ACTION_MOVE, x - left[i], y, 0));
+			finger(book, MotionEvent.ACTION_MOVE, t, t + 10 * (i + 1), left[i]);
 		}
-		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 30, y, 0));
+		finger(book, MotionEvent.ACTION_UP, t, t + 60, 30);
 	}
 
 	/** Swipes to the next page and waits until it rests there. */
