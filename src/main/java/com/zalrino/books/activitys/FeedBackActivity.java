@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.zalrino.books.R;
 import com.zalrino.books.util.Configure;
 import com.zalrino.books.util.FormatTools;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.NetWorkHelper;
 import com.zalrino.books.util.ResolutionUtil;
@@ -290,7 +291,7 @@ public class FeedBackActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 // This value must equal msg.what set in Feedbackthread.
-                case 589890:// 反馈提交结果
+                case HandlerStrings.FEEDBACK_THREAD:// 反馈提交结果
                     disMissDialog();
                     // A null or malformed reply, or a missing Success or ErrorMsg key, throws and
                     // falls through to the generic failure toast.
@@ -316,7 +317,7 @@ public class FeedBackActivity extends BaseActivity {
                         Toast_Util.ToastString(getApplicationContext(), R.string.feedback_submit_fail);
                     }
                     break;
-                case 589874:
+                case HandlerStrings.EDITION_CLOSE_ACTIVITY:
                     disMissDialog();
                     finish();
                     break;
@@ -336,7 +337,7 @@ public class FeedBackActivity extends BaseActivity {
                 Log.e("FeedBackActivity==Feedbackthread", "jsonString==" + Feedbackjson);
                 // 发送包含请求数据的消息
                 Message msg = new Message();
-                msg.what = 589890;
+                msg.what = HandlerStrings.FEEDBACK_THREAD;
                 msg.getData().putString("json", Feedbackjson);
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
