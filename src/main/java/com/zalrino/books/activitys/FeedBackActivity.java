@@ -52,7 +52,7 @@ public class FeedBackActivity extends BaseActivity {
     private int mheight;
     private float mdensity;
     private int textsize;
-    private int textsize2;
+    private int hintTextSize;
     private ArrayList<NameValuePair> nameValuePair;
     private MyProgressDialog dialog;// 滚动条
 
@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity {
                 if (!NetWorkHelper.IsHaveInternet(FeedBackActivity.this)) {
                     Toast_Util.ToastString(FeedBackActivity.this, R.string.no_network);
                 } else {
-                    String conten = feedback_et.getText().toString();//意见反馈内容
+                    String content = feedback_et.getText().toString();//意见反馈内容
                     // Spaces are stripped from QQ and phone before any check, so the length and
                     // digit checks see the joined text, and the stripped values are what gets
                     // submitted.
@@ -83,10 +83,10 @@ public class FeedBackActivity extends BaseActivity {
                     String phone = filter(feedback_phone_et.getText().toString());//手机号码
                     // Whitespace-only content counts as empty and clears the field. The 300 limit
                     // is measured after trimming, but the untrimmed text is submitted.
-                    if (conten.trim().equals("")) {//判断反馈内容是否为空
+                    if (content.trim().equals("")) {//判断反馈内容是否为空
                         Toast_Util.ToastString(FeedBackActivity.this, R.string.please_write_feedback);
                         feedback_et.setText("");
-                    } else if (conten.trim().length() > 300) {
+                    } else if (content.trim().length() > 300) {
                         Toast_Util.ToastString(FeedBackActivity.this, "输入的内容过多，请控制在300个字符以内。");
                     } else if (qq.trim().equals("") && phone.trim().equals("")) {//判断手机号码和QQ号码是否为空
                         Toast_Util.ToastString(FeedBackActivity.this, R.string.please_write_contact);
@@ -137,7 +137,7 @@ public class FeedBackActivity extends BaseActivity {
                                 }
                             }
                             Loading();
-                            SubmitJsonData(conten, qq, phone);// 提交意见反馈
+                            SubmitJsonData(content, qq, phone);// 提交意见反馈
                         }
                     }
                 }
@@ -189,7 +189,7 @@ public class FeedBackActivity extends BaseActivity {
         // Text sizes scale with a 1280 px height baseline. At a height of 1920 this gives
         // 40*1920/1280 = 60 px and 52 px.
         textsize = (int) (mheight * 40f / 1280f);
-        textsize2 = (int) (mheight * 35f / 1280f);
+        hintTextSize = (int) (mheight * 35f / 1280f);
         mdensity = 0;
         // Screen_size values above 6 get factor 1 and smaller values get 1.5. The factor scales
         // the heights below.
@@ -223,7 +223,7 @@ public class FeedBackActivity extends BaseActivity {
         submit_bt.setLayoutParams(submit_Params);
 
         title_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
-        feedback_hint_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize2);
+        feedback_hint_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, hintTextSize);
         submit_bt.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
         feedback_phone_et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
         feedback_qq_et.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
@@ -233,7 +233,7 @@ public class FeedBackActivity extends BaseActivity {
     /**
      * 提交反馈意见内容
      */
-    public void SubmitJsonData(String conten, String qq, String phone) {
+    public void SubmitJsonData(String content, String qq, String phone) {
         // The thread reads this field, not a copy. The dialog shown by Loading() cannot be
         // cancelled, which is meant to keep a second submit from replacing the request while it is
         // pending.
@@ -243,7 +243,7 @@ public class FeedBackActivity extends BaseActivity {
         // If USER_NAME is null, org.json's put drops the UserName key rather than storing null.
         String username = (String) Util.getUserDataFromPreferences().get("USER_NAME");
         try {
-            jsonData.put("Content", conten);
+            jsonData.put("Content", content);
             jsonObject.put("Function", "InsertFeedBack");// 调用的接口方法
             jsonData.put("UserName", username);
             jsonData.put("QQ", qq);
@@ -298,11 +298,11 @@ public class FeedBackActivity extends BaseActivity {
                     String jsonstr = msg.getData().getString("json");
                     try {
                         JSONObject jsonObject = new JSONObject(jsonstr);
-                        String Success = jsonObject.getString("Success");
-                        String ErrorMsg = jsonObject.getString("ErrorMsg");
+                        String success = jsonObject.getString("Success");
+                        String errorMsg = jsonObject.getString("ErrorMsg");
                         // Success is compared as text, so any value other than "true" is treated
                         // as a failure.
-                        if (Success.equals("true")) {
+                        if (success.equals("true")) {
                             feedback_phone_et.setText("");
                             feedback_qq_et.setText("");
                             feedback_et.setText("");
@@ -311,7 +311,7 @@ public class FeedBackActivity extends BaseActivity {
                             finish();
                             Toast_Util.ToastString(getApplicationContext(), R.string.feedback_submit_succeed);
                         } else {
-                            Toast_Util.ToastString(getApplicationContext(), "提交失败," + ErrorMsg);
+                            Toast_Util.ToastString(getApplicationContext(), "提交失败," + errorMsg);
                         }
                     } catch (Exception e) {
                         Toast_Util.ToastString(getApplicationContext(), R.string.feedback_submit_fail);
@@ -333,12 +333,12 @@ public class FeedBackActivity extends BaseActivity {
         @Override
         public void run() {
             try {
-                String Feedbackjson = Http_Post.getPost(nameValuePair, Configure.ServiceUrl);
-                Log.e("FeedBackActivity==Feedbackthread", "jsonString==" + Feedbackjson);
+                String feedbackJson = Http_Post.getPost(nameValuePair, Configure.ServiceUrl);
+                Log.e("FeedBackActivity==Feedbackthread", "jsonString==" + feedbackJson);
                 // 发送包含请求数据的消息
                 Message msg = new Message();
                 msg.what = HandlerStrings.FEEDBACK_THREAD;
-                msg.getData().putString("json", Feedbackjson);
+                msg.getData().putString("json", feedbackJson);
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -360,15 +360,15 @@ public class FeedBackActivity extends BaseActivity {
 
     public String getVersion() {
         // "V1.0" is sent as AppVersion whenever the package lookup fails.
-        String versonName = "V1.0";
+        String versionName = "V1.0";
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            versonName = info.versionName;
+            versionName = info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
-            versonName = "V1.0";
+            versionName = "V1.0";
         }
-        return versonName;
+        return versionName;
     }
 }
