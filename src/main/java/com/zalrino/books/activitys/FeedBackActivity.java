@@ -256,9 +256,7 @@ public class FeedBackActivity extends BaseActivity {
             e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        // This local ft shadows the FormatTools field of the same name.
-        Feedbackthread ft = new Feedbackthread();
-        ft.start();
+        new Feedbackthread().start();
     }
 
     private void Loading() {
