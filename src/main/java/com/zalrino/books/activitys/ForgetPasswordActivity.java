@@ -51,7 +51,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	private final String TAG="ForgetPasswordActivity";
 	private MyProgressDialog dialog;
 	private ForGetPasswrodUtil fp=null;
-	private String servicmcode="",mcode="";
+	private String applyCode="",messageCode="";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -197,8 +197,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				if(validate()){
 					if(Verificat.phoneFormat(username)){
 						Loading("发送短信中...");
-						mcode=Code.createCode();
-						fp.Sendmessage(username, servicmcode,mcode);
+						messageCode=Code.createCode();
+						fp.Sendmessage(username, applyCode,messageCode);
 					}else{
 						Loading("发送邮件中...");
 						fp.SendEmail(username);
@@ -213,7 +213,7 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	/**
 	 * 获取焦点
 	 */
-	private void property() {
+	private void focusAccount() {
 		forget_password_et.setFocusable(true);
 		forget_password_et.requestFocus();
 	}
@@ -222,54 +222,54 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 	 * 校验
 	 */
 	private boolean validate() {
-		String suername=forget_password_et.getText().toString().trim();
-		String mcode=code_et.getText().toString().trim().toLowerCase();
-		int j=1;
-		if(suername.equals("") || suername.length() ==0){
-			property();
+		String username=forget_password_et.getText().toString().trim();
+		String inputCode=code_et.getText().toString().trim().toLowerCase();
+		int mismatchCount=1;
+		if(username.equals("") || username.length() ==0){
+			focusAccount();
 			Toast_Util.ToastString(getApplicationContext(), "请输入手机号码或邮箱账号");
 			return false;
 		}
 		/**
 		 * 判断输入的是手机号码或电子邮箱
 		 */
-		if(Verificat.phoneFormat(suername)){
-			if(suername.length()!=11){
-				property();
+		if(Verificat.phoneFormat(username)){
+			if(username.length()!=11){
+				focusAccount();
 				Toast_Util.ToastString(getApplicationContext(), "非法手机号码");
 				return false;
 			}else{
 				for (int i = 0; i < Configure.phone_nunber.length; i++) {
-					if (Configure.phone_nunber[i].equals(suername.substring(0, 3))) {
+					if (Configure.phone_nunber[i].equals(username.substring(0, 3))) {
 						break;
-					}else if (j == Configure.phone_nunber.length) {
-						property();
+					}else if (mismatchCount == Configure.phone_nunber.length) {
+						focusAccount();
 						Toast_Util.ToastString(getApplicationContext(), "非法手机号码");
 						return false;
 					}
-					j++;
+					mismatchCount++;
 				}
 			}
 		}else{
-			if(suername.length()>30){
+			if(username.length()>30){
 				//输入邮箱账号过长
 				Toast_Util.ToastString(getApplicationContext(), "输入邮箱账号过长,请输入小于30个字符");
 				return false;
 			}
 			//判断是否邮箱格式
-			if(!Verificat.emailFormat(suername)){
-				property();
+			if(!Verificat.emailFormat(username)){
+				focusAccount();
 				//输入邮箱格式错误
 				Toast_Util.ToastString(getApplicationContext(), "输入邮箱格式错误");
 				return false;
 			}
 		}
-		if(mcode.equals("") || mcode.length() ==0){
+		if(inputCode.equals("") || inputCode.length() ==0){
 			code_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), "输入验证码");
 			return false;
 		}
-		if (!mcode.equals(servicmcode.toLowerCase())) {
+		if (!inputCode.equals(applyCode.toLowerCase())) {
 			code_et.requestFocus();
 			Toast_Util.ToastString(getApplicationContext(), "输入验证码错误");
 			return false;
@@ -295,8 +295,8 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 		ok_bt.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent2=new Intent(getApplicationContext(),EmailList_Activity.class);
-				startActivity(intent2);
+				Intent intent=new Intent(getApplicationContext(),EmailList_Activity.class);
+				startActivity(intent);
 				dlg.dismiss();
 				finish();
 			}
@@ -337,10 +337,10 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				progressBar.setVisibility(View.GONE);
 				try {
 					JSONObject jsonObject=new JSONObject(json);
-					JSONObject jsonObject2=new JSONObject(jsonObject.getString("Data"));
-					servicmcode=jsonObject2.getString("value");
+					JSONObject data=new JSONObject(jsonObject.getString("Data"));
+					applyCode=data.getString("value");
 					@SuppressWarnings("deprecation")
-					Drawable drawable = new BitmapDrawable(Code.getInstance().getBitmap(servicmcode));
+					Drawable drawable = new BitmapDrawable(Code.getInstance().getBitmap(applyCode));
 					code_iv.setBackgroundDrawable(drawable);
 					code_iv.setVisibility(View.VISIBLE);
 				} catch (JSONException e) {
@@ -349,9 +349,9 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				break;
 			case -1:
 				// 获取图形验证码失败
-				String jsonstr=msg.getData().getString("json_error");
-				Log.e("ForgetPasswordActivity---------------", "--------------------"+jsonstr);
-				Toast_Util.ToastString(getApplicationContext(), jsonstr);
+				String error=msg.getData().getString("json_error");
+				Log.e("ForgetPasswordActivity---------------", "--------------------"+error);
+				Toast_Util.ToastString(getApplicationContext(), error);
 				code_tv.setVisibility(View.VISIBLE);
 				code_iv.setVisibility(View.INVISIBLE);
 				progressBar.setVisibility(View.INVISIBLE);
@@ -360,14 +360,14 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				
 			case 2:
 				// 发送邮件成功
-				String jsonstr2=msg.getData().getString("json");
+				String emailJson=msg.getData().getString("json");
 				try {
-					JSONObject jsons=new JSONObject(jsonstr2);
-					if(jsons.getBoolean("Success")){
+					JSONObject emailResult=new JSONObject(emailJson);
+					if(emailResult.getBoolean("Success")){
 						String   username=forget_password_et.getText().toString().trim();
 						Dialog(username);
 					}else{
-						Toast_Util.ToastString(getApplicationContext(), "操作失败"+jsons.getString("ErrorMsg"));
+						Toast_Util.ToastString(getApplicationContext(), "操作失败"+emailResult.getString("ErrorMsg"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -378,20 +378,20 @@ public class ForgetPasswordActivity extends BaseActivity implements OnClickListe
 				
 			case 1:
 				// 手机找回密码---发送消息成功
-				String mjson=msg.getData().getString("json");
+				String smsJson=msg.getData().getString("json");
 				Log.e("ForgetPasswordActivityeeeeeeeeeeeeeeeee", "ddddddddddddd");
 				try {
-					JSONObject mjsons=new JSONObject(mjson);
-					Log.e("ForgetPasswordActivityeeeeeeeeeeeeeeeee", "-----------------"+mjsons.getString("ErrorMsg"));
-					if(mjsons.getBoolean("Success")){
-						Intent intent2=new Intent(getApplicationContext(),ResetpasswordActivity.class);
-						intent2.putExtra("username", forget_password_et.getText().toString().trim());
-						intent2.putExtra("servicmcode", servicmcode);
-						intent2.putExtra("mcode", mcode);
-						startActivity(intent2);
+					JSONObject smsResult=new JSONObject(smsJson);
+					Log.e("ForgetPasswordActivityeeeeeeeeeeeeeeeee", "-----------------"+smsResult.getString("ErrorMsg"));
+					if(smsResult.getBoolean("Success")){
+						Intent intent=new Intent(getApplicationContext(),ResetpasswordActivity.class);
+						intent.putExtra("username", forget_password_et.getText().toString().trim());
+						intent.putExtra("servicmcode", applyCode);
+						intent.putExtra("mcode", messageCode);
+						startActivity(intent);
 						finish();
 					}else{
-						Toast_Util.ToastString(getApplicationContext(), "操作失败"+mjsons.getString("ErrorMsg"));
+						Toast_Util.ToastString(getApplicationContext(), "操作失败"+smsResult.getString("ErrorMsg"));
 						disMissDialog();
 					}
 				} catch (JSONException e) {
