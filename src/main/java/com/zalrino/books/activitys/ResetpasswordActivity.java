@@ -48,8 +48,8 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 	private MyProgressDialog dialog;
 	private ArrayList<NameValuePair> nameValuePair;
 	private String jsonString="";
-	private boolean istime=true;
-	private int mtime=60;
+	private boolean counting=true;
+	private int secondsLeft=60;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,21 +76,21 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 		phone_verification_et.requestFocus();
 		try{
 			Intent intent=getIntent();
-			servicmcode=intent.getStringExtra("servicmcode");
-			mcode=intent.getStringExtra("mcode");
+			applyCode=intent.getStringExtra("servicmcode");
+			messageCode=intent.getStringExtra("mcode");
 			String username=intent.getStringExtra("username");
 			username_et.setText(username);
 		}catch(Exception e){
-			Log.e("bbbbbbbbbb", "mcode="+servicmcode);
+			Log.e("bbbbbbbbbb", "mcode="+applyCode);
 		}
-		mt=new mThread();
-		mt.start();
+		countdownThread=new CountdownThread();
+		countdownThread.start();
 		adaptivePage();
 	}
 
 	@Override
 	protected void onDestroy() {
-		mt=null;// 停止倒计时
+		countdownThread=null;// 停止倒计时
 		super.onDestroy();
 	}
 	
@@ -175,15 +175,15 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 			break;
         case R.id.verification_bt://重新获取验证码
 
-			mcode=Code.createCode();
-			fp.Sendmessage(username_et.getText().toString().trim(), servicmcode, mcode);
-			istime=true;
-			mtime=60;
+			messageCode=Code.createCode();
+			fp.Sendmessage(username_et.getText().toString().trim(), applyCode, messageCode);
+			counting=true;
+			secondsLeft=60;
 			phone_verification_et.setEnabled(true);
 			phone_verification_et.setFocusable(true);
 			phone_verification_et.requestFocus();
-			mt=new mThread();
-		    mt.start();
+			countdownThread=new CountdownThread();
+		    countdownThread.start();
 			break;
         case R.id.ascertain_bt://确认更新密码
         	String pwd=resetpassword_et.getText().toString().trim();
@@ -230,8 +230,8 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 		try {
 			jsonObject.put("UserName", username);
 			jsonObject.put("Password", password);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		nameValuePair.add(new BasicNameValuePair("type", "ChangePassword"));
 		nameValuePair.add(new BasicNameValuePair("GUID", "123456789"));
@@ -244,10 +244,10 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 		public void run() {
 			try {
 				jsonString = Http_Post.getPost(nameValuePair, Configure.USERLOGINURL);
-				Message msg2 = new Message();
-				msg2.what = 2;
-				msg2.getData().putString("jsonString", jsonString);
-				mHandler.sendMessage(msg2);
+				Message msg = new Message();
+				msg.what = 2;
+				msg.getData().putString("jsonString", jsonString);
+				mHandler.sendMessage(msg);
 			} catch (Exception e) {
 				e.printStackTrace();
 				mHandler.sendEmptyMessage(2);
@@ -270,12 +270,12 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 
 	
 	/** 验证码倒计时，每秒通知一次界面，计到0时通知超时；重新开始或离开页面后旧线程停止 */
-	class mThread extends Thread {
+	class CountdownThread extends Thread {
    		@Override
    		public void run() {
    			super.run(); 
-   			while (istime && mt == this) {
-   				if (mtime!=0) {
+   			while (counting && countdownThread == this) {
+   				if (secondsLeft!=0) {
    					Message msg=new Message();
    	   				msg.what=0;
    	   				mHandler.sendMessage(msg);
@@ -284,7 +284,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
    	   					sleep(1000);
    	   				} catch (Exception e) {
    	   				}
-   	   				mtime--;
+   	   				secondsLeft--;
 				}else{
 					Message msg=new Message();
 	   				msg.what=-1;
@@ -295,21 +295,21 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
    		}
    	}
 	
-	private String servicmcode="";
-	private String mcode="";
+	private String applyCode="";
+	private String messageCode="";
 	private ForGetPasswrodUtil fp=null;
-	private volatile mThread mt;
+	private volatile CountdownThread countdownThread;
 	FormatTools ft=new FormatTools();
 	Handler mHandler=new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0://倒计时中
-				time_tv.setText(mtime+"秒");
+				time_tv.setText(secondsLeft+"秒");
 				verification_bt.setVisibility(View.GONE);
 				time_tv.setVisibility(View.VISIBLE);
 				code_error_tv.setVisibility(View.GONE);
-				if (phone_verification_et.getText().toString().toLowerCase().equals(mcode.toLowerCase())) {
+				if (phone_verification_et.getText().toString().toLowerCase().equals(messageCode.toLowerCase())) {
 					phone_verification_et.setEnabled(false);
 					resetpassword_et.setEnabled(true);
 					resetpassword2_et.setEnabled(true);
@@ -317,7 +317,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 				}
 				break;
 			case -1://倒计时结束，验证码失效
-				istime=false;
+				counting=false;
 				code_error_tv.setVisibility(View.VISIBLE);
 				time_tv.setVisibility(View.GONE);
 				verification_bt.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 						phone_verification_et.setText("");
 						resetpassword_et.setText("");
 						resetpassword2_et.setText("");
-						istime=false;
+						counting=false;
 						time_tv.setVisibility(View.GONE);
 						verification_bt.setVisibility(View.VISIBLE);
 						phone_verification_et.setEnabled(false);
