@@ -236,8 +236,7 @@ public class ResetpasswordActivity extends BaseActivity implements View.OnClickL
 		nameValuePair.add(new BasicNameValuePair("type", "ChangePassword"));
 		nameValuePair.add(new BasicNameValuePair("GUID", "123456789"));
 		nameValuePair.add(new BasicNameValuePair("Data", jsonObject.toString()));
-		updatepasswrodthread st = new updatepasswrodthread();
-		st.start();
+		new updatepasswrodthread().start();
 	}
 	
 	private class updatepasswrodthread extends Thread {
