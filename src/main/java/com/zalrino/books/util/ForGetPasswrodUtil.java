@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 /**
  * Builds password-recovery requests, posts them on a worker thread and reports back through the
- * handler: what=T with "json" on success, what=-1 with "json_error" on failure.
+ * handler: what=requestType with "json" on success, what=-1 with "json_error" on failure.
  */
 public class ForGetPasswrodUtil {
     private final String TAG = "ForGetPasswrodUtil";
@@ -24,7 +24,7 @@ public class ForGetPasswrodUtil {
     private Handler mHandler = null;
     private String jsonString = "";
     // Current request type, returned to the handler as Message.what
-    private static int T = 0;
+    private static int requestType = 0;
 
     private ArrayList<NameValuePair> nameValuePair;
 
@@ -32,9 +32,9 @@ public class ForGetPasswrodUtil {
         mHandler = handler;
     }
 
-    private class mthread extends Thread {
+    private class RequestThread extends Thread {
         // The request type and parameters as they were when this request started
-        private final int t = T;
+        private final int type = requestType;
         private final ArrayList<NameValuePair> params = nameValuePair;
 
         @Override
@@ -65,7 +65,7 @@ public class ForGetPasswrodUtil {
 
 
                 Message message = new Message();
-                message.what = t;
+                message.what = type;
                 message.getData().putString("json", jsonString);
                 mHandler.sendMessage(message);
             } catch (Exception e) {
@@ -82,7 +82,7 @@ public class ForGetPasswrodUtil {
     }
 
     private class emailthread extends Thread {
-        private final int t = T;
+        private final int type = requestType;
         private final ArrayList<NameValuePair> params = nameValuePair;
 
         @Override
@@ -109,7 +109,7 @@ public class ForGetPasswrodUtil {
 
 
                 Message message = new Message();
-                message.what = t;
+                message.what = type;
                 message.getData().putString("json", jsonString);
                 mHandler.sendMessage(message);
             } catch (Exception e) {
@@ -129,7 +129,7 @@ public class ForGetPasswrodUtil {
      * The reply arrives on the handler as what=0.
      */
     public void QueryApplyCode() {
-        T = 0;
+        requestType = 0;
         Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000");
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
@@ -137,14 +137,14 @@ public class ForGetPasswrodUtil {
             Log.e("ForGetPasswrodUtilnnnnn", "222222222");
             jsonObject.put("Function", "QueryApplyCode");
             jsonObject.put("Data", "1111");
-        } catch (JSONException e1) {
-            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e);
+            e.printStackTrace();
         }
         // The server takes the whole request as one form field named "Form" that holds the JSON
         // text.
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        mthread et = new mthread();
+        RequestThread et = new RequestThread();
         et.start();
         Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
 
@@ -154,28 +154,28 @@ public class ForGetPasswrodUtil {
      * The reply arrives as what=1; Data is sent as a JSON string nested in the outer JSON, not as
      * an object.
      */
-    public void Sendmessage(String userName, String serviccode, String mcode) {
-        T = 1;
+    public void Sendmessage(String userName, String applyCode, String messageCode) {
+        requestType = 1;
         Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000=");
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             Log.e("ForGetPasswrodUtilnnnnn", "222222222");
-            jsonObject1.put("ApplyCode", serviccode);
-            jsonObject1.put("phoneNumber", userName);
-            jsonObject1.put("MessageCode", mcode);
+            data.put("ApplyCode", applyCode);
+            data.put("phoneNumber", userName);
+            data.put("MessageCode", messageCode);
 
             jsonObject.put("Function", "SendMessageCode");
-            jsonObject.put("Data", jsonObject1.toString());
+            jsonObject.put("Data", data.toString());
 
-        } catch (JSONException e1) {
-            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e);
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        mthread et = new mthread();
+        RequestThread et = new RequestThread();
         et.start();
         Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
 
@@ -185,23 +185,23 @@ public class ForGetPasswrodUtil {
      * The reply arrives as what=2; the address is sent as both UserEmail and UserName.
      */
     public void SendEmail(String email) {
-        T = 2;
+        requestType = 2;
         Log.e("ForGetPasswrodUtilnnnnn", "j000000000000000000");
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
 
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject data = new JSONObject();
         try {
             Log.e("ForGetPasswrodUtilnnnnn", "222222222");
-            jsonObject1.put("UserEmail", email);
-            jsonObject1.put("UserName", email);
+            data.put("UserEmail", email);
+            data.put("UserName", email);
 
             jsonObject.put("Function", "SendEmail");
-            jsonObject.put("Data", jsonObject1.toString());
+            jsonObject.put("Data", data.toString());
 
-        } catch (JSONException e1) {
-            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e1);
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            Log.e("ForGetPasswrodUtilnnnnn", "3333333333333" + e);
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         emailthread et = new emailthread();
