@@ -144,8 +144,7 @@ public class ForGetPasswrodUtil {
         // The server takes the whole request as one form field named "Form" that holds the JSON
         // text.
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        RequestThread et = new RequestThread();
-        et.start();
+        new RequestThread().start();
         Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
 
     }
@@ -175,8 +174,7 @@ public class ForGetPasswrodUtil {
             e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        RequestThread et = new RequestThread();
-        et.start();
+        new RequestThread().start();
         Log.e("ForGetPasswrodUtilnnnnn", "jsonString==" + jsonObject.toString());
 
     }
@@ -204,8 +202,7 @@ public class ForGetPasswrodUtil {
             e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-        emailthread et = new emailthread();
-        et.start();
+        new emailthread().start();
         Log.e("ForGetPasswrodUtilnnn--nn", "jsonString=" + jsonObject.toString());
 
     }
