@@ -16,7 +16,7 @@ import org.json.JSONObject;
 @SuppressLint("HandlerLeak") 
 public class ThirdLoginUtil {
 	private static String token = "";
-	private static int T = 0;
+	private static int requestType = 0;
 	private String jsonString;
 	private final String TAG = "ThirdLoginUtil";
 	private String username = "";
@@ -25,59 +25,59 @@ public class ThirdLoginUtil {
 	private ArrayList<NameValuePair> nameValuePair;
 	private String mplatkey = "";
 
-	public ThirdLoginUtil(Context context, Handler mloginHandler) {
+	public ThirdLoginUtil(Context context, Handler loginHandler) {
 		mContext = context;
-		loginHandler = mloginHandler;
+		this.loginHandler = loginHandler;
 	}
 
-	public void Thirdlogin(String Guid, String platkey) {
+	public void Thirdlogin(String guid, String platkey) {
 		 
 		username = platkey + "_"+Util.getCurrentChuo();
-		T = 1;
+		requestType = 1;
 		mplatkey = platkey;
-		token = Guid;
+		token = guid;
 
 		nameValuePair = new ArrayList<NameValuePair>();
 		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			jsonObject2.put("AppID", Configure.APPID);
-			jsonObject2.put("Platkey", platkey);
-			jsonObject2.put("PlatGuid", Guid);
+			data.put("AppID", Configure.APPID);
+			data.put("Platkey", platkey);
+			data.put("PlatGuid", guid);
 			jsonObject.put("Function", "PlatLoginCheck");
-			jsonObject.put("Data", jsonObject2.toString());
+			jsonObject.put("Data", data.toString());
 		} catch (JSONException e) {
 			Log.e("ThirdLoginUtilnnnnn", "3333333333333" + e);
 			e.printStackTrace();
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
 
-		mthread et = new mthread();
+		RequestThread et = new RequestThread();
 		et.start();
 	}
 	
-	public void hualeilogin(String Guid, String musername) {
-		username = "hualei_"+musername;
-		T = 1;
+	public void hualeilogin(String guid, String accountName) {
+		username = "hualei_"+accountName;
+		requestType = 1;
 		mplatkey = "hualei";
-		token = Guid;
+		token = guid;
 		Log.e("ThirdLoginUtil===========", "hualei_token received");
 		nameValuePair = new ArrayList<NameValuePair>();
 		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			jsonObject2.put("AppID", Configure.APPID);
-			jsonObject2.put("Platkey", "hualei");
-			jsonObject2.put("PlatGuid", Guid);
+			data.put("AppID", Configure.APPID);
+			data.put("Platkey", "hualei");
+			data.put("PlatGuid", guid);
 			jsonObject.put("Function", "PlatLoginCheck");
-			jsonObject.put("Data", jsonObject2.toString());
+			jsonObject.put("Data", data.toString());
 		} catch (JSONException e) {
 			Log.e("ThirdLoginUtilnnnnn", "333333333333300" + e);
 			e.printStackTrace();
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
 
-		mthread et = new mthread();
+		RequestThread et = new RequestThread();
 		et.start();
 	}
 
@@ -92,8 +92,8 @@ public class ThirdLoginUtil {
 			jsonObject.put("Phone", "");
 			jsonObject.put("SchoolID", "");
 			jsonObject.put("AppID", Configure.LOGINAPPID);
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		nameValuePair.add(new BasicNameValuePair("type", "Register"));
@@ -105,34 +105,34 @@ public class ThirdLoginUtil {
 
 	}
 
-	private void PlatLoginSuccess(String userid, String platkey, String Guid) {
-		T = 3;
+	private void PlatLoginSuccess(String userid, String platkey, String guid) {
+		requestType = 3;
 		nameValuePair = new ArrayList<NameValuePair>();
 		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
 		try {
-			jsonObject2.put("AppID", Configure.APPID);
-			jsonObject2.put("Platkey", platkey);
-			jsonObject2.put("PlatGuid", Guid);
-			jsonObject2.put("UserID", userid);
+			data.put("AppID", Configure.APPID);
+			data.put("Platkey", platkey);
+			data.put("PlatGuid", guid);
+			data.put("UserID", userid);
 			jsonObject.put("Function", "PlatLoginSuccess");
-			jsonObject.put("Data", jsonObject2.toString());
+			jsonObject.put("Data", data.toString());
 		} catch (JSONException e) {
 			Log.e("ThirdLoginUtilnnnnn", "333333333333388" + e);
 			e.printStackTrace();
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-		mthread et = new mthread();
+		RequestThread et = new RequestThread();
 		et.start();
 	}
 
-	private class mthread extends Thread {
+	private class RequestThread extends Thread {
 		public void run() {
 			try {
 				jsonString = Http_Post.getPost(nameValuePair,
 						Configure.ServiceUrl);
 				Message msg = new Message();
-				msg.what = T;
+				msg.what = requestType;
 				msg.getData().putString("json", jsonString);
 				mHandler.sendMessage(msg);
 			} catch (Exception e) {
@@ -170,7 +170,7 @@ public class ThirdLoginUtil {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			Message msg1 = new Message();
+			Message reply = new Message();
 			switch (msg.what) {
 			case 1:
 				String json = msg.getData().getString("json");
@@ -178,27 +178,27 @@ public class ThirdLoginUtil {
 				if (json != null) {
 
 					if (json.equals("操作超时")) {
-						msg1.getData().putString("error", "请求失败,操作超时。");
-						msg1.what = -1;
-						loginHandler.sendMessage(msg1);
+						reply.getData().putString("error", "请求失败,操作超时。");
+						reply.what = -1;
+						loginHandler.sendMessage(reply);
 					} else {
 						try {
 							JSONObject jsonObject = new JSONObject(json);
-							JSONObject jsonObject2 = new JSONObject(jsonObject
+							JSONObject data = new JSONObject(jsonObject
 									.getString("Data"));
-							if (jsonObject2.getString("Success").equals("true")) {
-								String musername = jsonObject2
+							if (data.getString("Success").equals("true")) {
+								String accountName = data
 										.getString("UserName");
-								Log.e("ThirdLoginUtil------", "======ttttttttttttttttttt=====" + musername);
+								Log.e("ThirdLoginUtil------", "======ttttttttttttttttttt=====" + accountName);
 								// 保存用户数据
 								Util.saveUserDataToPreferences(
-										musername,
-										musername + "****8888",
-										jsonObject2.getString("UserID"));
+										accountName,
+										accountName + "****8888",
+										data.getString("UserID"));
 
-								Message ms = new Message();
-								ms.what = 2;
-								loginHandler.sendMessage(ms);
+								Message loggedIn = new Message();
+								loggedIn.what = 2;
+								loginHandler.sendMessage(loggedIn);
 
 							} else {
 								
@@ -208,14 +208,14 @@ public class ThirdLoginUtil {
 							e.printStackTrace();
 							Log.e("ThirdLoginUtil", "--------111----------"
 									+ e);
-							msg1.what = -1;
-							mHandler.sendMessage(msg1);
+							reply.what = -1;
+							mHandler.sendMessage(reply);
 						}
 					}
 				} else {
-					msg1.getData().putString("error", "请求失败,重新登录。");
-					msg1.what = -1;
-					loginHandler.sendMessage(msg1);
+					reply.getData().putString("error", "请求失败,重新登录。");
+					reply.what = -1;
+					loginHandler.sendMessage(reply);
 				}
 				break;
 			case 2:
@@ -224,69 +224,69 @@ public class ThirdLoginUtil {
 				if (json2 != null) {
 
 					if (json2.equals("操作超时")) {
-						msg1.what = -1;
-						mHandler.sendMessage(msg1);
+						reply.what = -1;
+						mHandler.sendMessage(reply);
 					} else {
 						try {
-							JSONObject jsonObject2 = new JSONObject(json2);
-							if (jsonObject2.getString("Success").equals("true")) {
+							JSONObject jsonObject = new JSONObject(json2);
+							if (jsonObject.getString("Success").equals("true")) {
 								Log.e("ThirdLoginUtilaaaaaaaaaaaaaa", "fffffffffffff");
 								PlatLoginSuccess(
-										jsonObject2.getInt("Data") + "",
+										jsonObject.getInt("Data") + "",
 										mplatkey, token);
 							} else {
-								msg1.what = -1;
-								mHandler.sendMessage(msg1);
+								reply.what = -1;
+								mHandler.sendMessage(reply);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							Log.e("ThirdLoginUtil", "--------222222----------"
 									+ e);
-							msg1.what = -1;
-							mHandler.sendMessage(msg1);
+							reply.what = -1;
+							mHandler.sendMessage(reply);
 						}
 					}
 				} else {
-					msg1.what = -1;
-					mHandler.sendMessage(msg1);
+					reply.what = -1;
+					mHandler.sendMessage(reply);
 				}
 				break;
 			case 3:
 				String json3 = msg.getData().getString("json");
 				Log.e("ThirdLoginUtil", "33333333333333333333" + json3);
 				if (json3 == null) {
-					msg1.what = -1;
-					mHandler.sendMessage(msg1);
+					reply.what = -1;
+					mHandler.sendMessage(reply);
 					break;
 				}
 				try {
-					JSONObject jsonObject3 = new JSONObject(json3);
-					JSONObject jsonObject4 = new JSONObject(jsonObject3
+					JSONObject jsonObject = new JSONObject(json3);
+					JSONObject data = new JSONObject(jsonObject
 							.getString("Data"));
-					if (jsonObject3.getString("Success").equals("true")) {
+					if (jsonObject.getString("Success").equals("true")) {
 						// 保存用户数据
 						Util.saveUserDataToPreferences(username, username
-								+ "****8888", jsonObject4.getString("UserID"));
-						Message ms = new Message();
-						ms.what = 2;
-						loginHandler.sendMessage(ms);
+								+ "****8888", data.getString("UserID"));
+						Message loggedIn = new Message();
+						loggedIn.what = 2;
+						loginHandler.sendMessage(loggedIn);
 
 					} else {
-						msg1.what = -1;
-						mHandler.sendMessage(msg1);
+						reply.what = -1;
+						mHandler.sendMessage(reply);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					Log.e("ThirdLoginUtil", "--------33333333333----------" + e);
-					msg1.what = -1;
-					mHandler.sendMessage(msg1);
+					reply.what = -1;
+					mHandler.sendMessage(reply);
 				}
 				break;
 			case -1:
 				// 交给登录页面：关闭登录进度框并提示
-				msg1.getData().putString("error", "操作失败,重新登录");
-				msg1.what = -1;
-				loginHandler.sendMessage(msg1);
+				reply.getData().putString("error", "操作失败,重新登录");
+				reply.what = -1;
+				loginHandler.sendMessage(reply);
 				break;
 			default:
 				break;

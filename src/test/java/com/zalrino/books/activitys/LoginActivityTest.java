@@ -149,7 +149,7 @@ public class LoginActivityTest {
 	public void platformLogInWithoutLastReplySaysSo() throws Exception {
 		login.findViewById(R.id.login_sina).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("ThirdLoginUtil$mthread"))) {
+		while (Thread.getAllStackTraces().keySet().stream().anyMatch(t -> t.getClass().getName().endsWith("ThirdLoginUtil$RequestThread"))) {
 			Thread.sleep(10);
 		}
 		// the account check has its reply (a new account); the server is out of reach from the step after registering
