@@ -52,8 +52,7 @@ public class ThirdLoginUtil {
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
 
-		RequestThread et = new RequestThread();
-		et.start();
+		new RequestThread().start();
 	}
 	
 	public void hualeilogin(String guid, String accountName) {
@@ -77,8 +76,7 @@ public class ThirdLoginUtil {
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
 
-		RequestThread et = new RequestThread();
-		et.start();
+		new RequestThread().start();
 	}
 
 	private void register(String username) {
@@ -100,8 +98,7 @@ public class ThirdLoginUtil {
 		nameValuePair.add(new BasicNameValuePair("GUID", "123456"));
 		nameValuePair.add(new BasicNameValuePair("Data", jsonObject.toString()));
 		Log.e(TAG, "register=" + username);
-		registerthread rt = new registerthread();
-		rt.start();
+		new registerthread().start();
 
 	}
 
@@ -122,8 +119,7 @@ public class ThirdLoginUtil {
 			e.printStackTrace();
 		}
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
-		RequestThread et = new RequestThread();
-		et.start();
+		new RequestThread().start();
 	}
 
 	private class RequestThread extends Thread {
