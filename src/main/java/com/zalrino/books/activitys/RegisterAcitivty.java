@@ -383,11 +383,11 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 		nameValuePair.add(new BasicNameValuePair("type", "Register"));
 		nameValuePair.add(new BasicNameValuePair("GUID", "123456"));
 		nameValuePair.add(new BasicNameValuePair("Data", jsonObject.toString()));
-		mthread mt = new mthread();
+		RegisterThread mt = new RegisterThread();
 		mt.start();
 	}
 
-	private class mthread extends Thread {
+	private class RegisterThread extends Thread {
 		@Override
 		public void run() {
 			try {
@@ -454,10 +454,10 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 				Util.saveUserDataToPreferences(username, pwd, userid);
 				result = true;
 			} else {
-				String erro = jsonObject.getString("ErrorMsg").toString()
+				String errorMsg = jsonObject.getString("ErrorMsg").toString()
 						.trim();
 				Toast_Util
-						.ToastString(getApplicationContext(), "注册失败," + erro);
+						.ToastString(getApplicationContext(), "注册失败," + errorMsg);
 			}
 		} catch (Exception e) {
 			Toast_Util.ToastString(getApplicationContext(), R.string.no_network);
