@@ -383,8 +383,7 @@ public class RegisterAcitivty extends Activity implements OnClickListener {
 		nameValuePair.add(new BasicNameValuePair("type", "Register"));
 		nameValuePair.add(new BasicNameValuePair("GUID", "123456"));
 		nameValuePair.add(new BasicNameValuePair("Data", jsonObject.toString()));
-		RegisterThread mt = new RegisterThread();
-		mt.start();
+		new RegisterThread().start();
 	}
 
 	private class RegisterThread extends Thread {
