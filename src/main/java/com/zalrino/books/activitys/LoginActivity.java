@@ -520,13 +520,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     /**
      * @Title:qqjson
      * @Description: 解析QQ登录返回的JSON
-     * @param mjson
+     * @param json
      *            QQ返回的JSON字符串
      * @return void
      */
-    private void qqjson(String mjson) {
+    private void qqjson(String json) {
         try {
-            JSONObject jsonObject = new JSONObject(mjson);
+            JSONObject jsonObject = new JSONObject(json);
             int ret = jsonObject.getInt("ret");
             if (ret == 0) {
                 String openid = jsonObject.getString("openid");
