@@ -108,18 +108,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             "login");
                     UmsAgent.onEvent(LoginActivity.this.getApplicationContext(),
                             "login");
-                    Intent intent = new Intent(getApplicationContext(),
-                            EditionActivity.class);
-                    LoginActivity.this.startActivity(intent);
+                    LoginActivity.this.startActivity(new Intent(getApplicationContext(),
+                            EditionActivity.class));
                     disMissDialog();
                     break;
                 case SUBMIT_SUCCESS:
                     Util.saveLoginTime(); // 保存登录成功后的时间
                     Toast_Util.ToastString(getApplicationContext(),
                             R.string.login_ok);
-                    Intent intent2 = new Intent(getApplicationContext(),
-                            EditionActivity.class);
-                    LoginActivity.this.startActivity(intent2);
+                    LoginActivity.this.startActivity(new Intent(getApplicationContext(),
+                            EditionActivity.class));
                     disMissDialog();
                     break;
             }
@@ -307,19 +305,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
                 break;
             case R.id.register_bt:
-                Intent intent1 = new Intent(getApplicationContext(),
-                        RegisterAcitivty.class);
-                startActivity(intent1);
+                startActivity(new Intent(getApplicationContext(),
+                        RegisterAcitivty.class));
                 break;
             case R.id.free_register_tv:
-                Intent intent = new Intent(getApplicationContext(),
-                        RegisterAcitivty.class);
-                startActivity(intent);
+                startActivity(new Intent(getApplicationContext(),
+                        RegisterAcitivty.class));
                 break;
             case R.id.forget_password_tv:
-                Intent intent2 = new Intent(getApplicationContext(),
-                        ForgetPasswordActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(getApplicationContext(),
+                        ForgetPasswordActivity.class));
                 break;
             case R.id.login_qq:
                 if(NetWorkHelper.IsHaveInternet(LoginActivity.this)){
