@@ -38,14 +38,14 @@ public class Http_Post {
      * Returns the UTF-8 body for status 200 or 202, TIME_OUT only for a connect timeout, and null
      * for any other status or error.
      */
-    public static String getPost(List<NameValuePair> paramsb, String url) throws Exception {
+    public static String getPost(List<NameValuePair> params, String url) throws Exception {
         String str = null;
         Log.e("Http_Post", "0000000");
         // 创建一个http请求对象
-        HttpPost resquest = new HttpPost(url);
+        HttpPost request = new HttpPost(url);
         Log.e("Http_Post", "1111111");
         // Form-encoded as UTF-8 so non-ASCII text in the JSON is kept.
-        resquest.setEntity(new UrlEncodedFormEntity(paramsb, HTTP.UTF_8));
+        request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
         Log.e("Http_Post", "22222");
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -58,7 +58,7 @@ public class Http_Post {
                 CoreConnectionPNames.SO_TIMEOUT, 10000); // 请求超时
         Log.e("Http_Post", "5555");
         try {
-            httpResp = httpClient.execute(resquest);
+            httpResp = httpClient.execute(request);
             Log.e("Http_Post", "code:" + "==================================="
                     + httpResp.getStatusLine().getStatusCode());
 
@@ -93,13 +93,13 @@ public class Http_Post {
     /**
      * Same contract as getPost, but both timeouts are 80000 ms (80 s).
      */
-    public static String getPostEmail(List<NameValuePair> paramsb, String url) throws Exception {
+    public static String getPostEmail(List<NameValuePair> params, String url) throws Exception {
         String str = null;
         Log.e("Http_Post", "0000000");
         // 创建一个http请求对象
-        HttpPost resquest = new HttpPost(url);
+        HttpPost request = new HttpPost(url);
         Log.e("Http_Post", "1111111");
-        resquest.setEntity(new UrlEncodedFormEntity(paramsb, HTTP.UTF_8));
+        request.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
         Log.e("Http_Post", "22222");
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -111,7 +111,7 @@ public class Http_Post {
                 CoreConnectionPNames.SO_TIMEOUT, 80000); // 请求超时
         Log.e("Http_Post", "5555");
         try {
-            httpResp = httpClient.execute(resquest);
+            httpResp = httpClient.execute(request);
             Log.e("Http_Post", "code:" + "==================================="
                     + httpResp.getStatusLine().getStatusCode());
 
@@ -150,7 +150,7 @@ public class Http_Post {
     public static String getPost(String url) throws Exception {
         String str = null;
         // 创建一个http请求对象
-        HttpPost resquest = new HttpPost(url);
+        HttpPost request = new HttpPost(url);
 
         HttpClient httpClient = new DefaultHttpClient();
         HttpResponse httpResp;
@@ -162,7 +162,7 @@ public class Http_Post {
                 CoreConnectionPNames.SO_TIMEOUT, 10000); // 请求超时
 
         try {
-            httpResp = httpClient.execute(resquest);
+            httpResp = httpClient.execute(request);
             Log.e("Http_Post", "code:" + "==================================="
                     + httpResp.getStatusLine().getStatusCode());
 
@@ -206,10 +206,10 @@ public class Http_Post {
                 httpURLConnection.setDoInput(true);
                 // This performs the request; an IOException from it reaches the caller, while a
                 // malformed URL is caught below and gives null.
-                int red = httpURLConnection.getResponseCode();
-                Log.e("http======", red + "=========");
-                if (red == HttpURLConnection.HTTP_OK
-                        || red == HttpURLConnection.HTTP_ACCEPTED) {
+                int responseCode = httpURLConnection.getResponseCode();
+                Log.e("http======", responseCode + "=========");
+                if (responseCode == HttpURLConnection.HTTP_OK
+                        || responseCode == HttpURLConnection.HTTP_ACCEPTED) {
                     // The caller owns the returned stream and must close it.
                     inputStream = httpURLConnection.getInputStream();
                 } else {
