@@ -98,21 +98,21 @@ public class UserInfoProcess {
 	/** 获取用户信息 */
 	public List<UserInfo> getItemsByIdList(int userid) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<UserInfo> categoryList = new ArrayList<UserInfo>();
+		List<UserInfo> userList = new ArrayList<UserInfo>();
 		try {
 			String[] columns = { "[ID]", "[UserName]", "[Password]", "[Email]", "[Phone]", "[SchoolID]", "[AppID]" };
 			String where = "ID=" + userid;
 			Cursor cursor = db.query(TABLE_NAME, columns, where, null, null, null, null);
 			while (cursor.moveToNext()) {
-				UserInfo category = new UserInfo();
-				category.setUserID(cursor.getInt(0));
-				category.setUserName(cursor.getString(1));
-				category.setPassword(cursor.getString(2));
-				category.setEmail(cursor.getString(3));
-				category.setPhone(cursor.getString(4));
-				category.setSchoolID(cursor.getString(5));
-				category.setAppID(cursor.getString(6));
-				categoryList.add(category);
+				UserInfo user = new UserInfo();
+				user.setUserID(cursor.getInt(0));
+				user.setUserName(cursor.getString(1));
+				user.setPassword(cursor.getString(2));
+				user.setEmail(cursor.getString(3));
+				user.setPhone(cursor.getString(4));
+				user.setSchoolID(cursor.getString(5));
+				user.setAppID(cursor.getString(6));
+				userList.add(user);
 			}
 			cursor.close();
 		} catch (SQLException ex) {
@@ -121,7 +121,7 @@ public class UserInfoProcess {
 		} finally {
 			closeDatabase();
 		}
-		return categoryList;
+		return userList;
 	}
 
 	/**
