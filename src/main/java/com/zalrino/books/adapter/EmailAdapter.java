@@ -27,13 +27,13 @@ public class EmailAdapter extends BaseAdapter {
 	private LayoutInflater inflater;// 布局填充
 	private String[] emailurl;
 	private List<String> email_list = new ArrayList<String>();
-	HashMap<Integer, View> imap = new HashMap<Integer, View>();
+	HashMap<Integer, View> itemViews = new HashMap<Integer, View>();
 
-	public EmailAdapter(Context context, List<String> memail_list, String[] memailurl) {
+	public EmailAdapter(Context context, List<String> emailList, String[] emailUrls) {
 		this.mcontext = context;
 		inflater = (LayoutInflater) mcontext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		this.email_list = memail_list;
-		this.emailurl = memailurl;
+		this.email_list = emailList;
+		this.emailurl = emailUrls;
 	}
 
 	@Override
@@ -57,17 +57,17 @@ public class EmailAdapter extends BaseAdapter {
 		int textsize = (int) (40f * ResolutionUtil.screenHeight / 1280);
 		// convertView is ignored, so every call inflates a fresh row and nothing carries over from
 		// recycled rows.
-		View layout_email_tv = inflater.inflate(R.layout.email_item, null);
+		View itemView = inflater.inflate(R.layout.email_item, null);
 		GridHolder holder = new GridHolder();
 
-		holder.goemail = (Button) layout_email_tv.findViewById(R.id.goemail_bt);
-		holder.emailname = (TextView) layout_email_tv.findViewById(R.id.emailname_tv);
+		holder.goemail = (Button) itemView.findViewById(R.id.goemail_bt);
+		holder.emailname = (TextView) itemView.findViewById(R.id.emailname_tv);
 		holder.emailname.setText(email_list.get(position));
 		// A later call for the same position replaces the stored view.
-		imap.put(position, layout_email_tv);
+		itemViews.put(position, itemView);
 		// 动态设置字体大小
 		holder.emailname.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
-		layout_email_tv.setTag(holder);
+		itemView.setTag(holder);
 		holder.goemail.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -80,7 +80,7 @@ public class EmailAdapter extends BaseAdapter {
 			}
 		});
 
-		return layout_email_tv;
+		return itemView;
 	}
 
 	private class GridHolder {
