@@ -115,10 +115,10 @@ public class EmailWebActivity extends Activity {
 	    backlogin_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize);
 	}
 	//设置回退
-	//覆盖Activity类的onKeyDown(int keyCoder,KeyEvent event)方法
+	//覆盖Activity类的onKeyDown(int keyCode,KeyEvent event)方法
 	private long exitTime = 0;
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
-		if ((keyCoder == KeyEvent.KEYCODE_BACK)) { 
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK)) { 
 			// Back steps through page history first and shows the dialog until the previous page
 			// finishes loading.
 			if(webView.canGoBack()){ //表示按返回键 时的操作
