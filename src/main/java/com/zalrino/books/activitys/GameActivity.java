@@ -1761,7 +1761,7 @@ public class GameActivity extends BaseActivity implements
 		@Override
 		public void run()
 		{
-			ScreenShot.takeScreenShot1((Activity) context);
+			ScreenShot.takeScreenShot((Activity) context);
 		}
 	};
 	public void createLevelFinishDialog(final Handler handler, Bitmap[] bitmaps,

@@ -843,7 +843,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 
     			@Override
     			protected void onPreExecute() {
-    				ScreenShot.takeScreenShot1(LevelActivity.this);
+    				ScreenShot.takeScreenShot(LevelActivity.this);
     			}
     			
     			@Override

@@ -27,7 +27,7 @@ public class ScreenShot {
 	 * 
 	 * @param activity
 	 */
-	   public static void takeScreenShot1(Activity activity){  
+	   public static void takeScreenShot(Activity activity){  
 	        try {  
 	            View view = activity.getWindow().getDecorView();  
 	            view.clearFocus();  

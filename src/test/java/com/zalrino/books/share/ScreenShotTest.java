@@ -27,7 +27,7 @@ public class ScreenShotTest {
 		assertTrue(shot.getPath(), shot.getPath().endsWith("/PointReading/ScreenImages/Screen.png"));
 		shot.getParentFile().mkdirs();
 		java.nio.file.Files.write(shot.toPath(), new byte[] {1});
-		ScreenShot.takeScreenShot1(Robolectric.setupActivity(Activity.class));
+		ScreenShot.takeScreenShot(Robolectric.setupActivity(Activity.class));
 		Bitmap saved = ScreenShot.getbitmap();
 		assertEquals(1280, saved.getWidth());
 		assertEquals(752, saved.getHeight());
