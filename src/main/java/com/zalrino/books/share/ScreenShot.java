@@ -47,8 +47,7 @@ public class ScreenShot {
 	            Bitmap cacheBitmap = view.getDrawingCache();  
 	            
 	            if (cacheBitmap != null) {  
-	            	byte[] b =  FormatTools.Bitmap2Bytes(cacheBitmap);
-	            	Bitmap bitmap = getSmallBitmap(b);
+	            	Bitmap bitmap = getSmallBitmap(FormatTools.Bitmap2Bytes(cacheBitmap));
 	                  
 	                // savePic recycles the bitmap it is given, so it must not be used after this
 	                // call.
@@ -114,8 +113,7 @@ public class ScreenShot {
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;   
 		opt.inPurgeable = true;  
 		opt.inInputShareable = true; 
-		Bitmap bitmap =BitmapFactory.decodeFile(screenshotPath,opt);
-		return bitmap;
+		return BitmapFactory.decodeFile(screenshotPath,opt);
 	}
 	/**
 	 * 说明:获取SD卡的根目录
