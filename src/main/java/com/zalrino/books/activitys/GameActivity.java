@@ -2010,7 +2010,7 @@ public class GameActivity extends BaseActivity implements
 					// Sharing waits for counting to finish so the picture shows the final numbers.
 					if(giftcount_end){
 						SinaShare ss=new SinaShare(context);
-						ss.msinaShare();
+						ss.startShare();
 						}else{
 							Toast_Util.ToastString(context, "礼物数量还在上升中,请稍后分享更多的礼物数量");
 						}

@@ -228,7 +228,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				onclicktime=System.currentTimeMillis();
 				Log.e("sina_share_iv", "sina_share_iv");
 				SinaShare ss = new SinaShare(this);
-				ss.msinaShare();
+				ss.startShare();
 			}
 			
 			break;

@@ -55,7 +55,7 @@ public class SinaShare {
 	}
 	
 	//新浪微博分享
-	public void msinaShare(){
+	public void startShare(){
 
 		// Reloaded on every call, including the call that only starts authorization, because the
 		// auth callbacks call this method again.
@@ -137,7 +137,7 @@ public class SinaShare {
 				// 从 Bundle 中解析 Token
 				Constants.mAccessToken = Oauth2AccessToken.parseAccessToken(values);
 				if (Constants.mAccessToken != null) {
-					msinaShare();
+					startShare();
 				}
 				if (TextUtils.isEmpty(code)) {
 				}
@@ -193,7 +193,7 @@ public class SinaShare {
 							LogUtil.e("SinaShare==>---++++", "getToken----------: "
 									+ String.format(format, date));
 
-							msinaShare();
+							startShare();
 						} else {
 							Log.e("SinaShare==>",
 									"Failed to receive access token");
