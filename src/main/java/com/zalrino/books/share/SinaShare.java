@@ -37,7 +37,7 @@ public class SinaShare {
 	private static Context mcontext;
 	private WeiboAuth mWeiboAuth;
 	private MyProgressDialog dialog;
-	private Bitmap ibm = null;
+	private Bitmap screenshot = null;
 	public SinaShare(Context context){
 		mcontext = context;
 	}
@@ -59,7 +59,7 @@ public class SinaShare {
 
 		// Reloaded on every call, including the call that only starts authorization, because the
 		// auth callbacks call this method again.
-		ibm = ScreenShot.getbitmap();
+		screenshot = ScreenShot.getbitmap();
 		// Without a token, this method authorizes first and shares from the callback. With no
 		// network it only shows a toast.
 		if (Constants.mAccessToken == null) {
@@ -80,7 +80,7 @@ public class SinaShare {
 			wbparams.put("visible", "0");
 			wbparams.put("list_id", "");
 			// Null when the screenshot file is missing or cannot be decoded.
-			wbparams.put("pic",ibm);
+			wbparams.put("pic",screenshot);
 			wbparams.put("lat", "0.0");
 			wbparams.put("long", "0.0");
 			wbparams.put("annotations", "");
@@ -105,9 +105,9 @@ public class SinaShare {
 				}
 				
 				// Recycled after either outcome; the next share decodes the file again.
-				if (null != ibm && !ibm.isRecycled()) {
-					ibm.recycle();
-					ibm = null;
+				if (null != screenshot && !screenshot.isRecycled()) {
+					screenshot.recycle();
+					screenshot = null;
 				}
 			}
 		}
@@ -118,9 +118,9 @@ public class SinaShare {
 					e.getMessage() + "--------");
 			disMissDialog();
 			Toast_Util.ToastString(mcontext,"发送微博失败");
-			if (null != ibm && !ibm.isRecycled()) {
-				ibm.recycle();
-				ibm = null;
+			if (null != screenshot && !screenshot.isRecycled()) {
+				screenshot.recycle();
+				screenshot = null;
 			}
 		}
 	};
