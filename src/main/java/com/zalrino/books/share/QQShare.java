@@ -120,8 +120,8 @@ public class QQShare {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 0:
-				String str = msg.getData().getString("error");
-				Toast_Util.ToastString(mContext, ""+str);
+				String error = msg.getData().getString("error");
+				Toast_Util.ToastString(mContext, ""+error);
 				break;
 			case 1:
 				Toast_Util.ToastString(mContext, "取消QQ分享");
