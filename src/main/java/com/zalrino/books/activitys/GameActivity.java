@@ -49,6 +49,7 @@ import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.DialogBox;
 import com.zalrino.books.util.GameUtil;
 import com.zalrino.books.util.GetUnitRound;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.Mode_Selecte;
 import com.zalrino.books.util.Session;
@@ -346,7 +347,7 @@ public class GameActivity extends BaseActivity implements
 		createHandler();
 
 		PushAgent.getInstance(getApplicationContext()).onAppStart();
-		handler.sendEmptyMessage(589843);
+		handler.sendEmptyMessage(HandlerStrings.GAME_START_DIALOG);
 	}
 
 	private void initStars() throws IOException
@@ -375,7 +376,7 @@ public class GameActivity extends BaseActivity implements
 		// dialog.
 		if (stopFlag == true)
 		{
-			handler.sendEmptyMessage(589828);
+			handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_PAUSE);
 			DialogBox.createExitGameDialog(context, handler, 1);
 			stopFlag = false;
 
@@ -385,7 +386,7 @@ public class GameActivity extends BaseActivity implements
 		// collectTime.
 		if (collectFlag == true)
 		{
-			handler.sendEmptyMessage(589847);
+			handler.sendEmptyMessage(HandlerStrings.GAME_STOP_COLLECT_TASK);
 		}
 	}
 
@@ -397,7 +398,7 @@ public class GameActivity extends BaseActivity implements
 		UmsAgent.onResume(this);
 		if (collectFlag == true)
 		{
-			handler.sendEmptyMessage(589849);
+			handler.sendEmptyMessage(HandlerStrings.GAME_START_COLLECT_TASK);
 		}
 	}
 
@@ -563,7 +564,7 @@ public class GameActivity extends BaseActivity implements
 			{
 				roundDuration--;
 				Message msg = new Message();
-				msg.what = 589841;
+				msg.what = HandlerStrings.GAME_COUNTDOWN_PROGRESS;
 				msg.arg1 = roundDuration;
 				handler.sendMessage(msg);
 				// This runs on the Timer thread, so UI work goes through the handler. Pending
@@ -573,14 +574,14 @@ public class GameActivity extends BaseActivity implements
 				if (roundDuration <= 0)
 				{
 					cancel();
-					handler.removeMessages(589833);
-					handler.removeMessages(8388611);
-					handler.removeMessages(8388610);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_VOICE);
+					handler.removeMessages(HandlerStrings.GAME_PLAY_VOICE);
 					synchronized (GameActivity.this)
 					{
 						if (roundDialogFlag != true)
 						{
-							handler.sendEmptyMessage(589831);
+							handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_RWSULT);
 							roundDialogFlag = true;
 						}
 					}
@@ -601,13 +602,14 @@ public class GameActivity extends BaseActivity implements
 			public void run()
 			{
 				Log.e(TAG, "collectTime:" + collectTime);
-				// When collectTime reaches 0, 589846 starts the next round or settles the level.
+				// When collectTime reaches 0, GAME_ROUND_INDEX starts the next round or settles the
+				// level.
 				collectTime--;
 				if (collectTime <= 0)
 				{
 					cancel();
 					Log.e("aaaaaaaaaaaaaaaaaa", "ddddddddddddddd");
-					handler.sendEmptyMessage(589846);
+					handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_INDEX);
 				}
 			}
 		};
@@ -616,7 +618,7 @@ public class GameActivity extends BaseActivity implements
 	private void startRounds()
 	{
 		Log.e(TAG, "startRounds");
-		// Per-round state is reset here; roundIndex itself only moves in 589830.
+		// Per-round state is reset here; roundIndex itself only moves in GAME_COLLECT_GIFT.
 		roundDialogFlag = false;
 		if (timer != null)
 		{
@@ -648,7 +650,7 @@ public class GameActivity extends BaseActivity implements
 			Log.e(TAG, "hotSpotConfigs" + i + hotSpotConfigs.get(i).toString());
 		}
 		// getHotSpotConfigSets empties the list it gets, so it works on a copy. hotSpotConfigs
-		// keeps the original order that the hotspot indices in 8388609 rely on.
+		// keeps the original order that the hotspot indices in CHECK_ANSWER rely on.
 		List<HotSpotConfig> copyConfigs = new ArrayList<HotSpotConfig>();
 		copyConfigs.addAll(hotSpotConfigs);
 		hotSpotConfigSets = new ArrayList<HotSpotConfigSet>();
@@ -661,7 +663,7 @@ public class GameActivity extends BaseActivity implements
 		}
 		try
 		{
-			// Stars are decoded again each round because 589831 recycles them.
+			// Stars are decoded again each round because GAME_ROUND_RWSULT recycles them.
 			initStars();
 		} catch (IOException e)
 		{
@@ -803,7 +805,7 @@ public class GameActivity extends BaseActivity implements
 				return;
 		
 			currentIndex++;
-			handler.sendEmptyMessage(8388610);
+			handler.sendEmptyMessage(HandlerStrings.GAME_PLAY_VOICE);
 		} else
 		{
 			Log.e(TAG, "答题正确数：" + correctCounts);
@@ -811,7 +813,7 @@ public class GameActivity extends BaseActivity implements
 			{
 				if (roundDialogFlag != true)
 				{
-					handler.sendEmptyMessage(589831);
+					handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_RWSULT);
 					roundDialogFlag = true;
 				}
 			}
@@ -966,7 +968,7 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589843:
+				case HandlerStrings.GAME_START_DIALOG:
 					// 重新开始游戏
 					levelDialogFlag = false;
 					DialogBox.createGameStartDialog(context, handler,
@@ -976,7 +978,7 @@ public class GameActivity extends BaseActivity implements
 					roundIndex = 0;
 					break;
 
-				case 589844:
+				case HandlerStrings.GAME_321_COUNTDOWN:
 					// 3、2、1倒计时
 					if (countDownNum >= 0)
 					{
@@ -986,11 +988,11 @@ public class GameActivity extends BaseActivity implements
 								countDownImgs[countDownNum--]);
 					} else
 					{
-						handler.sendEmptyMessage(589846);
+						handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_INDEX);
 					}
 					break;
 
-				case 589827:
+				case HandlerStrings.GAME_LEVEL_START:
 
 					Log.e(TAG, "游戏开始");
 					if (stopFlag == false)
@@ -998,14 +1000,14 @@ public class GameActivity extends BaseActivity implements
 					// Once every round has been played, the level is settled instead.
 					if (roundIndex < roundConfigDatas.size())
 					{
-						handler.sendEmptyMessage(589860);// 进入到该回合
+						handler.sendEmptyMessage(HandlerStrings.GAME_GET_ROUND_DURATION);// 进入到该回合
 					} else
 					{
-						handler.sendEmptyMessage(589832);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_FINISH);
 					}
 					break;
 
-				case 589840:
+				case HandlerStrings.GAME_COUNT_DOWN:
 
 					Log.e(TAG, "开始计时：GAME_COUNT_DOWN");
 					Log.e(TAG, "roundDuration：" + roundDuration);
@@ -1019,31 +1021,31 @@ public class GameActivity extends BaseActivity implements
 					// scheduled again, which is why createCountDownTask builds a fresh one each
 					// time.
 					timer.scheduleAtFixedRate(countDownTask, 0, 1);
-					handler.sendEmptyMessage(8388610);
+					handler.sendEmptyMessage(HandlerStrings.GAME_PLAY_VOICE);
 					break;
 
-				case 589841:// 设置当前进度条刷新
+				case HandlerStrings.GAME_COUNTDOWN_PROGRESS:// 设置当前进度条刷新
 					Log.e(TAG, "roundDuration:" + roundDuration);
 					countDown.setProgress(msg.arg1);
 					break;
 
-				case 589845:
+				case HandlerStrings.GAME_CONTINUE_COUNT_DOWN:
 					// 恢复回合倒计时
 					soundStopFlag = false;
 					createCountDownTask();
 					timer.scheduleAtFixedRate(countDownTask, 0, 1);
 					break;
 
-				case 589831:// 当前回合倒计时结束
-					handler.sendEmptyMessage(589842);
+				case HandlerStrings.GAME_ROUND_RWSULT:// 当前回合倒计时结束
+					handler.sendEmptyMessage(HandlerStrings.GAME_STOP_COUNTDOWN);
 					soundStopFlag = true;
 					questionFlag = false;
 					Util.stop();
 					// Pending question messages are dropped so none fires behind the result
 					// dialog.
-					handler.removeMessages(589833);
-					handler.removeMessages(8388611);
-					handler.removeMessages(8388610);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_VOICE);
+					handler.removeMessages(HandlerStrings.GAME_PLAY_VOICE);
 					gameScreen.setHotSpotsClickAble(false);
 					gameScreen.setClickable(false);
 					goToStudy.setClickable(false);
@@ -1066,13 +1068,13 @@ public class GameActivity extends BaseActivity implements
 					Log.e(TAG, "4444444444");
 					break;
 
-				case 589830:
+				case HandlerStrings.GAME_COLLECT_GIFT:
 					// 回合结束后掉落礼物
 					roundIndex++;
 					if (judgeDropGiftsCount())
 					{
 						Log.e(TAG, "没有礼物可掉");
-						handler.sendEmptyMessage(589846);
+						handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_INDEX);
 					} else
 					{
 						Log.e(TAG, "掉礼物");
@@ -1081,7 +1083,7 @@ public class GameActivity extends BaseActivity implements
 					}
 					break;
 
-				case 589832:
+				case HandlerStrings.GAME_LEVEL_FINISH:
 					Loading();
 					if (stopFlag == true)
 					{
@@ -1095,7 +1097,7 @@ public class GameActivity extends BaseActivity implements
 					gameUtil.AddUserGiftCount(unitInfo,levelGifts,gameData.getId());
 					break;
 
-				case 8388610:
+				case HandlerStrings.GAME_PLAY_VOICE:
 					Log.e(TAG, "播放声音：GAME_PLAY_VOICE");
 					if (currentIndex < hotSpotConfigSets.size())
 					{ // 超出下标
@@ -1105,11 +1107,11 @@ public class GameActivity extends BaseActivity implements
 						}
 					} else
 					{
-						handler.sendEmptyMessage(589831);
+						handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_RWSULT);
 					}
 					break;
 
-				case 8388611:
+				case HandlerStrings.GAME_NEXT_VOICE:
 					// 下一个声音
 					if (pauseFlag == false && soundStopFlag == false
 							&& roundDialogFlag == false)
@@ -1118,23 +1120,23 @@ public class GameActivity extends BaseActivity implements
 					}
 					break;
 
-				case 589860:
+				case HandlerStrings.GAME_GET_ROUND_DURATION:
 
 					Log.e(TAG, "设置回合时间");
 
 					// The round length comes from the unit answer time and the round's sound
-					// folder; 589840 uses it as the progress-bar maximum.
+					// folder; GAME_COUNT_DOWN uses it as the progress-bar maximum.
 					roundDuration = GameUtil.getMP3DurationFromPath(context,
 							unitInfo.getUnitAnswerTime(),new File( roundPath+"/sound"));
 					soundEffectDuration = GameUtil.getMP3Duration(context);
 					Log.e(TAG, "soundEffectDuration=" + soundEffectDuration);
 					Log.e(TAG, "roundDuration=" + roundDuration);
 
-					handler.sendEmptyMessage(589840);
+					handler.sendEmptyMessage(HandlerStrings.GAME_COUNT_DOWN);
 
 					break;
 
-				case 589848:
+				case HandlerStrings.BACK_TO_LEVEL:
 				{
 					Loading();
 					intent = new Intent(GameActivity.this,LevelActivity.class);
@@ -1147,7 +1149,7 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589876:
+				case HandlerStrings.GAME_BACK_TO_SHELF:
 				{
 					Loading();
 						Intent intent2 = new Intent(GameActivity.this,
@@ -1161,7 +1163,7 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589859:
+				case HandlerStrings.GAME_SWITCH_TO_STUDY:
 				{
 					// 答题界面切换学习界面
 					Session ss = Session.getSession();
@@ -1192,17 +1194,17 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589856:
+				case HandlerStrings.GAME_OFF_LINE:
 					DialogBox.createTimeOutDialog(context, handler);
 					break;
 
-				case 8388609:
+				case HandlerStrings.CHECK_ANSWER:
 				{
 					gameScreen.setHotSpotsClickAble(false);
 					gameScreen.setClickable(false);
 					// Further clicks are blocked and the pending answer-wait is dropped until the
 					// effect ends and onCompletion picks the next step.
-					handler.removeMessages(589833);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
 					answerFlag = true;// 该热点是否可重复点击
 					answerFlag2 = true;// 该热点是否可重复点击
 					Log.e(TAG, "核对答案:currentIndex=" + currentIndex);
@@ -1248,11 +1250,12 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589847:
-					// This pairs with 589849, which starts a new collect task on resume.
+				case HandlerStrings.GAME_STOP_COLLECT_TASK:
+					// This pairs with GAME_START_COLLECT_TASK, which starts a new collect task on
+					// resume.
 					collectTask.cancel();
 					break;
-				case 589846:
+				case HandlerStrings.GAME_ROUND_INDEX:
 					GameUtil.PopupWindow_dismiss();
 					questionFlag = false;
 					isRightOrNot = false;// 答案错误
@@ -1282,11 +1285,11 @@ public class GameActivity extends BaseActivity implements
 								roundIndex + 1);
 					} else
 					{
-						handler.sendEmptyMessage(589827);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_START);
 					}
 					break;
 
-				case 589833:
+				case HandlerStrings.GAME_NEXT_JUDGE:
 					// 答题等待时间结束
 					if (soundStopFlag == false && roundDialogFlag == false)
 					{
@@ -1295,7 +1298,7 @@ public class GameActivity extends BaseActivity implements
 						if (answerFlag == false)
 						{
 							Log.e(TAG, "未点击答题");
-							handler.sendEmptyMessage(8388611);
+							handler.sendEmptyMessage(HandlerStrings.GAME_NEXT_VOICE);
 						} else
 						{
 							Log.e(TAG, "点击答题");
@@ -1304,7 +1307,7 @@ public class GameActivity extends BaseActivity implements
 					}
 					break;
 
-				case 589849:
+				case HandlerStrings.GAME_START_COLLECT_TASK:
 					// collectFlag marks the collect countdown as running so onPause and onResume
 					// stop and restart it. collectTime is not reset here, so the countdown
 					// continues from where it stopped.
@@ -1314,22 +1317,22 @@ public class GameActivity extends BaseActivity implements
 					Log.e(TAG, "collectTime:" + collectTime);
 					break;
 
-				case 589828:
+				case HandlerStrings.GAME_LEVEL_PAUSE:
 					Log.e(TAG, "游戏暂停");
-					handler.sendEmptyMessage(589842);
+					handler.sendEmptyMessage(HandlerStrings.GAME_STOP_COUNTDOWN);
 					Util.stop();
 					// answerFlag makes a pending answer-wait end without moving on, and pauseFlag
-					// blocks 8388611 until play resumes.
+					// blocks GAME_NEXT_VOICE until play resumes.
 					answerFlag = true;// 暂停时点击热点可不执行播放下一音效
 					pauseFlag = true;
 					break;
 
-				case 589842:
+				case HandlerStrings.GAME_STOP_COUNTDOWN:
 					// These are the same pending messages dropped at round end, so nothing plays
 					// while stopped.
-					handler.removeMessages(589833);
-					handler.removeMessages(8388611);
-					handler.removeMessages(8388610);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
+					handler.removeMessages(HandlerStrings.GAME_NEXT_VOICE);
+					handler.removeMessages(HandlerStrings.GAME_PLAY_VOICE);
 					soundStopFlag = true;
 					if (countDownTask != null)
 					{
@@ -1341,7 +1344,7 @@ public class GameActivity extends BaseActivity implements
 					Log.e(TAG, "剩余时间：" + roundDuration);
 					break;
 
-				case 589829:
+				case HandlerStrings.GAME_LEVEL_CONTINUE:
 					Log.e(TAG, "游戏继续");
 					if (stopFlag == false)
 						stopFlag = true;
@@ -1351,17 +1354,17 @@ public class GameActivity extends BaseActivity implements
 					{
 						++currentIndex;
 					}
-					handler.sendEmptyMessage(589845);
-					handler.sendEmptyMessage(8388610);
+					handler.sendEmptyMessage(HandlerStrings.GAME_CONTINUE_COUNT_DOWN);
+					handler.sendEmptyMessage(HandlerStrings.GAME_PLAY_VOICE);
 					pauseFlag = false;
 					break;
 
-				case 589865:
+				case HandlerStrings.GAME_ROUND_SOUND:
 					Log.e(TAG, "播放回合声音");
 				Util.play(context, gameData.getFolderName(), "sound_effect/start/round"+(roundIndex+1)+".mp3");
 					break;
 
-				case 589858:
+				case HandlerStrings.GAME_NEXT_LEVEL:
 				{
 					boolean passFlag = (Boolean) msg.obj;
 					unitId = "";
@@ -1399,7 +1402,7 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589863:
+				case HandlerStrings.GAME_GET_LEVELS_DATA:
 				{
 					// 关卡信息请求返回; no reply (null) is a failure like the timeout text, and both
 					// close the loading dialog that GetGameUnitInfo opened.
@@ -1448,17 +1451,17 @@ public class GameActivity extends BaseActivity implements
 					break;
 				}
 
-				case 589888:
+				case HandlerStrings.GAME_SHOW_LOADING:
 					Loading();
 					break;
-				case 589889:
+				case HandlerStrings.GAME_DISMISS_LOADING:
 					disMissDialog();
 					break;
-				case 589857:
+				case HandlerStrings.GAME_LEVEL_FINISH_DIALOG:
 					createLevelFinishDialog(handler, giftBitmap, levelGifts,
 					unitInfo.getUnitgift());
 		    		break;
-				case 589881:
+				case HandlerStrings.GAME_STOP_VOICE_LISTENER:
 					if(stopVoice!=null&&stopVoice.isAlive()){
 						stopVoice.interrupt();
 					}
@@ -1570,17 +1573,17 @@ public class GameActivity extends BaseActivity implements
 			try
 			{
 				// The request runs off the main thread; the reply is left in jsonString and
-				// handled on the main thread through 589863.
+				// handled on the main thread through GAME_GET_LEVELS_DATA.
 				jsonString = Http_Post
 						.getPost(nameValuePair, Configure.ServiceUrl);
 				Log.e(TAG+"*****************88888", "=============" + jsonString);
 				Message msg = new Message();
-				msg.what = 589863;
+				msg.what = HandlerStrings.GAME_GET_LEVELS_DATA;
 				handler.sendMessage(msg);
 			} catch (Exception e)
 			{
 				Log.e(TAG+"$$$$$$$$$$$$$$$$", "^^^^^^^^^^66==" + e);
-				handler.sendEmptyMessage(589889);
+				handler.sendEmptyMessage(HandlerStrings.GAME_DISMISS_LOADING);
 				Toast_Util.ToastString(context, "网络连接超时！");
 				e.printStackTrace();
 			}
@@ -1769,7 +1772,7 @@ public class GameActivity extends BaseActivity implements
 	{
 		disMissDialog();
 		// While this panel is shown, levelDialogFlag keeps back and menu from opening the exit
-		// dialog; 589843 clears it.
+		// dialog; GAME_START_DIALOG clears it.
 		levelDialogFlag = true;
 		starlight.setVisibility(View.VISIBLE);
 		giftcount_end = false;
@@ -1968,7 +1971,7 @@ public class GameActivity extends BaseActivity implements
 				// The 1500 ms window keeps a double tap from sending the navigation message twice.
 				if (!ButtonUtil.isFastDoubleClick(1500))
 				{
-					handler.sendEmptyMessage(589848);
+					handler.sendEmptyMessage(HandlerStrings.BACK_TO_LEVEL);
 					if (bm != null && !bm.isRecycled())
 					{
 						bm.recycle();
@@ -1987,7 +1990,7 @@ public class GameActivity extends BaseActivity implements
 				if (!ButtonUtil.isFastDoubleClick(1500))
 				{
 					Message msg = new Message();
-					msg.what = 589858;
+					msg.what = HandlerStrings.GAME_NEXT_LEVEL;
 					msg.obj = passFlag;
 					handler.sendMessage(msg);
 					if (bm != null && !bm.isRecycled())
@@ -2085,21 +2088,21 @@ public class GameActivity extends BaseActivity implements
 			if (isRightOrNot)
 			{
 				Log.e(TAG, "答对音效完进入下一题");
-				handler.sendEmptyMessage(8388611);
+				handler.sendEmptyMessage(HandlerStrings.GAME_NEXT_VOICE);
 			} else
 			{
 				Log.e(TAG, "答错音效完仍播放该题");
-				handler.sendEmptyMessage(8388610);
+				handler.sendEmptyMessage(HandlerStrings.GAME_PLAY_VOICE);
 			}
 
 			answerFlag2 = false;
 		} else if (questionFlag == true)
 		{
 			// The question sound has ended. The wait is the unit's answer time in seconds plus the
-			// effect length in ms, after which 589833 moves on unless an answer came in. Clearing
-			// questionFlag keeps this wait from being scheduled twice.
+			// effect length in ms, after which GAME_NEXT_JUDGE moves on unless an answer came in.
+			// Clearing questionFlag keeps this wait from being scheduled twice.
 			Log.e(TAG, "播放完成等待答题时间结束进入下一题");
-			handler.sendEmptyMessageDelayed(589833,
+			handler.sendEmptyMessageDelayed(HandlerStrings.GAME_NEXT_JUDGE,
 					unitInfo.getUnitAnswerTime() * 1000 + soundEffectDuration);
 			questionFlag = false;
 		}
@@ -2115,7 +2118,7 @@ public class GameActivity extends BaseActivity implements
 		// while the level-finish panel is shown, when they are passed on.
 		if ((keyCode == 4 || keyCode == 82) && levelDialogFlag == false)
 		{
-			handler.sendEmptyMessage(589828);
+			handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_PAUSE);
 			DialogBox.createExitGameDialog(context, handler, 1);
 			return true;
 		}
@@ -2135,13 +2138,13 @@ public class GameActivity extends BaseActivity implements
 		{
 		case R.id.imageButton_switch_study:
 			// 退出游戏进入学习界面
-			handler.sendEmptyMessage(589828);
+			handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_PAUSE);
 			DialogBox.createExitGameDialog(context, handler, 1);
 			break;
 		case R.id.game_screen:
 			// A click taken by the screen's own listener counts as a wrong answer: it plays effect
 			// 4, and through onCompletion the question is played again.
-			handler.removeMessages(589833);
+			handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
 			answerFlag = true;
 			answerFlag2 = true;
 			isRightOrNot = false;
