@@ -45,6 +45,7 @@ import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.DialogBox;
 import com.zalrino.books.util.FormatTools;
 import com.zalrino.books.util.GetUnitRound;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.Mode_Selecte;
 import com.zalrino.books.util.ResolutionUtil;
@@ -620,7 +621,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				break;
 			// A download stored in the Session under courseid + "dailog_read" that has not
 			// finished blocks opening the book. The toast is shown and the handler returns early.
-			case 589859:
+			case HandlerStrings.GAME_SWITCH_TO_STUDY:
 				Session ss=Session.getSession();
 				FileDownloader readfd=(FileDownloader) ss.get(courseid+"dailog_read");
 				if(readfd!=null&&!readfd.isfinish){
@@ -661,7 +662,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 					 disMissDialog();
 				}
 				break;
-			case 589876:
+			case HandlerStrings.GAME_BACK_TO_SHELF:
 				Loading();
 				Intent intent = new Intent(LevelActivity.this,
 						CoursesActivity.class);
