@@ -291,7 +291,7 @@ public class DialogBox {
 				@Override
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
-						handler.sendEmptyMessage(589844);
+						handler.sendEmptyMessage(HandlerStrings.GAME_321_COUNTDOWN);
 						dimissDialog();
 					}
 				}
@@ -470,7 +470,7 @@ public class DialogBox {
 					// This is the same code the start button of createGameStartDialog posts. For
 					// the handler, the end of the countdown has the same effect as pressing that
 					// button.
-					handler.sendEmptyMessage(589844);
+					handler.sendEmptyMessage(HandlerStrings.GAME_321_COUNTDOWN);
 					dimissDialog();
 				}
 			});
@@ -518,9 +518,9 @@ public class DialogBox {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					// 589865 is posted when the round label's animation begins. 589827 is posted
-					// when it ends, just before the dialog closes.
-					handler.sendEmptyMessage(589865);
+					// GAME_ROUND_SOUND is posted when the round label's animation begins.
+					// GAME_LEVEL_START is posted when it ends, just before the dialog closes.
+					handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_SOUND);
 				}
 				
 				@Override
@@ -529,7 +529,7 @@ public class DialogBox {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(589827);
+					handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_START);
 					dimissDialog();
 				}
 			});
@@ -548,7 +548,7 @@ public class DialogBox {
 		
 		// Posted before the guard, so the handler gets this message even when another dialog is
 		// already showing and no timeout dialog appears.
-		handler.sendEmptyMessage(589889);
+		handler.sendEmptyMessage(HandlerStrings.GAME_DISMISS_LOADING);
 		
 		if(dialog == null || !dialog.isShowing()){
 			dialog = new AlertDialog.Builder(context).create();
@@ -616,7 +616,7 @@ public class DialogBox {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						// Posts a different code from the start button whose layout this dialog
 						// shares.
-						handler.sendEmptyMessage(589832);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_FINISH);
 						dimissDialog();
 					}
 				}
@@ -707,10 +707,10 @@ public class DialogBox {
 				// holds the value chosen by the most recent build of this dialog. Any flag other
 				// than 0 or 1 leaves the label empty and leaves msgStr at its previous value.
 				// Before any exit dialog has set it, that value is -69905.
-				msgStr = 589876;
+				msgStr = HandlerStrings.GAME_BACK_TO_SHELF;
 			}else if(flag == 1){
 				buttonStr = "返回关卡";
-				msgStr = 589848;
+				msgStr = HandlerStrings.BACK_TO_LEVEL;
 			}
 			buttonToBookShelf.setText(buttonStr);
 			
@@ -723,7 +723,7 @@ public class DialogBox {
 						// If the handler runs on this same thread, it finds the dialog already
 						// dismissed whichever order these two lines are in.
 						dimissDialog();
-						handler.sendEmptyMessage(589829);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_CONTINUE);
 					}
 				}
 			});
@@ -735,7 +735,7 @@ public class DialogBox {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						// This button only posts its message. The dialog stays open until
 						// something else calls dimissDialog.
-						handler.sendEmptyMessage(589859);
+						handler.sendEmptyMessage(HandlerStrings.GAME_SWITCH_TO_STUDY);
 					}
 				}
 			});
@@ -769,7 +769,7 @@ public class DialogBox {
 			
 			// Unlike the timeout dialog, this sits inside the guard. The message is posted only
 			// when a result dialog is actually built.
-			handler.sendEmptyMessage(589881);
+			handler.sendEmptyMessage(HandlerStrings.GAME_STOP_VOICE_LISTENER);
 			
 			dialog = new AlertDialog.Builder(context).create();
 			dialog.setCanceledOnTouchOutside(false);
@@ -781,9 +781,9 @@ public class DialogBox {
 			
 			// Drops any still-queued messages with these three codes so that none of them is
 			// delivered after the result appears. A message already being handled is not affected.
-			handler.removeMessages(589833);
-			handler.removeMessages(8388611);
-			handler.removeMessages(8388610);
+			handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
+			handler.removeMessages(HandlerStrings.GAME_NEXT_VOICE);
+			handler.removeMessages(HandlerStrings.GAME_PLAY_VOICE);
 			
 			View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_answer_result, null);
 			LinearLayout linearLayout1 = (LinearLayout) contentView.findViewById(R.id.linearlayout1);
@@ -856,7 +856,7 @@ public class DialogBox {
 				@Override
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
-						handler.sendEmptyMessage(589830);
+						handler.sendEmptyMessage(HandlerStrings.GAME_COLLECT_GIFT);
 						dimissDialog();
 					}
 				}
