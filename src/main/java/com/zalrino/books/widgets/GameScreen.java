@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
 import com.zalrino.books.beans.HotSpotConfig;
+import com.zalrino.books.util.HandlerStrings;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -115,7 +116,7 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 					// The handler field is read at click time, so the click goes to the handler
 					// passed in the latest setRoundConfigData call.
 					Message msg = new Message();
-					msg.what = 8388609;
+					msg.what = HandlerStrings.CHECK_ANSWER;
 					msg.arg1 = tempIndex;
 					msg.obj = hotSpotConfig;
 					handler.sendMessage(msg);
@@ -230,12 +231,12 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 589825:
+				case HandlerStrings.DRAW_RED_CIRCLE:
 					Log.e(TAG, "画红圈" + msg.arg1);
 					setIndex(msg.arg1);
 					GameScreen.this.invalidate();
 					break;
-				case 589826:
+				case HandlerStrings.REMOVE_RED_CIRCLE:
 					Log.e(TAG, "取消红圈" + msg.arg1);
 					// Both messages just store arg1 as the highlighted index. Sending -1 clears
 					// the circle.
