@@ -151,7 +151,8 @@ public class GameUtil {
 	/**
 	 * 掉落礼物弹框：shows each round gift with a count above 0, adds the count to the top-bar text
 	 * of the level gift with the same giftid (topCounts[i] belongs to levelGifts.get(i)), then
-	 * starts the collect timer (589849). 589846 closes it through PopupWindow_dismiss.
+	 * starts the collect timer (GAME_START_COLLECT_TASK). GAME_ROUND_INDEX closes it through
+	 * PopupWindow_dismiss.
 	 */
 	public static void dialog_getgift(Context context, Handler handler, List<GiftInfo> roundGifts,
 			List<GiftInfo> levelGifts, TextView[] topCounts) {
@@ -211,8 +212,8 @@ public class GameUtil {
 
 	/**
 	 * 提交关卡礼物：levelGifts holds the level's running totals, which replace the stored list for
-	 * (user, game, unit). Success shows the finish panel (589857); no reply, a timeout or Success
-	 * false shows the timeout dialog (589856), whose retry submits again.
+	 * (user, game, unit). Success shows the finish panel (GAME_LEVEL_FINISH_DIALOG); no reply, a
+	 * timeout or Success false shows the timeout dialog (GAME_OFF_LINE), whose retry submits again.
 	 */
 	public void AddUserGiftCount(UnitInfo unitInfo, List<GiftInfo> levelGifts, String gameId) {
 		final ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
