@@ -1512,14 +1512,14 @@ public class GameActivity extends BaseActivity implements
 	private ArrayList<NameValuePair> nameValuePair;
 	private MyProgressDialog dialog;
 	private Intent intent;
-	private LinearLayout l1;
-	private LinearLayout l2;
-	private LinearLayout l3;
-	private LinearLayout l4;
-	private LinearLayout l5;
-	private LinearLayout l6;
-	private RelativeLayout r1;
-	private TextView t1;
+	private LinearLayout levelFinishPanel;
+	private LinearLayout finishBody;
+	private LinearLayout finishSummary;
+	private LinearLayout giftResults;
+	private LinearLayout finishButtons;
+	private LinearLayout shareBar;
+	private RelativeLayout finishTitleBar;
+	private TextView finishTitle;
 	private Button backToMap;
 	private Button nextLevel;
 	private ImageView expression;
@@ -1529,7 +1529,7 @@ public class GameActivity extends BaseActivity implements
 	private ImageView qq;
 	private ImageView weixinfriend;
 	private ImageView weixingroudfriends;
-	private TextView t2;
+	private TextView shareLabel;
 	public static boolean stopFlag = false;
 	static boolean passFlag = false;
 	static Bitmap bm = null;
@@ -1637,28 +1637,28 @@ public class GameActivity extends BaseActivity implements
 		starlight = (RelativeLayout) findViewById(R.id.relativelayout_starlignt);
 		starlight.setBackgroundDrawable(Util.getResDrawable(context,
 				R.drawable.starlight_bg));
-		l1 = (LinearLayout) findViewById(R.id.linearlayout_level_finish);
-		r1 = (RelativeLayout) findViewById(R.id.relativelayout1);
-		r1.setBackgroundDrawable(Util.getResDrawable(context,
+		levelFinishPanel = (LinearLayout) findViewById(R.id.linearlayout_level_finish);
+		finishTitleBar = (RelativeLayout) findViewById(R.id.relativelayout1);
+		finishTitleBar.setBackgroundDrawable(Util.getResDrawable(context,
 				R.drawable.dialog_game_top));
-		t1 = (TextView) findViewById(R.id.textView1);
-		l2 = (LinearLayout) findViewById(R.id.linearlayout2);
-		l2.setBackgroundDrawable(Util.getResDrawable(context,
+		finishTitle = (TextView) findViewById(R.id.textView1);
+		finishBody = (LinearLayout) findViewById(R.id.linearlayout2);
+		finishBody.setBackgroundDrawable(Util.getResDrawable(context,
 				R.drawable.dialog_game_bottom));
-		l3 = (LinearLayout) findViewById(R.id.linearlayout3);
+		finishSummary = (LinearLayout) findViewById(R.id.linearlayout3);
 		expression = (ImageView) findViewById(R.id.imageView_level_expression);
 		expression.setBackgroundDrawable(Util.getResDrawable(context,
 				R.drawable.level_success));
-		l4 = (LinearLayout) findViewById(R.id.linearlayout4);
-		l5 = (LinearLayout) findViewById(R.id.linearlayout5);
+		giftResults = (LinearLayout) findViewById(R.id.linearlayout4);
+		finishButtons = (LinearLayout) findViewById(R.id.linearlayout5);
 		backToMap = (Button) findViewById(R.id.button_back_to_map);
 		nextLevel = (Button) findViewById(R.id.button_next_level);
 		situation = (ImageView) findViewById(R.id.imageView_level_situation);
 		situation.setBackgroundDrawable(Util.getResDrawable(context,
 				R.drawable.success));
 		line = findViewById(R.id.view_line);
-		l6 = (LinearLayout) findViewById(R.id.linearlayout6);
-		t2 = (TextView) findViewById(R.id.textview_share);
+		shareBar = (LinearLayout) findViewById(R.id.linearlayout6);
+		shareLabel = (TextView) findViewById(R.id.textview_share);
 		sina = (ImageView) findViewById(R.id.sina_share_iv);
 		weixinfriend = (ImageView) findViewById(R.id.weixinfriend_iv);
 		qq = (ImageView) findViewById(R.id.qq_share_iv);
@@ -1669,22 +1669,22 @@ public class GameActivity extends BaseActivity implements
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				(int) (560 * screenWidth / standardWidth),
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		l1.setLayoutParams(params);
+		levelFinishPanel.setLayoutParams(params);
 		LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (62 * screenHeight / standardHeight));
-		r1.setLayoutParams(params2);
+		finishTitleBar.setLayoutParams(params2);
 		RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		params3.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		params3.rightMargin = (int) (64 * screenWidth / standardWidth);
-		t1.setLayoutParams(params3);
-		t1.setTextSize(TypedValue.COMPLEX_UNIT_PX, t1.getTextSize() * scale);
+		finishTitle.setLayoutParams(params3);
+		finishTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, finishTitle.getTextSize() * scale);
 		LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				(int) (380 * screenHeight / standardHeight));
-		l2.setLayoutParams(params4);
+		finishBody.setLayoutParams(params4);
 		LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(
 				(int) (208 * screenWidth / standardWidth),
 				(int) (196 * screenHeight / standardHeight));
@@ -1694,13 +1694,13 @@ public class GameActivity extends BaseActivity implements
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		params6.topMargin = (int) (24 * screenHeight / standardHeight);
-		l4.setLayoutParams(params6);
+		giftResults.setLayoutParams(params6);
 		LinearLayout.LayoutParams params7 = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
 		params7.gravity = Gravity.CENTER_HORIZONTAL;
 		params7.topMargin = (int) (24 * screenHeight / standardHeight);
-		l5.setLayoutParams(params7);
+		finishButtons.setLayoutParams(params7);
 		LinearLayout.LayoutParams params8 = new LinearLayout.LayoutParams(
 				(int) (160 * screenWidth / standardWidth),
 				(int) (48 * screenHeight / standardHeight));
@@ -1729,8 +1729,8 @@ public class GameActivity extends BaseActivity implements
 				(int) (50 * screenHeight / standardHeight));
 		params17.topMargin = (int) (15 * screenWidth / standardWidth);
 		params17.gravity = Gravity.CENTER_HORIZONTAL;
-		l6.setLayoutParams(params17);
-		t2.setTextSize(TypedValue.COMPLEX_UNIT_PX, t2.getTextSize() * scale);
+		shareBar.setLayoutParams(params17);
+		shareLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, shareLabel.getTextSize() * scale);
 		LinearLayout.LayoutParams params18 = new LinearLayout.LayoutParams(
 				(int) (50 * screenHeight / standardHeight),
 				(int) (50 * screenHeight / standardHeight));
@@ -1826,7 +1826,7 @@ public class GameActivity extends BaseActivity implements
 					(int) (22 * screenHeight / standardHeight), (int) (21 * screenHeight / standardHeight));
 			params5.leftMargin = (int) (16 * screenWidth / standardWidth);
 			draws[i].setLayoutParams(params5);
-			l4.addView(statistics[i]);
+			giftResults.addView(statistics[i]);
 
 		}
 		final String giftPath = Environment.getExternalStorageDirectory()
