@@ -827,9 +827,9 @@ public class GameActivity extends BaseActivity implements
 		try
 		{
 			receiveDataFromActivity();
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 	}
 
@@ -1549,10 +1549,10 @@ public class GameActivity extends BaseActivity implements
 			jsonObject.put("ID", gameData.getId());
 			jsonObject2.put("Data", jsonObject.toString());
 		
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
-			Log.e(TAG, "==error==" + e1);
+			e.printStackTrace();
+			Log.e(TAG, "==error==" + e);
 		}
 		Log.e(TAG+"*-----------", "============jsonString=" + jsonObject2.toString());
 		nameValuePair.add(new BasicNameValuePair("Form", jsonObject2.toString()));

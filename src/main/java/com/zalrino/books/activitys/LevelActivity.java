@@ -804,9 +804,9 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 			jsonObject.put("Creator", userid);
 			jsonObject.put("ID", gd.getId());
 			jsonObject2.put("Data", jsonObject.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			Log.e(TAG, "==error==" + e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(TAG, "==error==" + e);
 		}
 		Log.e(TAG + "*-----------", "============jsonString="
 				+ jsonObject2.toString());

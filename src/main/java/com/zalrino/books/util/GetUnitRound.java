@@ -60,9 +60,9 @@ public class GetUnitRound {
             jsonObject.put("GradeID", unitID);
             jsonObject.put("ID", gameid);
             jsonObject1.put("Data", jsonObject.toString());
-        } catch (JSONException e1) {
+        } catch (JSONException e) {
 
-            e1.printStackTrace();
+            e.printStackTrace();
         }
         Log.e("FFFFFFFFFFFFFFFF", "jsonObject=" + jsonObject1.toString());
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject1.toString()));
