@@ -2114,9 +2114,9 @@ public class GameActivity extends BaseActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 
-		// 4 and 82 are KeyEvent.KEYCODE_BACK and KEYCODE_MENU. Both pause and ask to exit, except
-		// while the level-finish panel is shown, when they are passed on.
-		if ((keyCode == 4 || keyCode == 82) && levelDialogFlag == false)
+		// Back and menu both pause and ask to exit, except while the level-finish panel is shown,
+		// when they are passed on.
+		if ((keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_MENU) && levelDialogFlag == false)
 		{
 			handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_PAUSE);
 			DialogBox.createExitGameDialog(context, handler, 1);
