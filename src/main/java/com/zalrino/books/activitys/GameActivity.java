@@ -319,7 +319,7 @@ public class GameActivity extends BaseActivity implements
 		clock.setLayoutParams(layoutParams6);
 
 		RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(
-				(int) (layoutParams.height * 84 / 78), layoutParams.height);
+				layoutParams.height * 84 / 78, layoutParams.height);
 		layoutParams7.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		layoutParams7.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams7.rightMargin = (int) (30 * scale);
@@ -950,7 +950,7 @@ public class GameActivity extends BaseActivity implements
 						JSONObject json2 = new JSONObject(jsonstr);
 						// On success this activity is replaced by a new GameActivity for the
 						// requested unit, carrying over the collected gifts, game and course.
-						if (json2.getString("Success").toString().equals("true"))
+						if (json2.getString("Success").equals("true"))
 						{
 							Intent intent2 = new Intent(GameActivity.this,
 									GameActivity.class);

@@ -599,8 +599,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				if (jsonstr != null) {
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						String msuccess = json.getString("Success").toString();
-						if (msuccess.equals("true")) {
+						if (json.getString("Success").equals("true")) {
 							Intent intent = new Intent(LevelActivity.this,
 									GameActivity.class);
 							intent.putExtra("Unit", json.getString("Data"));
