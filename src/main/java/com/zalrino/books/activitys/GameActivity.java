@@ -885,7 +885,6 @@ public class GameActivity extends BaseActivity implements
 	// 判断当前剩余回合礼物是否掉落完
 	private boolean judgeDropGiftsCount()
 	{
-		boolean flag = false;
 		int num = 0;
 		for (int i = 0; i < roundGifts.size(); i++)
 		{
@@ -898,8 +897,7 @@ public class GameActivity extends BaseActivity implements
 				num++;
 			}
 		}
-		flag = (num == roundGifts.size() ? true : false);
-		return flag;
+		return num == roundGifts.size();
 	}
 
 	/**

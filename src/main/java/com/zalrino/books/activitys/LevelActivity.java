@@ -542,8 +542,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 							JSONObject jsonObject = new JSONObject(jsonString);
 							// "Success" is compared as the string "false". Any other value,
 							// including "true", goes on to parse "Data" as a list of UnitInfo.
-							String boo = jsonObject.getString("Success");
-							if (boo.equals("false")) {
+							if (jsonObject.getString("Success").equals("false")) {
 								Toast_Util.ToastString(getApplicationContext(),
 										R.string.data_load_error);
 								Intent intent = new Intent(LevelActivity.this,
@@ -637,8 +636,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 						// Only a course whose file is found under STUDYURL opens BookActivity.
 						// Every other case, including an empty or null courseid, shows the
 						// "disabled" toast.
-						boolean isornot = Mode_Selecte.checkfile(STUDYURL,mcourseInfo.getFileName());
-						 if (isornot) { 
+						 if (Mode_Selecte.checkfile(STUDYURL,mcourseInfo.getFileName())) { 
 							 Intent i = new Intent();
 							 i.putExtra("courseId", courseid);
 							 i.putExtra("gameId", gd.getId());
