@@ -154,8 +154,8 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				uif = (UnitInfo) la.getTag();
 				// The adapter stores a Boolean in this tag. A false value means the level is
 				// locked and only shows the "collect more gifts" toast.
-				boolean flag = (Boolean) iv.getTag();
-				if (flag) {
+				boolean unlocked = (Boolean) iv.getTag();
+				if (unlocked) {
 					// Level folders are 1-based while gallery positions are 0-based, so position 0
 					// maps to "level1". listFiles() returns null when the folder is missing or is
 					// not a directory. An empty but existing folder still passes this check.
