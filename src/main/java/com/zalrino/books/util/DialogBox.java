@@ -39,7 +39,7 @@ public class DialogBox {
 	 * back to null.
 	 */
 	public static AlertDialog dialog = null;
-	public static int msgStr = -69905;// 要执行的msg标志
+	public static int backMessage = -69905;// 要执行的msg标志
 
 
 	/**
@@ -703,14 +703,14 @@ public class DialogBox {
 			String buttonStr = "";
 			if(flag == 0){
 				buttonStr = "返回书架";
-				// msgStr is static and is read only when the bookshelf button is clicked, so it
+				// backMessage is static and is read only when the bookshelf button is clicked, so it
 				// holds the value chosen by the most recent build of this dialog. Any flag other
-				// than 0 or 1 leaves the label empty and leaves msgStr at its previous value.
+				// than 0 or 1 leaves the label empty and leaves backMessage at its previous value.
 				// Before any exit dialog has set it, that value is -69905.
-				msgStr = HandlerStrings.GAME_BACK_TO_SHELF;
+				backMessage = HandlerStrings.GAME_BACK_TO_SHELF;
 			}else if(flag == 1){
 				buttonStr = "返回关卡";
-				msgStr = HandlerStrings.BACK_TO_LEVEL;
+				backMessage = HandlerStrings.BACK_TO_LEVEL;
 			}
 			buttonToBookShelf.setText(buttonStr);
 			
@@ -746,7 +746,7 @@ public class DialogBox {
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						dimissDialog();
-						handler.sendEmptyMessage(msgStr);
+						handler.sendEmptyMessage(backMessage);
 					}
 				}
 			});
