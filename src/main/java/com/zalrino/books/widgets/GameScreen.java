@@ -299,17 +299,17 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 			// Every star starts at the centre and decelerates out to its ring position over 800
 			// ms. ObjectAnimator finds "x", "y" and "alpha" by name, so ShapeHolder's setters must
 			// keep those names.
-			ObjectAnimator moveAnander1 = ObjectAnimator.ofFloat(shapeHolder, "x", positionX - bitmap[starIndex].getWidth()/2f, shapeHolder.getX());
-			moveAnander1.setDuration(animDuration);
-			moveAnander1.setInterpolator(new DecelerateInterpolator());
-			moveAnander1.addUpdateListener(this);
-			ObjectAnimator moveAnander2 = ObjectAnimator.ofFloat(shapeHolder, "y", positionY - bitmap[starIndex].getHeight()/2f, shapeHolder.getY());
-			moveAnander2.setDuration(animDuration);
-			moveAnander2.setInterpolator(new DecelerateInterpolator());
-			moveAnander2.addUpdateListener(this);
+			ObjectAnimator moveX = ObjectAnimator.ofFloat(shapeHolder, "x", positionX - bitmap[starIndex].getWidth()/2f, shapeHolder.getX());
+			moveX.setDuration(animDuration);
+			moveX.setInterpolator(new DecelerateInterpolator());
+			moveX.addUpdateListener(this);
+			ObjectAnimator moveY = ObjectAnimator.ofFloat(shapeHolder, "y", positionY - bitmap[starIndex].getHeight()/2f, shapeHolder.getY());
+			moveY.setDuration(animDuration);
+			moveY.setInterpolator(new DecelerateInterpolator());
+			moveY.addUpdateListener(this);
 			
 			AnimatorSet animatorSet1 = new AnimatorSet();
-			animatorSet1.play(moveAnander1).with(moveAnander2);
+			animatorSet1.play(moveX).with(moveY);
 			
 			ValueAnimator fade = ObjectAnimator.ofFloat(shapeHolder, "alpha", 1f, 0f);
 			fade.setDuration(200);
