@@ -98,19 +98,19 @@ public class GameDataProcess {
 	/** 获取ID游戏 */
 	public List<GameData> getItemsByIdList(String Id) {
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
-		List<GameData> categoryList = new ArrayList<GameData>();
+		List<GameData> games = new ArrayList<GameData>();
 		try {
 			String[] columns = { "[ID]", "[FolderName]", "[Url]", "[GradeID]", "[TermID]" };
 			String where = "ID=?";
 			String[] whereArgs = { String.valueOf(Id) };
 			Cursor cursor = db.query(TABLE_NAME, columns, where, whereArgs, null, null, null);
 			while (cursor.moveToNext()) {
-				GameData category = new GameData();
-				category.setId(cursor.getString(0));
-				category.setFolderName(cursor.getString(1));
-				category.setUrl(cursor.getString(2));
+				GameData game = new GameData();
+				game.setId(cursor.getString(0));
+				game.setFolderName(cursor.getString(1));
+				game.setUrl(cursor.getString(2));
 
-				categoryList.add(category);
+				games.add(game);
 			}
 			cursor.close();
 		} catch (SQLException ex) {
@@ -119,7 +119,7 @@ public class GameDataProcess {
 		} finally {
 			closeDatabase();
 		}
-		return categoryList;
+		return games;
 	}
 
 	/** 获取ID */
