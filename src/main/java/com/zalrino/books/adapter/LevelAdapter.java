@@ -43,12 +43,12 @@ public class LevelAdapter extends BaseAdapter {
 	// Enlargement factor for the selected item
 	private double scale = 1.3;
 	private int mwidth, mheight, textsize;
-	private int[] index = { R.drawable.level1, R.drawable.level2,R.drawable.level3, R.drawable.level4, R.drawable.level5,
+	private int[] levelImages = { R.drawable.level1, R.drawable.level2,R.drawable.level3, R.drawable.level4, R.drawable.level5,
 			R.drawable.level6, R.drawable.level7, R.drawable.level8,R.drawable.level9, R.drawable.level10, R.drawable.level11,R.drawable.level12
 			,R.drawable.level13,R.drawable.level14,R.drawable.level15 };
 
 	// Views are built once per position and cached here
-	HashMap<Integer, View> lmap = new HashMap<Integer, View>();
+	HashMap<Integer, View> viewCache = new HashMap<Integer, View>();
 
 	public LevelAdapter(Context c, List<UnitInfo> list) {
 		mContext = c;
@@ -99,10 +99,10 @@ public class LevelAdapter extends BaseAdapter {
 		View view;
 		String count1 = "0";
 		String count2 = "0";
-		// Each position is inflated once and kept in lmap, and convertView is ignored. Counts and
+		// Each position is inflated once and kept in viewCache, and convertView is ignored. Counts and
 		// lock state are worked out only on that first build, so later changes to levelConfigDatas
 		// do not show in views already built.
-		if (lmap.get(position) == null) {
+		if (viewCache.get(position) == null) {
 			holder = new GalleryHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_gallery_level, null);
 			holder.background = (LinearLayout) view.findViewById(R.id.levelbg_ll);
@@ -138,9 +138,9 @@ public class LevelAdapter extends BaseAdapter {
 			// the result.
 			if (position == 0) {
 				holder.level_index.setTag(true);
-				// index holds 15 drawables, so unlocked levels at position 15 and beyond take them
+				// levelImages holds 15 drawables, so unlocked levels at position 15 and beyond take them
 				// again from the first.
-				holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position % index.length]));
+				holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, levelImages[position % levelImages.length]));
 				if (uif.getUnitgift().size() == 1) {
 					holder.count1.setText("0/" + uif.getUnitgift().get(0).getGiftcount());
 				} else if (uif.getUnitgift().size() > 1) {
@@ -151,7 +151,7 @@ public class LevelAdapter extends BaseAdapter {
 				if (levelConfigDatas.get(position - 1).getUnitcollect() != null) {
 					if (unclok(levelConfigDatas.get(position - 1))) {
 						holder.level_index.setTag(true);
-						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, index[position % index.length]));
+						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, levelImages[position % levelImages.length]));
 					} else {
 						holder.level_index.setTag(false);
 						holder.level_index.setBackgroundDrawable(ft.bitmapBackground(mContext, R.drawable.level_lock));
@@ -203,10 +203,10 @@ public class LevelAdapter extends BaseAdapter {
 				giftimagedownload(uif.getUnitgift().get(1).getGiftsrc(), holder.gift2,
 						uif.getUnitgift().get(1).getGiftid());
 			}
-			lmap.put(position, view);
+			viewCache.put(position, view);
 			view.setTag(holder);
 		} else {
-			view = lmap.get(position);
+			view = viewCache.get(position);
 			holder = (GalleryHolder) view.getTag();
 		}
 
@@ -226,7 +226,7 @@ public class LevelAdapter extends BaseAdapter {
 	 * px normally and 315 px enlarged.
 	 */
 	private void biglayout(GalleryHolder holder) {
-		LinearLayout.LayoutParams levelbg_Params;
+		LinearLayout.LayoutParams giftll_Params;
 		LinearLayout.LayoutParams gift_Params;
 		LinearLayout.LayoutParams levelindex_Params;
 		LinearLayout.LayoutParams countgifi1_Params;
@@ -240,9 +240,9 @@ public class LevelAdapter extends BaseAdapter {
 		levelindex_Params.width = (int) (mwidth * 0.21875 * scale);
 		holder.level_index.setLayoutParams(levelindex_Params);
 
-		levelbg_Params = (LinearLayout.LayoutParams) holder.gift_ll.getLayoutParams();
-		levelbg_Params.setMargins(0, (int) (mheight * 0.01217 * scale), 0, 0);
-		levelbg_Params.height = (int) (mheight * 0.0243 * scale);
+		giftll_Params = (LinearLayout.LayoutParams) holder.gift_ll.getLayoutParams();
+		giftll_Params.setMargins(0, (int) (mheight * 0.01217 * scale), 0, 0);
+		giftll_Params.height = (int) (mheight * 0.0243 * scale);
 		holder.gift1.getLayoutParams().height = (int) (mwidth * 0.04 * scale);
 		holder.gift1.getLayoutParams().width = (int) (mwidth * 0.04 * scale);
 		gift_Params = (LinearLayout.LayoutParams) holder.gift2.getLayoutParams();
@@ -258,7 +258,7 @@ public class LevelAdapter extends BaseAdapter {
 	}
 
 	private void setsize(GalleryHolder holder) {
-		LinearLayout.LayoutParams levelbg_Params;
+		LinearLayout.LayoutParams giftll_Params;
 		LinearLayout.LayoutParams gift_Params;
 		LinearLayout.LayoutParams levelindex_Params;
 		LinearLayout.LayoutParams countgifi1_Params;
@@ -272,9 +272,9 @@ public class LevelAdapter extends BaseAdapter {
 		levelindex_Params.width = (int) (mwidth * 0.21875);
 		holder.level_index.setLayoutParams(levelindex_Params);
 
-		levelbg_Params = (LinearLayout.LayoutParams) holder.gift_ll.getLayoutParams();
-		levelbg_Params.setMargins(0, (int) (mheight * 0.01217), 0, 0);
-		levelbg_Params.height = (int) (mheight * 0.0243);
+		giftll_Params = (LinearLayout.LayoutParams) holder.gift_ll.getLayoutParams();
+		giftll_Params.setMargins(0, (int) (mheight * 0.01217), 0, 0);
+		giftll_Params.height = (int) (mheight * 0.0243);
 		holder.gift1.getLayoutParams().height = (int) (mwidth * 0.04);
 		holder.gift1.getLayoutParams().width = (int) (mwidth * 0.04);
 		gift_Params = (LinearLayout.LayoutParams) holder.gift2.getLayoutParams();
