@@ -272,19 +272,19 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*GameActivity.scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*GameActivity.scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
-			linearLayoutParams4.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
@@ -362,19 +362,19 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(mwidth*30f/ResolutionUtil.standardWidth), (int)(mheight*30f/ResolutionUtil.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(mwidth*30f/ResolutionUtil.standardWidth), (int)(mheight*30f/ResolutionUtil.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(mwidth*200f/ResolutionUtil.standardWidth), (int)(mheight*60f/ResolutionUtil.standardHeight));
-			linearLayoutParams4.topMargin = (int)(mheight*40f/ResolutionUtil.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(mwidth*200f/ResolutionUtil.standardWidth), (int)(mheight*60f/ResolutionUtil.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(mheight*40f/ResolutionUtil.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
@@ -591,23 +591,23 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
 			textViewTips.setText("网络连接超时，请重试");
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*GameActivity.scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*GameActivity.scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
-			linearLayoutParams4.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
 			buttonStartAnswer.setText("确定");
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
@@ -666,10 +666,10 @@ public class DialogBox {
 			Button buttonToStudy = (Button) contentView.findViewById(R.id.button_to_study);
 			Button buttonToBookShelf = (Button) contentView.findViewById(R.id.button_to_bookshelf);
 
-			RelativeLayout.LayoutParams linearLayoutParamsStartGame = new RelativeLayout.LayoutParams((int)(mheight*506f/standardwidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linearLayoutParamsStartGame.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			linearLayoutParamsStartGame.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			linearLayout1.setLayoutParams(linearLayoutParamsStartGame);
+			RelativeLayout.LayoutParams linearLayoutParams1 = new RelativeLayout.LayoutParams((int)(mheight*506f/standardwidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
+			linearLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			linearLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			linearLayout1.setLayoutParams(linearLayoutParams1);
 			
 			LinearLayout.LayoutParams relativeLayoutParamsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(mwidth*78f/standardheight));
 			relativeLayout1.setLayoutParams(relativeLayoutParamsTop);
