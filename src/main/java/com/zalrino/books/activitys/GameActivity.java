@@ -1536,24 +1536,24 @@ public class GameActivity extends BaseActivity implements
 	{
 		Loading();
 		nameValuePair = new ArrayList<NameValuePair>();
-		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
+		JSONObject form = new JSONObject();
 		try
 		{
 			
 			String userid = (String) Util.getUserDataFromPreferences().get("USER_ID");
-			jsonObject2.put("Function", "GetGameUnitInfo");
-			jsonObject.put("Creator",userid);
-			jsonObject.put("ID", gameData.getId());
-			jsonObject2.put("Data", jsonObject.toString());
+			form.put("Function", "GetGameUnitInfo");
+			data.put("Creator",userid);
+			data.put("ID", gameData.getId());
+			form.put("Data", data.toString());
 		
 		} catch (JSONException e)
 		{
 			e.printStackTrace();
 			Log.e(TAG, "==error==" + e);
 		}
-		Log.e(TAG+"*-----------", "============jsonString=" + jsonObject2.toString());
-		nameValuePair.add(new BasicNameValuePair("Form", jsonObject2.toString()));
+		Log.e(TAG+"*-----------", "============jsonString=" + form.toString());
+		nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
 		
 		tthread mt = new tthread();
 		mt.start();

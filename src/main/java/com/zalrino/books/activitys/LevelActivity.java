@@ -790,26 +790,26 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 	private void GetGameUnitInfo() {
 		Loading();
 		nameValuePair = new ArrayList<NameValuePair>();
-		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
+		JSONObject form = new JSONObject();
 		try {
 			String userid = (String) Util.getUserDataFromPreferences().get(
 					"USER_ID");
 			// The request form nests "Data" as a JSON string, not an object, for example
 			// {"Function":"GetGameUnitInfo","Data":"{\"Creator\":...,\"ID\":...}"}.
-			jsonObject2.put("Function", "GetGameUnitInfo");
-			jsonObject.put("Creator", userid);
-			jsonObject.put("ID", gd.getId());
-			jsonObject2.put("Data", jsonObject.toString());
+			form.put("Function", "GetGameUnitInfo");
+			data.put("Creator", userid);
+			data.put("ID", gd.getId());
+			form.put("Data", data.toString());
 		} catch (JSONException e) {
 			e.printStackTrace();
 			Log.e(TAG, "==error==" + e);
 		}
 		Log.e(TAG + "*-----------", "============jsonString="
-				+ jsonObject2.toString());
+				+ form.toString());
 		// nameValuePair must be filled before tthread starts, because the thread reads the field
 		// directly.
-		nameValuePair.add(new BasicNameValuePair("Form", jsonObject2.toString()));
+		nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
 		tthread mt = new tthread();
 		mt.start();
 	}

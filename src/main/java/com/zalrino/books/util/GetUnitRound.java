@@ -52,20 +52,20 @@ public class GetUnitRound {
     public void GetGameConfig(String unitID, Handler handler, String gameid) {
         this.mHandler = handler;
         nameValuePair = new ArrayList<NameValuePair>();
-        JSONObject jsonObject = new JSONObject();
-        JSONObject jsonObject1 = new JSONObject();
+        JSONObject data = new JSONObject();
+        JSONObject form = new JSONObject();
         try {
-            jsonObject1.put("Function", "GetGameConfig");
-            jsonObject1.put("ID", "132135");
-            jsonObject.put("GradeID", unitID);
-            jsonObject.put("ID", gameid);
-            jsonObject1.put("Data", jsonObject.toString());
+            form.put("Function", "GetGameConfig");
+            form.put("ID", "132135");
+            data.put("GradeID", unitID);
+            data.put("ID", gameid);
+            form.put("Data", data.toString());
         } catch (JSONException e) {
 
             e.printStackTrace();
         }
-        Log.e("FFFFFFFFFFFFFFFF", "jsonObject=" + jsonObject1.toString());
-        nameValuePair.add(new BasicNameValuePair("Form", jsonObject1.toString()));
+        Log.e("FFFFFFFFFFFFFFFF", "jsonObject=" + form.toString());
+        nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
 
         mthread mt = new mthread();
         mt.start();
