@@ -945,14 +945,14 @@ public class GameActivity extends BaseActivity implements
 					}
 					try
 					{
-						JSONObject json2 = new JSONObject(jsonstr);
+						JSONObject json = new JSONObject(jsonstr);
 						// On success this activity is replaced by a new GameActivity for the
 						// requested unit, carrying over the collected gifts, game and course.
-						if (json2.getString("Success").equals("true"))
+						if (json.getString("Success").equals("true"))
 						{
 							Intent intent2 = new Intent(GameActivity.this,
 									GameActivity.class);
-							intent2.putExtra("Unit", json2.getString("Data"));
+							intent2.putExtra("Unit", json.getString("Data"));
 							intent2.putExtra("Unitcollect", unitInfo.getUnitcollect());
 							intent2.putExtra("game", gameData);
 							intent2.putExtra("courseid", courseId);
