@@ -171,7 +171,7 @@ public class GameActivity extends BaseActivity implements
 	private int soundEffectDuration = 0;// 音效总时长
 
 	private boolean answerFlag = false;// 是否点击答案标识
-	private boolean answerFlag2 = false;// 是否点击答案标识(针对音效完毕的消息启动)
+	private boolean answerEffectFlag = false;// 是否点击答案标识(针对音效完毕的消息启动)
 	private boolean pauseFlag = false;// 暂停标识
 	private boolean soundStopFlag = false;// 解决bug禁止点击控件
 	private boolean roundDialogFlag = false;// 阻止倒计时弹框标识
@@ -780,7 +780,7 @@ public class GameActivity extends BaseActivity implements
 		// question, not an answer effect.
 		isRightOrNot = false;
 		answerFlag = false;// 重新初始化答题状态
-		answerFlag2 = false;
+		answerEffectFlag = false;
 		questionFlag = true;
 		Util.stop();
 		Util.play(
@@ -1204,7 +1204,7 @@ public class GameActivity extends BaseActivity implements
 					// effect ends and onCompletion picks the next step.
 					handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
 					answerFlag = true;// 该热点是否可重复点击
-					answerFlag2 = true;// 该热点是否可重复点击
+					answerEffectFlag = true;// 该热点是否可重复点击
 					Log.e(TAG, "核对答案:currentIndex=" + currentIndex);
 					// 显示点中的热点
 					int hotSpotIndex = msg.arg1;
@@ -1258,7 +1258,7 @@ public class GameActivity extends BaseActivity implements
 					questionFlag = false;
 					isRightOrNot = false;// 答案错误
 					answerFlag = false;// 重新初始化答题状态
-					answerFlag2 = false;
+					answerEffectFlag = false;
 					collectFlag = false;
 					soundStopFlag = false;
 				
@@ -2079,9 +2079,9 @@ public class GameActivity extends BaseActivity implements
 	@Override
 	public void onCompletion(MediaPlayer mp)
 	{
-		// answerFlag2 marks that the sound that just ended was an answer effect. After a right
+		// answerEffectFlag marks that the sound that just ended was an answer effect. After a right
 		// answer the next question follows; after a wrong one the same question is played again.
-		if (answerFlag2 == true)
+		if (answerEffectFlag == true)
 		{
 			if (isRightOrNot)
 			{
@@ -2093,7 +2093,7 @@ public class GameActivity extends BaseActivity implements
 				handler.sendEmptyMessage(HandlerStrings.GAME_PLAY_VOICE);
 			}
 
-			answerFlag2 = false;
+			answerEffectFlag = false;
 		} else if (questionFlag == true)
 		{
 			// The question sound has ended. The wait is the unit's answer time in seconds plus the
@@ -2144,7 +2144,7 @@ public class GameActivity extends BaseActivity implements
 			// 4, and through onCompletion the question is played again.
 			handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
 			answerFlag = true;
-			answerFlag2 = true;
+			answerEffectFlag = true;
 			isRightOrNot = false;
 			gameScreen.setHotSpotsClickAble(false);
 			gameScreen.setClickable(false);
