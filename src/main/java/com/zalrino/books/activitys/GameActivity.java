@@ -1541,7 +1541,7 @@ public class GameActivity extends BaseActivity implements
 		try
 		{
 			
-			String userid = (String) Util.getUserDataFromPreferences().get("USER_ID");
+			String userid = Util.getUserDataFromPreferences().get("USER_ID");
 			form.put("Function", "GetGameUnitInfo");
 			data.put("Creator",userid);
 			data.put("ID", gameData.getId());

@@ -793,7 +793,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 		JSONObject data = new JSONObject();
 		JSONObject form = new JSONObject();
 		try {
-			String userid = (String) Util.getUserDataFromPreferences().get(
+			String userid = Util.getUserDataFromPreferences().get(
 					"USER_ID");
 			// The request form nests "Data" as a JSON string, not an object, for example
 			// {"Function":"GetGameUnitInfo","Data":"{\"Creator\":...,\"ID\":...}"}.
