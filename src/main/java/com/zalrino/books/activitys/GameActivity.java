@@ -1436,8 +1436,7 @@ public class GameActivity extends BaseActivity implements
 								unitInfo.setUnitid(munitInfo.get(i).getUnitid());
 							}
 						}
-						GetUnitRound gr = new GetUnitRound();
-						gr.GetGameConfig(unitInfo.getUnitid(), handler,
+						new GetUnitRound().GetGameConfig(unitInfo.getUnitid(), handler,
 								gameData.getId());
 					} catch (JSONException e)
 					{
@@ -1555,8 +1554,7 @@ public class GameActivity extends BaseActivity implements
 		Log.e(TAG+"*-----------", "============jsonString=" + form.toString());
 		nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
 		
-		tthread mt = new tthread();
-		mt.start();
+		new tthread().start();
 	}
 
 	private String jsonString = "";// 服务器请求数据返回数据

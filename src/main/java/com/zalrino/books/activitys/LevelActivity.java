@@ -162,8 +162,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 					File file = new File(SDPATH + "/PointReading/resource/game/" + gd.getFolderName()+"/level"+(position+1));
 					if (file.listFiles()!=null) {
 						Loading();
-						GetUnitRound gr = new GetUnitRound();
-						gr.GetGameConfig(uif.getUnitid(), mHandler, gd.getId());
+						new GetUnitRound().GetGameConfig(uif.getUnitid(), mHandler, gd.getId());
 					}else{
 						Toast_Util.ToastString(LevelActivity.this,
 								R.string.no_resources);
@@ -810,8 +809,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 		// nameValuePair must be filled before tthread starts, because the thread reads the field
 		// directly.
 		nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
-		tthread mt = new tthread();
-		mt.start();
+		new tthread().start();
 	}
 
 	/**

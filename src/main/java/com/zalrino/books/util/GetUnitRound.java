@@ -67,8 +67,7 @@ public class GetUnitRound {
         Log.e("FFFFFFFFFFFFFFFF", "jsonObject=" + form.toString());
         nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
 
-        mthread mt = new mthread();
-        mt.start();
+        new mthread().start();
     }
 
 
