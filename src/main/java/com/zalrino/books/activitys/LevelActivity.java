@@ -45,6 +45,7 @@ import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.DialogBox;
 import com.zalrino.books.util.FormatTools;
 import com.zalrino.books.util.GetUnitRound;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.Http_Post;
 import com.zalrino.books.util.Mode_Selecte;
 import com.zalrino.books.util.ResolutionUtil;
@@ -153,16 +154,15 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				uif = (UnitInfo) la.getTag();
 				// The adapter stores a Boolean in this tag. A false value means the level is
 				// locked and only shows the "collect more gifts" toast.
-				boolean flag = (Boolean) iv.getTag();
-				if (flag) {
+				boolean unlocked = (Boolean) iv.getTag();
+				if (unlocked) {
 					// Level folders are 1-based while gallery positions are 0-based, so position 0
 					// maps to "level1". listFiles() returns null when the folder is missing or is
 					// not a directory. An empty but existing folder still passes this check.
 					File file = new File(SDPATH + "/PointReading/resource/game/" + gd.getFolderName()+"/level"+(position+1));
 					if (file.listFiles()!=null) {
 						Loading();
-						GetUnitRound gr = new GetUnitRound();
-						gr.GetGameConfig(uif.getUnitid(), mHandler, gd.getId());
+						new GetUnitRound().GetGameConfig(uif.getUnitid(), mHandler, gd.getId());
 					}else{
 						Toast_Util.ToastString(LevelActivity.this,
 								R.string.no_resources);
@@ -541,8 +541,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 							JSONObject jsonObject = new JSONObject(jsonString);
 							// "Success" is compared as the string "false". Any other value,
 							// including "true", goes on to parse "Data" as a list of UnitInfo.
-							String boo = jsonObject.getString("Success");
-							if (boo.equals("false")) {
+							if (jsonObject.getString("Success").equals("false")) {
 								Toast_Util.ToastString(getApplicationContext(),
 										R.string.data_load_error);
 								Intent intent = new Intent(LevelActivity.this,
@@ -598,8 +597,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				if (jsonstr != null) {
 					try {
 						JSONObject json = new JSONObject(jsonstr);
-						String msuccess = json.getString("Success").toString();
-						if (msuccess.equals("true")) {
+						if (json.getString("Success").equals("true")) {
 							Intent intent = new Intent(LevelActivity.this,
 									GameActivity.class);
 							intent.putExtra("Unit", json.getString("Data"));
@@ -620,7 +618,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 				break;
 			// A download stored in the Session under courseid + "dailog_read" that has not
 			// finished blocks opening the book. The toast is shown and the handler returns early.
-			case 589859:
+			case HandlerStrings.GAME_SWITCH_TO_STUDY:
 				Session ss=Session.getSession();
 				FileDownloader readfd=(FileDownloader) ss.get(courseid+"dailog_read");
 				if(readfd!=null&&!readfd.isfinish){
@@ -637,8 +635,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 						// Only a course whose file is found under STUDYURL opens BookActivity.
 						// Every other case, including an empty or null courseid, shows the
 						// "disabled" toast.
-						boolean isornot = Mode_Selecte.checkfile(STUDYURL,mcourseInfo.getFileName());
-						 if (isornot) { 
+						 if (Mode_Selecte.checkfile(STUDYURL,mcourseInfo.getFileName())) { 
 							 Intent i = new Intent();
 							 i.putExtra("courseId", courseid);
 							 i.putExtra("gameId", gd.getId());
@@ -661,7 +658,7 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 					 disMissDialog();
 				}
 				break;
-			case 589876:
+			case HandlerStrings.GAME_BACK_TO_SHELF:
 				Loading();
 				Intent intent = new Intent(LevelActivity.this,
 						CoursesActivity.class);
@@ -792,28 +789,27 @@ public class LevelActivity extends BaseActivity implements AdapterView.OnItemSel
 	private void GetGameUnitInfo() {
 		Loading();
 		nameValuePair = new ArrayList<NameValuePair>();
-		JSONObject jsonObject = new JSONObject();
-		JSONObject jsonObject2 = new JSONObject();
+		JSONObject data = new JSONObject();
+		JSONObject form = new JSONObject();
 		try {
-			String userid = (String) Util.getUserDataFromPreferences().get(
+			String userid = Util.getUserDataFromPreferences().get(
 					"USER_ID");
 			// The request form nests "Data" as a JSON string, not an object, for example
 			// {"Function":"GetGameUnitInfo","Data":"{\"Creator\":...,\"ID\":...}"}.
-			jsonObject2.put("Function", "GetGameUnitInfo");
-			jsonObject.put("Creator", userid);
-			jsonObject.put("ID", gd.getId());
-			jsonObject2.put("Data", jsonObject.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			Log.e(TAG, "==error==" + e1);
+			form.put("Function", "GetGameUnitInfo");
+			data.put("Creator", userid);
+			data.put("ID", gd.getId());
+			form.put("Data", data.toString());
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e(TAG, "==error==" + e);
 		}
 		Log.e(TAG + "*-----------", "============jsonString="
-				+ jsonObject2.toString());
+				+ form.toString());
 		// nameValuePair must be filled before tthread starts, because the thread reads the field
 		// directly.
-		nameValuePair.add(new BasicNameValuePair("Form", jsonObject2.toString()));
-		tthread mt = new tthread();
-		mt.start();
+		nameValuePair.add(new BasicNameValuePair("Form", form.toString()));
+		new tthread().start();
 	}
 
 	/**

@@ -39,7 +39,7 @@ public class DialogBox {
 	 * back to null.
 	 */
 	public static AlertDialog dialog = null;
-	public static int msgStr = -69905;// 要执行的msg标志
+	public static int backMessage = -69905;// 要执行的msg标志
 
 
 	/**
@@ -272,26 +272,26 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*GameActivity.scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*GameActivity.scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
-			linearLayoutParams4.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
-						handler.sendEmptyMessage(589844);
+						handler.sendEmptyMessage(HandlerStrings.GAME_321_COUNTDOWN);
 						dimissDialog();
 					}
 				}
@@ -362,19 +362,19 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(mwidth*30f/ResolutionUtil.standardWidth), (int)(mheight*30f/ResolutionUtil.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(mwidth*30f/ResolutionUtil.standardWidth), (int)(mheight*30f/ResolutionUtil.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(mwidth*200f/ResolutionUtil.standardWidth), (int)(mheight*60f/ResolutionUtil.standardHeight));
-			linearLayoutParams4.topMargin = (int)(mheight*40f/ResolutionUtil.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(mwidth*200f/ResolutionUtil.standardWidth), (int)(mheight*60f/ResolutionUtil.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(mheight*40f/ResolutionUtil.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
@@ -470,7 +470,7 @@ public class DialogBox {
 					// This is the same code the start button of createGameStartDialog posts. For
 					// the handler, the end of the countdown has the same effect as pressing that
 					// button.
-					handler.sendEmptyMessage(589844);
+					handler.sendEmptyMessage(HandlerStrings.GAME_321_COUNTDOWN);
 					dimissDialog();
 				}
 			});
@@ -518,9 +518,9 @@ public class DialogBox {
 				
 				@Override
 				public void onAnimationStart(Animation animation) {
-					// 589865 is posted when the round label's animation begins. 589827 is posted
-					// when it ends, just before the dialog closes.
-					handler.sendEmptyMessage(589865);
+					// GAME_ROUND_SOUND is posted when the round label's animation begins.
+					// GAME_LEVEL_START is posted when it ends, just before the dialog closes.
+					handler.sendEmptyMessage(HandlerStrings.GAME_ROUND_SOUND);
 				}
 				
 				@Override
@@ -529,7 +529,7 @@ public class DialogBox {
 				
 				@Override
 				public void onAnimationEnd(Animation animation) {
-					handler.sendEmptyMessage(589827);
+					handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_START);
 					dimissDialog();
 				}
 			});
@@ -548,7 +548,7 @@ public class DialogBox {
 		
 		// Posted before the guard, so the handler gets this message even when another dialog is
 		// already showing and no timeout dialog appears.
-		handler.sendEmptyMessage(589889);
+		handler.sendEmptyMessage(HandlerStrings.GAME_DISMISS_LOADING);
 		
 		if(dialog == null || !dialog.isShowing()){
 			dialog = new AlertDialog.Builder(context).create();
@@ -591,23 +591,23 @@ public class DialogBox {
 			linearlayoutParamsBottomTop.gravity = Gravity.CENTER_HORIZONTAL;
 			linearlayoutBottomTop.setLayoutParams(linearlayoutParamsBottomTop);
 			
-			LinearLayout.LayoutParams textViewTipsDownloadParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
-			imageViewLabel.setLayoutParams(textViewTipsDownloadParams);
+			LinearLayout.LayoutParams imageViewLabelParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*124f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*121f/GameActivity.standardHeight));
+			imageViewLabel.setLayoutParams(imageViewLabelParams);
 			
 			textViewTips.setText("网络连接超时，请重试");
 			
-			float textViewTipsNetworkSize = textViewTips.getTextSize()*GameActivity.scale;
-			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsNetworkSize);
+			float textViewTipsSize = textViewTips.getTextSize()*GameActivity.scale;
+			textViewTips.setTextSize(TypedValue.COMPLEX_UNIT_PX, textViewTipsSize);
 			
-			LinearLayout.LayoutParams linearLayoutParams4 = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
-			linearLayoutParams4.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
-			linearLayoutParams4.gravity = Gravity.CENTER_HORIZONTAL;
-			buttonStartAnswer.setLayoutParams(linearLayoutParams4);
+			LinearLayout.LayoutParams buttonStartAnswerParams = new LinearLayout.LayoutParams((int)(GameActivity.screenWidth*200f/GameActivity.standardWidth), (int)(GameActivity.screenHeight*60f/GameActivity.standardHeight));
+			buttonStartAnswerParams.topMargin = (int)(GameActivity.screenHeight*40f/GameActivity.standardHeight);
+			buttonStartAnswerParams.gravity = Gravity.CENTER_HORIZONTAL;
+			buttonStartAnswer.setLayoutParams(buttonStartAnswerParams);
 			
 			buttonStartAnswer.setText("确定");
 			
-			float buttonDownSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
-			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonDownSize);
+			float buttonStartAnswerSize = buttonStartAnswer.getTextSize()*GameActivity.scale;
+			buttonStartAnswer.setTextSize(TypedValue.COMPLEX_UNIT_PX, buttonStartAnswerSize);
 			
 			buttonStartAnswer.setOnClickListener(new OnClickListener() {
 				
@@ -616,7 +616,7 @@ public class DialogBox {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						// Posts a different code from the start button whose layout this dialog
 						// shares.
-						handler.sendEmptyMessage(589832);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_FINISH);
 						dimissDialog();
 					}
 				}
@@ -666,10 +666,10 @@ public class DialogBox {
 			Button buttonToStudy = (Button) contentView.findViewById(R.id.button_to_study);
 			Button buttonToBookShelf = (Button) contentView.findViewById(R.id.button_to_bookshelf);
 
-			RelativeLayout.LayoutParams linearLayoutParamsStartGame = new RelativeLayout.LayoutParams((int)(mheight*506f/standardwidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
-			linearLayoutParamsStartGame.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-			linearLayoutParamsStartGame.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-			linearLayout1.setLayoutParams(linearLayoutParamsStartGame);
+			RelativeLayout.LayoutParams linearLayoutParams1 = new RelativeLayout.LayoutParams((int)(mheight*506f/standardwidth), RelativeLayout.LayoutParams.WRAP_CONTENT);
+			linearLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+			linearLayoutParams1.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+			linearLayout1.setLayoutParams(linearLayoutParams1);
 			
 			LinearLayout.LayoutParams relativeLayoutParamsTop = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, (int)(mwidth*78f/standardheight));
 			relativeLayout1.setLayoutParams(relativeLayoutParamsTop);
@@ -703,14 +703,14 @@ public class DialogBox {
 			String buttonStr = "";
 			if(flag == 0){
 				buttonStr = "返回书架";
-				// msgStr is static and is read only when the bookshelf button is clicked, so it
+				// backMessage is static and is read only when the bookshelf button is clicked, so it
 				// holds the value chosen by the most recent build of this dialog. Any flag other
-				// than 0 or 1 leaves the label empty and leaves msgStr at its previous value.
+				// than 0 or 1 leaves the label empty and leaves backMessage at its previous value.
 				// Before any exit dialog has set it, that value is -69905.
-				msgStr = 589876;
+				backMessage = HandlerStrings.GAME_BACK_TO_SHELF;
 			}else if(flag == 1){
 				buttonStr = "返回关卡";
-				msgStr = 589848;
+				backMessage = HandlerStrings.BACK_TO_LEVEL;
 			}
 			buttonToBookShelf.setText(buttonStr);
 			
@@ -723,7 +723,7 @@ public class DialogBox {
 						// If the handler runs on this same thread, it finds the dialog already
 						// dismissed whichever order these two lines are in.
 						dimissDialog();
-						handler.sendEmptyMessage(589829);
+						handler.sendEmptyMessage(HandlerStrings.GAME_LEVEL_CONTINUE);
 					}
 				}
 			});
@@ -735,7 +735,7 @@ public class DialogBox {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						// This button only posts its message. The dialog stays open until
 						// something else calls dimissDialog.
-						handler.sendEmptyMessage(589859);
+						handler.sendEmptyMessage(HandlerStrings.GAME_SWITCH_TO_STUDY);
 					}
 				}
 			});
@@ -746,7 +746,7 @@ public class DialogBox {
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
 						dimissDialog();
-						handler.sendEmptyMessage(msgStr);
+						handler.sendEmptyMessage(backMessage);
 					}
 				}
 			});
@@ -769,7 +769,7 @@ public class DialogBox {
 			
 			// Unlike the timeout dialog, this sits inside the guard. The message is posted only
 			// when a result dialog is actually built.
-			handler.sendEmptyMessage(589881);
+			handler.sendEmptyMessage(HandlerStrings.GAME_STOP_VOICE_LISTENER);
 			
 			dialog = new AlertDialog.Builder(context).create();
 			dialog.setCanceledOnTouchOutside(false);
@@ -781,9 +781,9 @@ public class DialogBox {
 			
 			// Drops any still-queued messages with these three codes so that none of them is
 			// delivered after the result appears. A message already being handled is not affected.
-			handler.removeMessages(589833);
-			handler.removeMessages(8388611);
-			handler.removeMessages(8388610);
+			handler.removeMessages(HandlerStrings.GAME_NEXT_JUDGE);
+			handler.removeMessages(HandlerStrings.GAME_NEXT_VOICE);
+			handler.removeMessages(HandlerStrings.GAME_PLAY_VOICE);
 			
 			View contentView = LayoutInflater.from(context).inflate(R.layout.dialog_answer_result, null);
 			LinearLayout linearLayout1 = (LinearLayout) contentView.findViewById(R.id.linearlayout1);
@@ -856,7 +856,7 @@ public class DialogBox {
 				@Override
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
-						handler.sendEmptyMessage(589830);
+						handler.sendEmptyMessage(HandlerStrings.GAME_COLLECT_GIFT);
 						dimissDialog();
 					}
 				}

@@ -19,6 +19,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 
 import com.zalrino.books.beans.HotSpotConfig;
+import com.zalrino.books.util.HandlerStrings;
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import com.nineoldandroids.animation.AnimatorSet;
@@ -115,7 +116,7 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 					// The handler field is read at click time, so the click goes to the handler
 					// passed in the latest setRoundConfigData call.
 					Message msg = new Message();
-					msg.what = 8388609;
+					msg.what = HandlerStrings.CHECK_ANSWER;
 					msg.arg1 = tempIndex;
 					msg.obj = hotSpotConfig;
 					handler.sendMessage(msg);
@@ -230,12 +231,12 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 			public void handleMessage(android.os.Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 589825:
+				case HandlerStrings.DRAW_RED_CIRCLE:
 					Log.e(TAG, "画红圈" + msg.arg1);
 					setIndex(msg.arg1);
 					GameScreen.this.invalidate();
 					break;
-				case 589826:
+				case HandlerStrings.REMOVE_RED_CIRCLE:
 					Log.e(TAG, "取消红圈" + msg.arg1);
 					// Both messages just store arg1 as the highlighted index. Sending -1 clears
 					// the circle.
@@ -298,17 +299,17 @@ public class GameScreen extends ViewGroup implements ValueAnimator.AnimatorUpdat
 			// Every star starts at the centre and decelerates out to its ring position over 800
 			// ms. ObjectAnimator finds "x", "y" and "alpha" by name, so ShapeHolder's setters must
 			// keep those names.
-			ObjectAnimator moveAnander1 = ObjectAnimator.ofFloat(shapeHolder, "x", positionX - bitmap[starIndex].getWidth()/2f, shapeHolder.getX());
-			moveAnander1.setDuration(animDuration);
-			moveAnander1.setInterpolator(new DecelerateInterpolator());
-			moveAnander1.addUpdateListener(this);
-			ObjectAnimator moveAnander2 = ObjectAnimator.ofFloat(shapeHolder, "y", positionY - bitmap[starIndex].getHeight()/2f, shapeHolder.getY());
-			moveAnander2.setDuration(animDuration);
-			moveAnander2.setInterpolator(new DecelerateInterpolator());
-			moveAnander2.addUpdateListener(this);
+			ObjectAnimator moveX = ObjectAnimator.ofFloat(shapeHolder, "x", positionX - bitmap[starIndex].getWidth()/2f, shapeHolder.getX());
+			moveX.setDuration(animDuration);
+			moveX.setInterpolator(new DecelerateInterpolator());
+			moveX.addUpdateListener(this);
+			ObjectAnimator moveY = ObjectAnimator.ofFloat(shapeHolder, "y", positionY - bitmap[starIndex].getHeight()/2f, shapeHolder.getY());
+			moveY.setDuration(animDuration);
+			moveY.setInterpolator(new DecelerateInterpolator());
+			moveY.addUpdateListener(this);
 			
 			AnimatorSet animatorSet1 = new AnimatorSet();
-			animatorSet1.play(moveAnander1).with(moveAnander2);
+			animatorSet1.play(moveX).with(moveY);
 			
 			ValueAnimator fade = ObjectAnimator.ofFloat(shapeHolder, "alpha", 1f, 0f);
 			fade.setDuration(200);
