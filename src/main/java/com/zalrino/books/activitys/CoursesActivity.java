@@ -30,6 +30,7 @@ import com.zalrino.books.dao.EditionDataProcess;
 import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.DownloadThreadManagement;
 import com.zalrino.books.util.FormatTools;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.JsonOperation;
 import com.zalrino.books.util.NetWorkHelper;
 import com.zalrino.books.util.ResolutionUtil;
@@ -367,10 +368,10 @@ public class CoursesActivity extends BaseActivity {
 			super.handleMessage(msg);
 			String jsonstr = null;
 			switch (msg.what) {
-			case 589873:
+			case HandlerStrings.COURSES_CLOSEACTIVITY:
 				disMissDialog();
 				break;
-			case 589877:// 获取课本信息
+			case HandlerStrings.COURSESINFO:// 获取课本信息
 				disMissDialog();
 				// Any reply clears the pending flag, so a later reconnect may request again.
 				Refresh = false;
@@ -419,10 +420,10 @@ public class CoursesActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 589879:
+			case HandlerStrings.DISMISS_LOAD_DIALOG:
 				disMissDialog();
 				break;
-			case 589878:
+			case HandlerStrings.SHOW_LOAD_DIALOG:
 				Loading();
 				break;
 			// On reconnect, refetch only if previously offline, no request is pending, and the

@@ -18,6 +18,7 @@ import com.zalrino.books.beans.EditionData;
 import com.zalrino.books.dao.EditionDataProcess;
 import com.zalrino.books.util.DatabaseUtil;
 import com.zalrino.books.util.FormatTools;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.JsonOperation;
 import com.zalrino.books.util.NetWorkHelper;
 import com.zalrino.books.util.ResolutionUtil;
@@ -58,7 +59,7 @@ public class EditionActivity extends BaseActivity {
 				init();
 				break;
 			// Any message with this code closes the screen.
-			case 589874:
+			case HandlerStrings.EDITION_CLOSE_ACTIVITY:
 			{
 				Log.e(TAG, "$$$$$$$$$$$$$$$$$$$$$$$$$$$$$=finish");
 				finish();

@@ -16,6 +16,7 @@ import com.zalrino.books.R;
 import com.zalrino.books.activitys.CoursesActivity;
 import com.zalrino.books.beans.EditionData;
 import com.zalrino.books.util.FormatTools;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.ResolutionUtil;
 import com.zalrino.books.util.Util;
 
@@ -123,7 +124,7 @@ public class EditionGridViewAdapter extends BaseAdapter {
 				intent.putExtra("editionName", data.getEditionName());
 				Util.saveEditionToPreferences(data.getEditionID(), data.getEditionName());
 				context.startActivity(intent);
-				handler.sendEmptyMessage(589874);
+				handler.sendEmptyMessage(HandlerStrings.EDITION_CLOSE_ACTIVITY);
 			}
 		});
 

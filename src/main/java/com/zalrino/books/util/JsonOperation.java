@@ -219,7 +219,7 @@ public class JsonOperation {
                         Configure.ServiceUrl);
                 Log.e("request", "courseInfos==" + jsonString);
                 Message msg = new Message();
-                msg.what = 589877;
+                msg.what = HandlerStrings.COURSESINFO;
                 msg.getData().putString("json", jsonString);
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
@@ -1036,7 +1036,7 @@ public class JsonOperation {
                             cHandler.sendMessage(msgi);
 
                         }
-                        mHandler.sendEmptyMessage(589873);
+                        mHandler.sendEmptyMessage(HandlerStrings.COURSES_CLOSEACTIVITY);
                         versionProcess.closeDatabase();
                         break;
                     }

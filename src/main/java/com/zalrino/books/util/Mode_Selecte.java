@@ -236,7 +236,7 @@ public class Mode_Selecte {
 					mcontext.startActivity(i);
 				}
 				// The owner's handler is notified after either launch.
-				mHandler.sendEmptyMessage(DO_SERVICE);
+				mHandler.sendEmptyMessage(HandlerStrings.COURSES_CLOSEACTIVITY);
 				
 				versionProcess.closeDatabase();
 				break;
@@ -247,7 +247,6 @@ public class Mode_Selecte {
 	private static final int DIALOGISNEED = 8;
 	private static final int GAMEDIALOGISNEED = 9;
 	private static final int MONRESUME = 5;
-	private static final int DO_SERVICE = 589873;
 	
 	private Session ss;
 	private Handler mHandler;
