@@ -185,7 +185,7 @@ public class Introductory_Pages_Activity extends BaseActivity {
 				Log.e("itme-------", "itme=" + itme);
 
 				if (itme == 4) {
-					Toast.makeText(getApplicationContext(), "lalalal", 1).show();
+					Toast.makeText(getApplicationContext(), "lalalal", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

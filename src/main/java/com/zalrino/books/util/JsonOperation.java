@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalrino.books.R;
+import com.zalrino.books.activitys.BaseActivity;
 import com.zalrino.books.activitys.CoursesActivity;
 import com.zalrino.books.activitys.LevelActivity;
+import com.zalrino.books.adapter.CoursesAdapter;
 import com.zalrino.books.beans.CourseInfo;
 import com.zalrino.books.beans.EditionData;
 import com.zalrino.books.beans.GameData;
@@ -522,8 +524,8 @@ public class JsonOperation {
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // 8388609 is sent whenever the request ends, whether it succeeded or not.
-                mHandler.sendEmptyMessage(8388609);
+                // EXIT_PROCESS is sent whenever the request ends, whether it succeeded or not.
+                mHandler.sendEmptyMessage(BaseActivity.EXIT_PROCESS);
             }
             super.run();
         }
@@ -1014,7 +1016,7 @@ public class JsonOperation {
                         break;
                     } else {
                         // "game" opens LevelActivity with the stored game data. Any other model
-                        // sends the course id to cHandler as what 9.
+                        // sends the course id to cHandler as SHOWDIALOG.
                         if (key.equals("game")) {
                             gameDataProcess = new GameDataProcess(
                                     DatabaseUtil.dbHelper);
@@ -1029,7 +1031,7 @@ public class JsonOperation {
                             mcontext.startActivity(intent);
                         } else {
                             Message msgi = new Message();
-                            msgi.what = 9;
+                            msgi.what = CoursesAdapter.SHOWDIALOG;
                             msgi.getData().putString("courseId", mcourseId);
                             msgi.getData().putString("readdownload_jump",
                                     "true");

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
 import android.widget.Button;
@@ -204,10 +205,10 @@ public class NetWorkHelper {
 			cancel.getLayoutParams().height = (int) (mheight * 0.0341*mdensity);
 			cancel.getLayoutParams().width = (int) (mwidth * 0.195*mdensity);
 
-			conten_tv.setTextSize(0, textsize * mdensity);
-			tv.setTextSize(0, textsize * mdensity);
-			cancel.setTextSize(0, textsize * mdensity);
-			ok.setTextSize(0, textsize * mdensity);
+			conten_tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize * mdensity);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize * mdensity);
+			cancel.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize * mdensity);
+			ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize * mdensity);
 		} else {
 			Message mg = new Message();
 			mg.what = k;

@@ -214,7 +214,7 @@ public class PageLayout extends ViewGroup {
 
 		// With an empty list the finish message is sent at once and the loop does nothing.
 		if (baseButtonConfigs.size() == 0) {
-			BookActivity.readHandler.sendEmptyMessage(0x20001);
+			BookActivity.readHandler.sendEmptyMessage(BookActivity.TURN_NEXT_PAGE);
 		}
 
 		// Reading resumes from lastIndex and only type 1 entries are played. The finish message is
@@ -245,7 +245,7 @@ public class PageLayout extends ViewGroup {
 
 				if (i == baseButtonConfigs.size() - 1) {
 					Util.stop();
-					BookActivity.readHandler.sendEmptyMessage(0x20001);
+					BookActivity.readHandler.sendEmptyMessage(BookActivity.TURN_NEXT_PAGE);
 				}
 			}
 		}
@@ -268,7 +268,7 @@ public class PageLayout extends ViewGroup {
 						if (!ButtonUtil.isFastDoubleClick(1000)) { // 如果短时间内连续点击，则拦截操作
 							readModel = 0;
 
-							BookActivity.readHandler.sendEmptyMessage(0x20003);
+							BookActivity.readHandler.sendEmptyMessage(BookActivity.STOP_READ_THREAD);
 
 							setLastIndex(temp);
 							setIndex(temp);
@@ -365,7 +365,7 @@ public class PageLayout extends ViewGroup {
 						if (!ButtonUtil.isFastDoubleClick(1000)) {
 							// 根据目录的位置信息跳转到相应的页码
 							Message msg = new Message();
-							msg.what = 0x20004;
+							msg.what = BookActivity.SKIP_TO_PAGE;
 							// Converts the book page into the reader's page. Example:
 							// linkPagination 10 with firstPage 3 gives 8.
 							msg.arg1 = tempCatalogueButtonConfig.getLinkPagination() - (firstPage - 1);
