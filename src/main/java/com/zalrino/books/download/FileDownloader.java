@@ -37,7 +37,7 @@ public class FileDownloader {
 	/** 下载已结束（完成、失败或被停止），在 download() 开始时清除 */
 	public volatile boolean isfinish = false;
 	/** 没有下载在进行（还未开始、已结束或已调用 exit()） */
-	public volatile boolean k = true;
+	public volatile boolean idle = true;
 
 	/**
 	 * 连接服务器取得文件大小。
@@ -96,7 +96,7 @@ public class FileDownloader {
 			stopThreads();
 			DownloadThread.downloadthreadend = false;
 			isfinish = false;
-			k = false;
+			idle = false;
 			Map<Integer, Integer> data = fileService.getData(downloadUrl);
 			if (data.size() != threadNum || !saveFile.exists()) {
 				data = new HashMap<Integer, Integer>();
@@ -161,7 +161,7 @@ public class FileDownloader {
 				if (threads == run) {
 					threads = null;
 					isfinish = true;
-					k = true;
+					idle = true;
 				}
 			}
 		}
@@ -171,7 +171,7 @@ public class FileDownloader {
 	public synchronized void exit() {
 		stopThreads();
 		isfinish = true;
-		k = true;
+		idle = true;
 	}
 
 	private void stopThreads() {

@@ -836,7 +836,7 @@ public class JsonOperation {
     }
 
     public void readdownload(String url) {
-        if (readloader != null && !readloader.k) {
+        if (readloader != null && !readloader.idle) {
             return;
         }
         // At most three downloads run at once across all instances. A fourth is queued under its
