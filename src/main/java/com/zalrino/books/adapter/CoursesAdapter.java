@@ -634,7 +634,7 @@ public class CoursesAdapter extends BaseAdapter {
 									mjot.mdownload_tv = download_tv;
 									mjot.stop_iv = stop_iv;
 									mjot.mdownLoadimage = left_download_iv;
-									if (!mjot.isdownlaodwaiting) {
+									if (!mjot.isdownloadwaiting) {
 										// A paused or failed task is restarted; any other state
 										// stops it.
 										if (mjot.ispause || mjot.joterror) {
@@ -697,7 +697,7 @@ public class CoursesAdapter extends BaseAdapter {
 			
 			if (mjot != null) {
 				if (!mjot.studyconweb&&!mjot.gameconweb) {
-					if (!mjot.isdownlaodwaiting) {
+					if (!mjot.isdownloadwaiting) {
 						if (mjot.ispause || mjot.joterror) {
 							mjot.startdownload();
 						} else {
@@ -947,7 +947,7 @@ public class CoursesAdapter extends BaseAdapter {
 				jot.mdownloadbar.stopWave((int)(jot.waterLevel * 100));
 				jot.mdownload_tv.setText("暂停中");
 			} else {
-				if (jot.isdownlaodwaiting) {
+				if (jot.isdownloadwaiting) {
 					jot.mdownloadbar.setVisibility(View.VISIBLE);
 					jot.mdownload_tv.setVisibility(View.VISIBLE);
 					jot.mdownloadbar.stopWave((int)(jot.waterLevel * 100));

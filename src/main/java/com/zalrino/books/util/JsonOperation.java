@@ -101,7 +101,7 @@ public class JsonOperation {
     public boolean studyconweb = false;
     private GameDataProcess gameDataProcess;
     public GameData mgamedata = null;
-    public boolean isdownlaodwaiting = false;
+    public boolean isdownloadwaiting = false;
     DownloadThreadManagement dtm;
     private Handler cHandler;
     private Session ss;
@@ -676,7 +676,7 @@ public class JsonOperation {
      * 停止下载
      */
     public void exitdownload() {
-        // Pausing stops both loaders and resets the flow counters. Through startdownlaod it also
+        // Pausing stops both loaders and resets the flow counters. Through startNextDownload it also
         // frees this instance's slot and starts the next queued course.
         ispause = true;
         if (gameUrl == null || !gameUrl.equals("") || studyUrl == null
@@ -693,7 +693,7 @@ public class JsonOperation {
             if (readloader != null) {
                 readloader.exit();
             }
-            startdownlaod();
+            startNextDownload();
         }
     }
 
@@ -840,8 +840,8 @@ public class JsonOperation {
             return;
         }
         // At most three downloads run at once across all instances. A fourth is queued under its
-        // course id and shown as waiting, and startdownlaod resumes it later.
-        if (dtm.count_downlaod_thread >= 3) {
+        // course id and shown as waiting, and startNextDownload resumes it later.
+        if (dtm.count_download_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
@@ -849,16 +849,16 @@ public class JsonOperation {
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            isdownlaodwaiting = true;
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
+            isdownloadwaiting = true;
+            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
         // The slot is taken on the calling thread before the worker starts. The catch below, codes
-        // -2 and -3, resetdownload and startdownlaod each give it back, and every decrement is
+        // -2 and -3, resetdownload and startNextDownload each give it back, and every decrement is
         // guarded so the count never goes below zero.
-        dtm.count_downlaod_thread++;
+        dtm.count_download_thread++;
         mdownloadbar.startWave();
-        isdownlaodwaiting = false;
+        isdownloadwaiting = false;
         downloaderror = 0;
         ispause = false;
         iszip = false;
@@ -907,8 +907,8 @@ public class JsonOperation {
                         }
 
                     } catch (Exception e) {
-                        if (dtm.count_downlaod_thread > 0) {
-                            dtm.count_downlaod_thread--;
+                        if (dtm.count_download_thread > 0) {
+                            dtm.count_download_thread--;
                         }
                         Log.e("下载失败", "下载失败readurl:" + url);
                         Log.e("下载失败readloader=" + readloader, "下载失败" + e);
@@ -994,8 +994,8 @@ public class JsonOperation {
                 case -3:
                     downloaderror++;
                     joterror = true;
-                    if (dtm.count_downlaod_thread > 0) {
-                        dtm.count_downlaod_thread--;
+                    if (dtm.count_download_thread > 0) {
+                        dtm.count_download_thread--;
                     }
                     downloaderror = 0;
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1044,8 +1044,8 @@ public class JsonOperation {
                     }
                 case -2:
                     ispause = true;
-                    if (dtm.count_downlaod_thread > 0) {
-                        dtm.count_downlaod_thread--;
+                    if (dtm.count_download_thread > 0) {
+                        dtm.count_download_thread--;
                     }
                     Toast_Util.ToastString(mcontext, "SD卡内存空间不足");
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1137,22 +1137,22 @@ public class JsonOperation {
         // limit. Its progress arrives as what 2 with "size2" only; the length comes from
         // filelength2.
         Log.e(TOG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
-                + dtm.count_downlaod_thread);
-        if (dtm.count_downlaod_thread >= 3) {
+                + dtm.count_download_thread);
+        if (dtm.count_download_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
             mdownload_tv.setText("等待中");
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
-            isdownlaodwaiting = true;
+            isdownloadwaiting = true;
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
+            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
-        dtm.count_downlaod_thread++;
+        dtm.count_download_thread++;
         mdownloadbar.startWave();
-        isdownlaodwaiting = false;
+        isdownloadwaiting = false;
         downloaderror = 0;
         iszip = false;
         ispause = false;
@@ -1243,7 +1243,7 @@ public class JsonOperation {
             }
             mdownloadbar.setWaterLevel(1 - waterLevel);
         }
-        if (isdownlaodwaiting) {
+        if (isdownloadwaiting) {
             mdownload_tv.setText("等待中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
@@ -1262,7 +1262,7 @@ public class JsonOperation {
 
         // A user pause shows the paused state and stops here, before stall detection and the
         // completion check.
-        if (ispause && !isdownlaodwaiting && !iszip) {
+        if (ispause && !isdownloadwaiting && !iszip) {
             mdownload_tv.setText("暂停中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownload_tv.setVisibility(View.VISIBLE);
@@ -1304,7 +1304,7 @@ public class JsonOperation {
                 return;
             }
             // Counters are cleared before verification so later progress for this instance starts
-            // from zero, and startdownlaod releases this slot and starts the next queued course.
+            // from zero, and startNextDownload releases this slot and starts the next queued course.
             filelength = 0;
             filelength2 = 0;
             size = 0;
@@ -1318,7 +1318,7 @@ public class JsonOperation {
             if (Isdownloaddlg != null) {
                 Isdownloaddlg.dismiss();
             }
-            startdownlaod();
+            startNextDownload();
             // Both folders are checked on every completion, so a study package and a game package
             // finished by this instance are each verified here.
             boolean f = checkfile(SDPATH + "/PointReading/resource/study/",
@@ -1457,8 +1457,8 @@ public class JsonOperation {
         // released first because readdownload and gamedownload take it again.
         if (size > 0 && size2 == 0) {
             if (readloader != null) {
-                if (dtm.count_downlaod_thread > 0) {
-                    dtm.count_downlaod_thread--;
+                if (dtm.count_download_thread > 0) {
+                    dtm.count_download_thread--;
                 }
                 Log.e(TOG, "======重启点读下载线程======");
                 readloader.exit();
@@ -1468,8 +1468,8 @@ public class JsonOperation {
             }
         } else if (size2 > 0 && size == 0) {
             if (gameloader != null) {
-                if (dtm.count_downlaod_thread > 0) {
-                    dtm.count_downlaod_thread--;
+                if (dtm.count_download_thread > 0) {
+                    dtm.count_download_thread--;
                 }
                 Log.e(TOG, "======重启游戏下载线程======");
                 gameloader.exit();
@@ -1481,19 +1481,19 @@ public class JsonOperation {
 
     }
 
-    private void startdownlaod() {
+    private void startNextDownload() {
         // Frees this instance's download slot, then hands it to the first course queued in
         // DownloadThreadManagement. The queued instance is always resumed through readdownload
         // with its studyUrl, and its queue entry is removed after that call.
-        if (dtm.count_downlaod_thread > 0) {
-            dtm.count_downlaod_thread--;
+        if (dtm.count_download_thread > 0) {
+            dtm.count_download_thread--;
         }
         if (dtm.mapnamelist != null && dtm.mapnamelist.size() > 0) {
             JsonOperation jst = (JsonOperation) dtm.get(dtm.mapnamelist.get(0));
             if (jst != null) {
 
                 jst.readdownload(jst.studyUrl);
-                jst.isdownlaodwaiting = false;
+                jst.isdownloadwaiting = false;
                 jst.ispause = false;
                 dtm.remove(dtm.mapnamelist.get(0));
 
