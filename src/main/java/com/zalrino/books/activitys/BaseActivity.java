@@ -87,7 +87,7 @@ public class BaseActivity extends Activity {
 					long time;
 					try {
 						logintime = Util.getLoginTime();
-						String currentTime = Util.getCurrentChuo();
+						String currentTime = Util.getCurrentTimestamp();
 						long logintime1 = Long.parseLong(logintime);
 						time = Long.parseLong(currentTime);
 						Log.e("dddddd", "==logintime=" + logintime1 + "===time"

@@ -577,7 +577,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 				} catch (IOException e1) {
 					e1.printStackTrace();
 				}
-				if (Util.checkPassword(md5, apkupdateMD5)) {
+				if (Util.checkMD5(md5, apkupdateMD5)) {
 					AddAppDownLoadTimes();
 					Toast_Util.ToastString(context, "下载更新完成");
 					ZipExtractorTask task = new ZipExtractorTask(

@@ -1334,7 +1334,7 @@ public class JsonOperation {
                         "!!!!!study!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!studyupdateMD5!!!!!========" + studyupdateMD5);
-                boolean tt = Util.checkPassword(md5, studyupdateMD5);
+                boolean tt = Util.checkMD5(md5, studyupdateMD5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11=>" + lastName.equals("zip"),
                         "!!!5555%%%%%%%%%!!!!study!!=======tt=" + tt);
 
@@ -1382,7 +1382,7 @@ public class JsonOperation {
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!!!$$$$$!!!!!!!!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!gameupdateMD5!!!!!========" + gameupdateMD5);
-                boolean tt = Util.checkPassword(md5, gameupdateMD5);
+                boolean tt = Util.checkMD5(md5, gameupdateMD5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!5555%%%%%%%%%!!!!!!=======tt=" + tt);
                 if (lastName2.equals("zip") && tt) {
                     Toast_Util.ToastString(mcontext, "游戏下载完成");

@@ -731,7 +731,7 @@ public class Mode_Selecte {
 				// readloader is dropped and fs.delete(readurl) is called. readmd5error then makes
 				// the next readdownload() build a new FileDownloader instead of reusing the
 				// finished one.
-				if(Util.checkPassword(md5, studyupdateMD5)){
+				if(Util.checkMD5(md5, studyupdateMD5)){
 					Log.e("sssssssssssssssssssssssssssss", "studyVersion=" + studyVersion+"==mcourseId="+mcourseId);
 					versionProcess.insertItem(mcourseId, studyVersion);
 					iszip = true;
@@ -777,7 +777,7 @@ public class Mode_Selecte {
 				
 				// Same check for the game package. A match also records the version and reports
 				// the download through AddGameDownLoadTimes before extraction.
-				if(Util.checkPassword(md5, gameupdateMD5)){
+				if(Util.checkMD5(md5, gameupdateMD5)){
 					versionProcess.insertItem(gameid, gameVersion);
 					AddGameDownLoadTimes(gameid);
 					iszip = true;

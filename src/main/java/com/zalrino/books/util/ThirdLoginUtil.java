@@ -32,7 +32,7 @@ public class ThirdLoginUtil {
 
 	public void Thirdlogin(String Guid, String platkey) {
 		 
-		username = platkey + "_"+Util.getCurrentChuo();
+		username = platkey + "_"+Util.getCurrentTimestamp();
 		T = 1;
 		mplatkey = platkey;
 		token = Guid;

@@ -103,7 +103,7 @@ public class Util {
 
 	/** 保存登录成功的时间（Unix 秒） */
 	public static void saveLoginTime() {
-		preferences.edit().putString(LOGIN_TIME, getCurrentChuo()).commit();
+		preferences.edit().putString(LOGIN_TIME, getCurrentTimestamp()).commit();
 	}
 
 	/** 登录时间（Unix 秒），没有登录过为 null */
@@ -119,7 +119,7 @@ public class Util {
 	public static void savefirstStart(Context context) {
 		initPreferences(context);
 		if (getfirstStart() == null) {
-			preferences.edit().putString(FIRST_START, getCurrentChuo()).commit();
+			preferences.edit().putString(FIRST_START, getCurrentTimestamp()).commit();
 		}
 	}
 
@@ -128,7 +128,7 @@ public class Util {
 	}
 
 	/** 当前时间戳（Unix 秒） */
-	public static String getCurrentChuo() {
+	public static String getCurrentTimestamp() {
 		return String.valueOf(System.currentTimeMillis() / 1000);
 	}
 
@@ -311,7 +311,7 @@ public class Util {
 	}
 
 	/** 文件的 MD5 与服务器给的 MD5 是否一致（不区分大小写） */
-	public static boolean checkPassword(String md5, String expected) {
+	public static boolean checkMD5(String md5, String expected) {
 		return md5 != null && md5.equalsIgnoreCase(expected);
 	}
 
