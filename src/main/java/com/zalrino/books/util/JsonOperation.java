@@ -113,7 +113,7 @@ public class JsonOperation {
 
     public JsonOperation(Handler mhandler, Context context) {
         // mHandler is static, so any instance built with a handler redirects the messages of every
-        // instance, including the shared one from danshiliemoshi.
+        // instance, including the shared one from getInstance.
         mHandler = mhandler;
         mcontext = context;
     }
@@ -122,7 +122,7 @@ public class JsonOperation {
      * Lazily creates one shared instance with the no-argument constructor. It has no context and
      * uses whichever handler was last passed to the two-argument constructor.
      */
-    public static JsonOperation danshiliemoshi() {
+    public static JsonOperation getInstance() {
         if (jsonOperation == null) {
             jsonOperation = new JsonOperation();
         }
@@ -254,8 +254,8 @@ public class JsonOperation {
                 mcourseInfos = courseInfoProcess.getItemsByIdList(Util.getEditionFromPreferences());
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mcourseInfos;
     }
@@ -332,8 +332,8 @@ public class JsonOperation {
             jsonObject.put("UserName", username);
             jsonObject.put("Password", password);
             jsonObject.put("AppID", Configure.LOGINAPPID);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("type", "login2"));
         nameValuePair.add(new BasicNameValuePair("GUID", "test"));
@@ -442,12 +442,12 @@ public class JsonOperation {
      * what -1 "登录失败" to mHandler, besides returning false.
      */
     private boolean alreadyLogin(String result) {
-        boolean z = false;
+        boolean online = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             String errorMsg = jsonObject.getString("ErrorMsg").toString();
             if (errorMsg.indexOf("在线") != -1) {
-                z = true;
+                online = true;
             }
         } catch (Exception e) {
             Message msg = new Message();
@@ -455,7 +455,7 @@ public class JsonOperation {
             msg.getData().putString("error", "登录失败");
             mHandler.sendMessage(msg);
         }
-        return z;
+        return online;
     }
 
     /**
@@ -463,7 +463,7 @@ public class JsonOperation {
      * if parsing fails.
      */
     private boolean getresLogin(String result) {
-        boolean z = false;
+        boolean loggedIn = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
 
@@ -473,7 +473,7 @@ public class JsonOperation {
             if (success == true) {
                 Log.e(TOG + "=ggggggggggg", "okokokokoko=" + sd);
 
-                z = true;
+                loggedIn = true;
             } else {
                 Message msg = new Message();
                 msg.what = -1;
@@ -488,7 +488,7 @@ public class JsonOperation {
             mHandler.sendMessage(msg);
         }
 
-        return z;
+        return loggedIn;
     }
 
     /**
@@ -504,8 +504,8 @@ public class JsonOperation {
             jsonObject.put("UserID", map.get("USER_ID"));
             Log.e(TOG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
             jsonObject.put("AppID", Configure.LOGINAPPID);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("type", "LOGOUT"));
         nameValuePair.add(new BasicNameValuePair("GUID", "test"));
@@ -546,8 +546,8 @@ public class JsonOperation {
             jsonObject.put("ID", uuid);
             jsonObject.put("Function", "LoginSuccess");
             jsonObject.put("Data", data.toString());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         Log.e("returnUserJsonData", nameValuePair.toString());
@@ -597,7 +597,7 @@ public class JsonOperation {
      * error.
      */
     private boolean getresCollect(String result) {
-        boolean z = false;
+        boolean collected = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject datajson = new JSONObject(jsonObject.getString("Data")
@@ -612,7 +612,7 @@ public class JsonOperation {
                 msg.getData().putString("userid", userid);
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                z = true;
+                collected = true;
             } else {
                 Message msg = new Message();
                 msg.what = -1;
@@ -621,10 +621,10 @@ public class JsonOperation {
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
-            z = false;
+            collected = false;
         }
 
-        return z;
+        return collected;
     }
 
     FileService fs = new FileService(DatabaseUtil.dbHelper);
@@ -788,7 +788,7 @@ public class JsonOperation {
                         mg.getData().putString("url", studyUrl);
                         downHandler.sendMessage(mg);
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -1;
                     Log.e(TOG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
@@ -1030,12 +1030,12 @@ public class JsonOperation {
 
                             mcontext.startActivity(intent);
                         } else {
-                            Message msgi = new Message();
-                            msgi.what = CoursesAdapter.SHOWDIALOG;
-                            msgi.getData().putString("courseId", mcourseId);
-                            msgi.getData().putString("readdownload_jump",
+                            Message dialogMsg = new Message();
+                            dialogMsg.what = CoursesAdapter.SHOWDIALOG;
+                            dialogMsg.getData().putString("courseId", mcourseId);
+                            dialogMsg.getData().putString("readdownload_jump",
                                     "true");
-                            cHandler.sendMessage(msgi);
+                            cHandler.sendMessage(dialogMsg);
 
                         }
                         mHandler.sendEmptyMessage(HandlerStrings.COURSES_CLOSEACTIVITY);
@@ -1112,7 +1112,7 @@ public class JsonOperation {
                                 "gamethread=获取数据失败==Success=false");
                         downHandler.sendMessage(mg);
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -3;
                     mg.getData().putString("error",
@@ -1228,15 +1228,15 @@ public class JsonOperation {
         DecimalFormat df = new DecimalFormat("#.00");
         if ((1 - waterLevel) > 0) {
             // Progress is total bytes over total length, rounded to two decimals: 3,000,000 of
-            // 4,000,000 bytes gives ff 0.75 and waterLevel 0.75, and the bar is then given the
+            // 4,000,000 bytes gives fraction 0.75 and waterLevel 0.75, and the bar is then given the
             // remaining 0.25.
-            double ff = flow / (filelength + filelength2);
+            double fraction = flow / (filelength + filelength2);
             try {
                 // With no known length the float division gives Infinity or NaN, so the level is
                 // stored only when the combined length is positive; a format or parse failure is
                 // swallowed and the previous level is kept.
                 if (filelength + filelength2 > 0) {
-                    waterLevel = Float.parseFloat(df.format(ff));
+                    waterLevel = Float.parseFloat(df.format(fraction));
                 }
 
             } catch (Exception e) {
@@ -1321,12 +1321,12 @@ public class JsonOperation {
             startNextDownload();
             // Both folders are checked on every completion, so a study package and a game package
             // finished by this instance are each verified here.
-            boolean f = checkfile(SDPATH + "/PointReading/resource/study/",
+            boolean studyFileFound = checkfile(SDPATH + "/PointReading/resource/study/",
                     fileName);
-            boolean f2 = checkfile(SDPATH + "/PointReading/resource/game/",
+            boolean gameFileFound = checkfile(SDPATH + "/PointReading/resource/game/",
                     fileName2);
 
-            if (f) {
+            if (studyFileFound) {
                 String md5 = Util
                         .getFileMD5String(new File(SDPATH
                                 + "/PointReading/resource/study/" + fileName));
@@ -1334,14 +1334,14 @@ public class JsonOperation {
                         "!!!!!study!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!studyupdateMD5!!!!!========" + studyupdateMD5);
-                boolean tt = Util.checkMD5(md5, studyupdateMD5);
+                boolean md5Matches = Util.checkMD5(md5, studyupdateMD5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11=>" + lastName.equals("zip"),
-                        "!!!5555%%%%%%%%%!!!!study!!=======tt=" + tt);
+                        "!!!5555%%%%%%%%%!!!!study!!=======tt=" + md5Matches);
 
                 // Only a .zip whose MD5 matches the server's UpdateMD5 is extracted, and the
                 // version is recorded before extraction starts. Anything else resets the controls
                 // so the user can start over.
-                if (lastName.equals("zip") && tt) {
+                if (lastName.equals("zip") && md5Matches) {
                     Toast_Util.ToastString(mcontext, "点读下载完成");
                     iszip = true;
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1375,16 +1375,16 @@ public class JsonOperation {
                     fs.delete(studyUrl);
                 }
             }
-            if (f2) {
+            if (gameFileFound) {
                 String md5 = Util
                         .getFileMD5String(new File(SDPATH
                                 + "/PointReading/resource/game/" + fileName2));
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!!!$$$$$!!!!!!!!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!gameupdateMD5!!!!!========" + gameupdateMD5);
-                boolean tt = Util.checkMD5(md5, gameupdateMD5);
-                Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!5555%%%%%%%%%!!!!!!=======tt=" + tt);
-                if (lastName2.equals("zip") && tt) {
+                boolean md5Matches = Util.checkMD5(md5, gameupdateMD5);
+                Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!5555%%%%%%%%%!!!!!!=======tt=" + md5Matches);
+                if (lastName2.equals("zip") && md5Matches) {
                     Toast_Util.ToastString(mcontext, "游戏下载完成");
                     iszip = true;
                     // This report reuses nameValuePair, which AddGameDownLoadTimes clears before
@@ -1431,24 +1431,24 @@ public class JsonOperation {
         // null, and the exception is caught, so the result is false. A name shorter than four
         // characters throws on the first entry that doesn't match it exactly, which also gives
         // false.
-        boolean z = false;
+        boolean found = false;
         try {
             File file = new File(url);
             File[] files = file.listFiles();
             for (File f : files) {
                 if (f.getName().equals(filename)) {
-                    z = true;
+                    found = true;
                     break;
                 } else if (f.getName().equals(
                         filename.substring(0, filename.length() - 4))) {
-                    z = true;
+                    found = true;
                     break;
                 }
             }
         } catch (Exception e) {
             Log.e("JsonOperation---checkfile()", "bbbbbbbbbbbbbbbbbbbbb" + e);
         }
-        return z;
+        return found;
     }
 
     private void resetdownload() {
