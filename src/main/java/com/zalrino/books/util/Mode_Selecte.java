@@ -298,8 +298,8 @@ public class Mode_Selecte {
 		mgamedata = gameDataProcess.getgameid(mgradeid + "", mtermid + "");
 		// 判断网络是否可用
 		if(!NetWorkHelper.IsHaveInternet(mcontext)){
-			boolean f = checkfile(readpath, mreadfilename);
-			if(!f)
+			boolean exists = checkfile(readpath, mreadfilename);
+			if(!exists)
 				readbt.setBackgroundResource(R.drawable.study_model_button_false);
 			gamefile();
 		}else{
@@ -310,8 +310,8 @@ public class Mode_Selecte {
 	}
 	
 	private void gamefile(){
-		boolean f = checkfile(gamepath, mgamedata.getFolderName());
-		if(!f){
+		boolean exists = checkfile(gamepath, mgamedata.getFolderName());
+		if(!exists){
 			Log.e(TAG, "=========没有游戏===========");
 			// Posted, because the game request thread calls this too.
 			gamebt.post(new Runnable() {
@@ -326,8 +326,8 @@ public class Mode_Selecte {
 	public void Read_Mode(String courseId, String filename) {
 		Log.e("--------------", "filename=" + filename);
 		Log.e("--------------", "readpath=" + readpath);
-		boolean f = checkfile(readpath, filename);
-		if(f){
+		boolean exists = checkfile(readpath, filename);
+		if(exists){
 			BookActivityService.startSerice(mcontext, mcourseId,mgamedata.getId());
 			
 			versionProcess.closeDatabase();
@@ -352,9 +352,9 @@ public class Mode_Selecte {
 			jsonObject.put("Function", "AddCourseDownLoadTimes");
 			data.put("ID", courseId);
 			jsonObject.put("Data", data.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
-			Log.e("updatedownload", "error=="+e1);
+		} catch (JSONException e) {
+			e.printStackTrace();
+			Log.e("updatedownload", "error=="+e);
 		}
 		
 		// nameValuePair is also cleared and refilled by AddGameDownLoadTimes. Readthread reads it
@@ -374,8 +374,8 @@ public class Mode_Selecte {
 		}else{
 			Log.e("======Game_Mode=========", "mgamedata.getFolderName()<=>"+mgamedata);
 			if(mgamedata.getFolderName() != null && !mgamedata.getFolderName().equals("")){
-				boolean f = checkfile(gamepath, mgamedata.getFolderName());
-				if(f){
+				boolean exists = checkfile(gamepath, mgamedata.getFolderName());
+				if(exists){
 					Intent intent = new Intent(mcontext, LevelActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("game", mgamedata);
@@ -411,9 +411,9 @@ public class Mode_Selecte {
 				jsonObject.put("TermID", termid);
 				jsonObject.put("AppID", Configure.APPID);
 				jsonObject2.put("Data", jsonObject.toString());
-			} catch (JSONException e1) {
-				e1.printStackTrace();
-				Log.e("updatedownload", "ddddderror="+e1);
+			} catch (JSONException e) {
+				e.printStackTrace();
+				Log.e("updatedownload", "ddddderror="+e);
 			}
 			Log.e("Mode_SelecteFFFFFFFFFFFFFFFF", "jsonObject="+jsonObject2.toString());
 			nameValuePair2.clear();
@@ -435,8 +435,8 @@ public class Mode_Selecte {
 		// Guard order matters. An installed package with no newer version opens directly via
 		// MONRESUME. Otherwise a running game download, and then three active downloads, each
 		// block a new one.
-		boolean f = checkfile(readpath, mreadfilename);
-		if (f && studynew == false) {
+		boolean exists = checkfile(readpath, mreadfilename);
+		if (exists && studynew == false) {
 			Message mg = new Message();
 			mg.what = MONRESUME;
 			mg.getData().putString("model", "read");
@@ -516,16 +516,16 @@ public class Mode_Selecte {
 	}
 	
 	/**
-	 * st is only used in the log message. Callers pass "9999" after the network prompt and "重启" on
+	 * caller is only used in the log message. Callers pass "9999" after the network prompt and "重启" on
 	 * a stall restart.
 	 */
-	public void gamedownload(String st) {
+	public void gamedownload(String caller) {
 		fileName2 = gameurl.substring(gameurl.lastIndexOf('/') + 1);
 		lastName2 = gameurl.substring(gameurl.lastIndexOf('.') + 1);
 		
-		Log.e("Mode_Selecte===============222====<"+st+">===" +dtm.count_download_thread, lastName2+"===========444444444444444=========="+gameurl+"---44--"+fileName2);
-		boolean f = checkfile(gamepath, mgamedata.getFolderName());
-		if (f && gamenew == false) {
+		Log.e("Mode_Selecte===============222====<"+caller+">===" +dtm.count_download_thread, lastName2+"===========444444444444444=========="+gameurl+"---44--"+fileName2);
+		boolean exists = checkfile(gamepath, mgamedata.getFolderName());
+		if (exists && gamenew == false) {
 			Message mg = new Message();
 			mg.what = MONRESUME;
 			mg.getData().putString("model", "game");
@@ -720,8 +720,8 @@ public class Mode_Selecte {
 				String md5 = null;
 				try {
 					md5 = Util.getFileMD5String(file);
-				} catch (IOException e2) {
-					e2.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				
 				Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!!!study!!!!!!========"+md5);
@@ -768,8 +768,8 @@ public class Mode_Selecte {
 				String md5 = null;
 				try {
 					md5 = Util.getFileMD5String(file);
-				} catch (IOException e3) {
-					e3.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				
 				Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!!!$$$$$!!!!!!!!!!!!!========"+md5);
@@ -832,20 +832,20 @@ public class Mode_Selecte {
 	 * CoursesActivity is the running activity. disMissDialog() applies the same test.
 	 */
 	private void Loading() {
-		String Classname = Util.getRunningActivityName(activityManager);// 当前组件名称
+		String className = Util.getRunningActivityName(activityManager);// 当前组件名称
 		dialog = new MyProgressDialog(mcontext, "加载中...");
 		if (dialog != null && CoursesActivity.isfinish
-				&& Classname.equals("CoursesActivity"))
+				&& className.equals("CoursesActivity"))
 			dialog.show();
 		dialog.setCancelable(false);
 	}
 
 	private void disMissDialog() {
 		try {
-			String Classname = Util.getRunningActivityName(activityManager);// 当前组件名称
+			String className = Util.getRunningActivityName(activityManager);// 当前组件名称
 			if ((dialog != null) && dialog.isShowing()
 					&& CoursesActivity.isfinish
-					&& Classname.equals("CoursesActivity"))
+					&& className.equals("CoursesActivity"))
 				dialog.dismiss();
 		} catch (Exception e) {
 			Log.e("Mode_Selecte", "===========模式选择对话框关闭异常==================");
@@ -937,13 +937,13 @@ public class Mode_Selecte {
 						studyVersion = jsonObject2.getString("Version");
 						studyupdateMD5 = jsonObject2.getString("UpdateMD5");
 						
-						String version2 = versionProcess.getVersionById(mcourseId);
-						Log.d(TAG, "==studyVersion=="+studyVersion+"=======version2="+version2);
+						String localVersion = versionProcess.getVersionById(mcourseId);
+						Log.d(TAG, "==studyVersion=="+studyVersion+"=======version2="+localVersion);
 						if (readurl != null && !readurl.equals("")) {
 							// Both branches send STARTREADDOWNLOAD. A newer server version only
 							// adds studynew = true, which makes the handler show the update dot
 							// and lets readdownload() download.
-							if(VersionContrast(studyVersion, version2)){
+							if(VersionContrast(studyVersion, localVersion)){
 								studynew = true;
 								Message mg = new Message();
 								mg.what = Mode_Selecte.STARTREADDOWNLOAD;
@@ -1016,10 +1016,10 @@ public class Mode_Selecte {
 						gameupdateMD5 = jsonObject2.getString("UpdateMD5");
 						gameid = jsonObject2.getString("ID");
 						
-						String version2 = versionProcess.getVersionById(gameid);
-						Log.e("Mode_Selecteaaaaaaaaaaaaaaaaaaaaa", "------gameVersion=------" + gameVersion+"===version2="+version2);
+						String localVersion = versionProcess.getVersionById(gameid);
+						Log.e("Mode_Selecteaaaaaaaaaaaaaaaaaaaaa", "------gameVersion=------" + gameVersion+"===version2="+localVersion);
 						if (gameurl != null && !gameurl.equals("")) {
-							if(VersionContrast(gameVersion, version2)){
+							if(VersionContrast(gameVersion, localVersion)){
 								gamenew = true;
 								Message mg = new Message();
 								mg.what = Mode_Selecte.STARTGAMEDOWNLOAD;
@@ -1063,12 +1063,12 @@ public class Mode_Selecte {
 		}
 	}
 
-	// 比较版本号（去掉首字符后按点分各段的数值比较），v1 大于 v2 返回true
-	private boolean VersionContrast(String v1, String v2) {
+	// 比较版本号（去掉首字符后按点分各段的数值比较），newVersion 大于 oldVersion 返回true
+	private boolean VersionContrast(String newVersion, String oldVersion) {
 		try{
-			String vv1 = v1.substring(1, v1.length());
-			String vv2 = v2.substring(1, v2.length());
-			if(Util.compareVersion(vv1, vv2) > 0){
+			String newNumber = newVersion.substring(1, newVersion.length());
+			String oldNumber = oldVersion.substring(1, oldVersion.length());
+			if(Util.compareVersion(newNumber, oldNumber) > 0){
 				return true;
 			}
 			else{
@@ -1087,8 +1087,8 @@ public class Mode_Selecte {
 			jsonObject.put("Function", "AddGameDownLoadTimes");
 			data.put("ID", GameID);
 			jsonObject.put("Data", data.toString());
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 		
 		nameValuePair.clear();
