@@ -88,12 +88,12 @@ public class BaseActivity extends Activity {
 					try {
 						logintime = Util.getLoginTime();
 						String currentTime = Util.getCurrentTimestamp();
-						long logintime1 = Long.parseLong(logintime);
+						long loginTimestamp = Long.parseLong(logintime);
 						time = Long.parseLong(currentTime);
-						Log.e("dddddd", "==logintime=" + logintime1 + "===time"
+						Log.e("dddddd", "==logintime=" + loginTimestamp + "===time"
 								+ time);
 						// Within an hour of login, log out on the server before exiting
-						if (time - logintime1 < 3600L) {
+						if (time - loginTimestamp < 3600L) {
 							// Exit is deferred here: this handler calls exitApplication only when
 							// it receives EXIT_PROCESS.
 							operation = new JsonOperation(handler, context);
@@ -101,7 +101,7 @@ public class BaseActivity extends Activity {
 						} else {
 							exitApplication();
 						}
-					} catch (Exception e1) {
+					} catch (Exception e) {
 						// A missing or unparsable timestamp (Long.parseLong throws on null) skips
 						// the logout and exits at once.
 						exitApplication();

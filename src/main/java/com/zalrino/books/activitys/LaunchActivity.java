@@ -65,7 +65,7 @@ import org.json.JSONObject;
 
 public class LaunchActivity extends BaseActivity implements Animation.AnimationListener {
 	private final String TAG = "LaunchActivity";
-	private ImageView lauchView;
+	private ImageView launchView;
 	/** 闪屏界面 */
 	private Animation alphaAnimation;
 	private Context context = this;
@@ -98,7 +98,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 	private ArrayList<NameValuePair> nameValuePair;
 	// umeng 推送
 	private PushAgent mPushAgent;
-	private boolean isshwodialog = false;
+	private boolean isShowingDialog = false;
 	ActivityManager activityManager;
 	private int textsize;
 
@@ -132,20 +132,20 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 		dlg = new AlertDialog.Builder(this).create();
 		Check_APPVersion();
 
-		lauchView = (ImageView) this.findViewById(R.id.imageView_lauch);
+		launchView = (ImageView) this.findViewById(R.id.imageView_lauch);
 		FormatTools ft = new FormatTools();
 		bm = ft.bitmapBackground2(getApplicationContext(), R.drawable.launch);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bm);
 		@SuppressWarnings("deprecation")
 		Drawable drawable = bitmapDrawable;
-		lauchView.setBackgroundDrawable(drawable);
+		launchView.setBackgroundDrawable(drawable);
 
 		alphaAnimation = (Animation) AnimationUtils.loadAnimation(context
 				.getApplicationContext(), R.anim.welcome_alpha);
 		alphaAnimation.setFillEnabled(true);// 使视图保持动画结束时的状态
 		alphaAnimation.setFillAfter(true);// 使视图保持动画结束时的状态
 
-		this.lauchView.setAnimation(alphaAnimation);
+		this.launchView.setAnimation(alphaAnimation);
 		// 设置动画监听器
 		alphaAnimation.setAnimationListener(this);
 		PushAgent.getInstance(context).onAppStart();
@@ -322,7 +322,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 	}
 
 	private void skipActivity2() {
-		if (isshwodialog != true) {
+		if (isShowingDialog != true) {
 			if (this.FirstLoginJudge() == true) {
 				Log.e("跳转至", "登陆界面");
 				intent = new Intent(this, Introductory_Pages_Activity.class);
@@ -359,7 +359,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 
 	private void updateapk_dialog() {
 		dlg.show();
-		isshwodialog = true;
+		isShowingDialog = true;
 		Window window = dlg.getWindow();
 		dlg.setCanceledOnTouchOutside(true);
 		dlg.setCancelable(false);
@@ -393,7 +393,7 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 		cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				isshwodialog = false;
+				isShowingDialog = false;
 				skipActivity2();
 				dlg.dismiss(); // 关掉
 			}
@@ -466,14 +466,14 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 					IsUpdate = jsonObject2.getBoolean("IsUpdate");
 					Description = "更新版本:" + APK_Version + "\n"
 							+ jsonObject2.getString("Description");
-					String v1 = APK_Version.substring(1,
+					String latestVersion = APK_Version.substring(1,
 							APK_Version.length());
-					String version2 = getVersion();
+					String currentVersion = getVersion();
 					Log.e("eeeeeeeee<<="
 							+ APK_Version.substring(1, APK_Version.length())
-							+ "=>>", "<<=" + (Util.compareVersion(version2, v1) < 0) + "=>>eeeeeeeee"
-							+ "version2=" + version2 + "====" + v1);
-					if (Util.compareVersion(version2, v1) < 0) {
+							+ "=>>", "<<=" + (Util.compareVersion(currentVersion, latestVersion) < 0) + "=>>eeeeeeeee"
+							+ "version2=" + currentVersion + "====" + latestVersion);
+					if (Util.compareVersion(currentVersion, latestVersion) < 0) {
 						// 发出apk下载更新请求
 						Message mg = new Message();
 						mg.what = APKDOWNLOAD;
@@ -574,8 +574,8 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 				String md5 = null;
 				try {
 					md5 = Util.getFileMD5String(file);
-				} catch (IOException e1) {
-					e1.printStackTrace();
+				} catch (IOException e) {
+					e.printStackTrace();
 				}
 				if (Util.checkMD5(md5, apkupdateMD5)) {
 					AddAppDownLoadTimes();
