@@ -462,7 +462,7 @@ public class CoursesActivity extends BaseActivity {
 		String username;
 		Bundle bn = in.getExtras();
 		try {
-			username = (String) Util.getUserDataFromPreferences().get("USER_NAME");
+			username = Util.getUserDataFromPreferences().get("USER_NAME");
 			username_tv.setText(username);
 			// An intent extra takes priority over preferences. A stored id of 0 counts as none. On
 			// any exception editionId stays 0 and editionName "".

@@ -180,8 +180,7 @@ public class EditionActivity extends BaseActivity {
 	}
 
 	private List<EditionData> getEditionDatas() {
-		List<EditionData> datas = editionDataProcess.getItemsByIdList();
-		return datas;
+		return editionDataProcess.getItemsByIdList();
 	}
 
 }

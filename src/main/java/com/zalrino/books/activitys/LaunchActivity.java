@@ -9,7 +9,6 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -136,11 +135,9 @@ public class LaunchActivity extends BaseActivity implements Animation.AnimationL
 		FormatTools ft = new FormatTools();
 		bm = ft.bitmapBackground2(getApplicationContext(), R.drawable.launch);
 		BitmapDrawable bitmapDrawable = new BitmapDrawable(bm);
-		@SuppressWarnings("deprecation")
-		Drawable drawable = bitmapDrawable;
-		launchView.setBackgroundDrawable(drawable);
+		launchView.setBackgroundDrawable(bitmapDrawable);
 
-		alphaAnimation = (Animation) AnimationUtils.loadAnimation(context
+		alphaAnimation = AnimationUtils.loadAnimation(context
 				.getApplicationContext(), R.anim.welcome_alpha);
 		alphaAnimation.setFillEnabled(true);// 使视图保持动画结束时的状态
 		alphaAnimation.setFillAfter(true);// 使视图保持动画结束时的状态

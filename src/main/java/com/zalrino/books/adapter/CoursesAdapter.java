@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -1010,8 +1009,7 @@ public class CoursesAdapter extends BaseAdapter {
 		Bitmap bitmap = BitmapFactory.decodeFile(CPVERPICURL
 				+ mfilename,options);
 		if (bitmap != null) {
-			Drawable drawable = new BitmapDrawable(bitmap);
-			cover_image.setBackgroundDrawable(drawable);
+			cover_image.setBackgroundDrawable(new BitmapDrawable(bitmap));
 		} else {
 			// Decoding failed, so the folder listing decides whether the file exists. A missing
 			// folder makes list() throw, which is caught and leads to a download.
@@ -1045,8 +1043,7 @@ public class CoursesAdapter extends BaseAdapter {
 						+ mfilename,options2);
 				
 				if (bitmap2 != null) {
-					Drawable drawable = new BitmapDrawable(bitmap2);
-					cover_image.setBackgroundDrawable(drawable);
+					cover_image.setBackgroundDrawable(new BitmapDrawable(bitmap2));
 				} else {
 					cover_image.setBackgroundDrawable(ft.bitmapBackground(mcontext, R.drawable.default_cover));
 				}

@@ -6,6 +6,6 @@ public class MyInterprolator implements Interpolator {
     @Override
     public float getInterpolation(float input) {
         // 6x² − 6x + 1 gives 1 at input 0 and 1 and dips to −0.5 at 0.5.
-        return (float)(6.0f * input * input - 6.0f * input + 1.0f);
+        return 6.0f * input * input - 6.0f * input + 1.0f;
     }
 }

@@ -220,7 +220,6 @@ public class PageLayout extends ViewGroup {
 		// Reading resumes from lastIndex and only type 1 entries are played. The finish message is
 		// sent only when the last config itself is type 1.
 		for (int i = lastIndex; i < baseButtonConfigs.size(); i++) {
-			final int temp = i;
 			if (baseButtonConfigs.get(i).getType() == 1) {
 
 				final DialogButtonConfig tempDialogButtonConfig = (DialogButtonConfig) baseButtonConfigs.get(i);
@@ -228,7 +227,7 @@ public class PageLayout extends ViewGroup {
 				Log.e(TAG, "i:" + i);
 
 				this.setLastIndex(i);
-				this.setIndex(temp);
+				this.setIndex(i);
 
 				redBoxData(false);
 				animationThread();
@@ -405,8 +404,6 @@ public class PageLayout extends ViewGroup {
 		int childCount = this.getChildCount();
 		Log.i(TAG, "the size of this ViewGroup is ----> " + childCount);
 
-		int cCount = childCount;
-
 		int cWidth = 0;
 		int cHeight = 0;
 
@@ -425,14 +422,14 @@ public class PageLayout extends ViewGroup {
 		setMeasuredDimension(specSize_Widht, specSize_Heigth);
 
 		// 按配置测量每个子View
-		for (int i = 0; i < cCount; i++) {
+		for (int i = 0; i < childCount; i++) {
 
 			View childView = getChildAt(i);
 
 			// Child i is sized from config i, which relies on init adding exactly one child per
 			// config in the same order.
-			cWidth = (int) (baseButtonConfigs.get(i).getWidth());
-			cHeight = (int) (baseButtonConfigs.get(i).getHeight());
+			cWidth = baseButtonConfigs.get(i).getWidth();
+			cHeight = baseButtonConfigs.get(i).getHeight();
 
 			ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(cWidth, cHeight);
 
