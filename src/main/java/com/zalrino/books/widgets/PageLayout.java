@@ -191,16 +191,16 @@ public class PageLayout extends ViewGroup {
 	/**
 	 * 设置所有的点读区域是否可以点击
 	 * 
-	 * @param flag
+	 * @param clickable
 	 */
-	public void setHotSpotsClickAble(boolean flag) {
+	public void setHotSpotsClickAble(boolean clickable) {
 		// buttons is null until setBaseButtonConfigs has run.
 		if (buttons == null || buttons.length == 0) {
 			return;
 		}
 
 		for (int i = 0; i < buttons.length; i++) {
-			buttons[i].setClickable(flag);
+			buttons[i].setClickable(clickable);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class PageLayout extends ViewGroup {
 		this.removeAllViews();
 
 		for (int i = 0; i < buttons.length; i++) {
-			final int temp = i;
+			final int buttonIndex = i;
 			if (baseButtonConfigs.get(i).getType() == 1) {
 				final DialogButtonConfig tempDialogButtonConfig = (DialogButtonConfig) baseButtonConfigs.get(i);
 
@@ -269,8 +269,8 @@ public class PageLayout extends ViewGroup {
 
 							BookActivity.readHandler.sendEmptyMessage(BookActivity.STOP_READ_THREAD);
 
-							setLastIndex(temp);
-							setIndex(temp);
+							setLastIndex(buttonIndex);
+							setIndex(buttonIndex);
 
 							String filePath;
 
@@ -409,17 +409,17 @@ public class PageLayout extends ViewGroup {
 
 		Log.i(TAG, "***** onMeasure start *****");
 		// 调用getSize()，获取父容器为我们设置的最大宽度
-		int specSize_Widht = MeasureSpec.getSize(widthMeasureSpec);
-		int specSize_Heigth = MeasureSpec.getSize(heightMeasureSpec);
+		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int specHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		layoutWidth = specSize_Widht;
-		layoutHeight = specSize_Heigth;
+		layoutWidth = specWidth;
+		layoutHeight = specHeight;
 
-		Log.i(TAG, "**** specSize_Widht " + specSize_Widht + " * specSize_Heigth   *****" + specSize_Heigth);
+		Log.i(TAG, "**** specSize_Widht " + specWidth + " * specSize_Heigth   *****" + specHeight);
 
 		// The parent's size is taken as is, whatever the measure mode, and stored so the tap
 		// animation can start from the full bounds.
-		setMeasuredDimension(specSize_Widht, specSize_Heigth);
+		setMeasuredDimension(specWidth, specHeight);
 
 		// 按配置测量每个子View
 		for (int i = 0; i < childCount; i++) {
@@ -431,9 +431,9 @@ public class PageLayout extends ViewGroup {
 			cWidth = baseButtonConfigs.get(i).getWidth();
 			cHeight = baseButtonConfigs.get(i).getHeight();
 
-			ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(cWidth, cHeight);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(cWidth, cHeight);
 
-			childView.setLayoutParams(para);
+			childView.setLayoutParams(params);
 			measureChild(childView, widthMeasureSpec, heightMeasureSpec);
 		}
 
@@ -510,12 +510,12 @@ public class PageLayout extends ViewGroup {
 	}
 
 	// 重绘的对象的起点和终点的位置信息
-	private void redBoxData(boolean flag) {
+	private void redBoxData(boolean fromTap) {
 		getButtonData();
 
-		// A tap (flag true) always starts the box from the full layout bounds. Mode 1 does the
+		// A tap (fromTap true) always starts the box from the full layout bounds. Mode 1 does the
 		// same once, then switches to mode 2 so that later boxes start from the previous entry.
-		if (flag) {
+		if (fromTap) {
 			// 从左上角移动
 			circleCxLast = 0;
 			circleCyLast = 0;
