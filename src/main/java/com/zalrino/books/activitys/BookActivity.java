@@ -362,11 +362,11 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 					}
 				} else { // 游戏资源不存在―进行游戏下载
 					Session s = Session.getSession();
-					FileDownloader f1 = (FileDownloader) s.get(this.courseId
+					FileDownloader gameLoader = (FileDownloader) s.get(this.courseId
 							+ "dailog_game");
 					// No download, or a finished one, for this course means a new one may start,
 					// up to 3 concurrent download threads.
-					if ((f1 == null) || f1.isfinish) { // 当前课程没有游戏下载线程
+					if ((gameLoader == null) || gameLoader.isfinish) { // 当前课程没有游戏下载线程
 						DownloadThreadManagement dt = DownloadThreadManagement
 								.getDownloadThreadManagement();
 						if (dt.count_download_thread < 3) {
@@ -376,7 +376,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 							Toast_Util.ToastString(context, "当前下载数量过多,先玩点读吧");
 						}
 
-					} else if (f1 != null && f1.isfinish == false) {
+					} else if (gameLoader != null && gameLoader.isfinish == false) {
 						Toast_Util.ToastString(context, "游戏正在下载中,请稍后。");
 					}
 				}
@@ -405,14 +405,13 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	 * PointReading/resource/game on external storage.
 	 */
 	private boolean switchJudge() {
-		GameData g = new GameData();
-		g = gameDataProcess.getItemsById(gameId);
-		Log.e(TAG, "gameData:" + g);
-		if ((g != null) && (g.getFolderName() != null)
-				&& (!g.getFolderName().equals(""))
+		GameData gameData = gameDataProcess.getItemsById(gameId);
+		Log.e(TAG, "gameData:" + gameData);
+		if ((gameData != null) && (gameData.getFolderName() != null)
+				&& (!gameData.getFolderName().equals(""))
 				&& (Mode_Selecte.checkfile(Environment
 						.getExternalStorageDirectory()
-						+ "/PointReading/resource/game/", g.getFolderName()))) {
+						+ "/PointReading/resource/game/", gameData.getFolderName()))) {
 			// 判断是否已经下载游戏，通过对应的game表中是否存在文件folder_name
 			return true;
 		} else {
@@ -420,8 +419,8 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 		}
 	}
 
-	private void switchReadState(boolean readFlag2) {
-		if (readFlag2) {
+	private void switchReadState(boolean reading) {
+		if (reading) {
 			readFullText.setBackgroundResource(R.drawable.read_pause);
 		} else {
 			readFullText.setBackgroundResource(R.drawable.read_repeat);
@@ -429,17 +428,17 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int index) {
+	public void onPageScrollStateChanged(int state) {
 		// A manual drag stops reading as the pause button does and clears readFlag, so the
 		// onPageSelected that follows will not restart reading, and the read button cannot be
 		// tapped mid-drag.
-		if (index == ViewPager.SCROLL_STATE_DRAGGING) {
+		if (state == ViewPager.SCROLL_STATE_DRAGGING) {
 			if (readFlag) {
 				abortAction(false);
 			}
 			readFlag = false;
 			readFullText.setClickable(false);
-		} else if (index == ViewPager.SCROLL_STATE_IDLE) {
+		} else if (state == ViewPager.SCROLL_STATE_IDLE) {
 			readFullText.setClickable(true);
 			// Closes the dialog that skipPage opens for jumps of more than one page, once the
 			// scroll has settled.
@@ -453,12 +452,12 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// abortAction only queues STOP_READ_THREAD, so readFlag is still true here during
 		// continuous reading; the handler then runs STOP before READ, and reading resumes on the
 		// newly selected page.
 		abortAction(true);
-		pageSetting(arg0);
+		pageSetting(position);
 		Log.e(TAG, "readFlag" + readFlag);
 		if (readFlag) {
 			readHandler.sendEmptyMessage(READ_CURRENT_PAGE);
@@ -468,8 +467,8 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 翻页按钮显示设置
 	 */
-	private void pageSetting(int arg0) {
-		if (arg0 > 0) {
+	private void pageSetting(int position) {
+		if (position > 0) {
 			readFullText.setVisibility(View.VISIBLE);
 			catalogue.setVisibility(View.VISIBLE);
 		} else {
@@ -481,7 +480,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	/**
 	 * 终止所有运行动作
 	 */
-	private void abortAction(boolean s) {
+	private void abortAction(boolean pageChanged) {
 		// Queued, not immediate; audio is stopped right away by Util.stop().
 		readHandler.sendEmptyMessage(STOP_READ_THREAD);
 		Util.stop();
@@ -490,7 +489,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 			PageLayout currentPage = (PageLayout) currentView.getChildAt(0);
 			// Only page changes reset the page's last index to 0; pausing from the button keeps
 			// it.
-			if (s) {
+			if (pageChanged) {
 				currentPage.setLastIndex(0);
 			}
 			currentPage.clearRedBox();
