@@ -102,10 +102,10 @@ public class EditionActivity extends BaseActivity {
 			init();
 		}
 			
-		String s = Util.getfirstStart();
+		String firstStart = Util.getfirstStart();
 		// A non-empty first-start value closes the login screen if it still exists, so back does
 		// not return to it.
-		if (s != null && s.length() > 0) {
+		if (firstStart != null && firstStart.length() > 0) {
 			if (LoginActivity.instance != null) {
 				LoginActivity.instance.finish();
 			}

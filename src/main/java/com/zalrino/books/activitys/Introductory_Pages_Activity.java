@@ -33,7 +33,7 @@ public class Introductory_Pages_Activity extends BaseActivity {
 	private ViewPager viewPager;
 	private LayoutInflater inflater;
 	private final int[] iconIds = new int[] {R.drawable.page1, R.drawable.page2, R.drawable.page3, R.drawable.page4};
-	private int itme = 0; // 引导页第几页
+	private int currentPage = 0; // 引导页第几页
 	private int mwidth; // 屏幕宽度
 	private int mheight; // 屏幕高度
 	private float mdensity; // 控件大小的乘积
@@ -47,10 +47,10 @@ public class Introductory_Pages_Activity extends BaseActivity {
 		setContentView(R.layout.activity_introductory_pages);
 
 		try {
-			String fristStart = Util.getfirstStart();
+			String firstStart = Util.getfirstStart();
 			// A non-empty first-start value skips the guide and goes straight to login; finish()
 			// keeps this screen off the back stack.
-			if (fristStart != null && fristStart.length() > 0) {
+			if (firstStart != null && firstStart.length() > 0) {
 				Intent intent = new Intent(this, LoginActivity.class);
 				startActivity(intent);
 				finish();
@@ -78,7 +78,7 @@ public class Introductory_Pages_Activity extends BaseActivity {
 		inflater = LayoutInflater.from(this);
 		immediately_experience = (Button) findViewById(R.id.immediately_experience_bt);
 		// Dot padding is 2.5% of screen width, e.g. 1080 px wide gives 27 px.
-		int pading = (int) (mwidth * 0.025);
+		int padding = (int) (mwidth * 0.025);
 
 		viewPager = (ViewPager) findViewById(R.id.testViewPager);
 		final RadioGroup dotGroupButton = (RadioGroup) this.findViewById(R.id.dotGroupButton);
@@ -96,9 +96,9 @@ public class Introductory_Pages_Activity extends BaseActivity {
 			// 最后一个小按钮不要左右间距（i=iconIds.length-1）
 
 			if (i == iconIds.length - 1) {
-				dotButton.setPadding(0, pading, 0, pading);
+				dotButton.setPadding(0, padding, 0, padding);
 			} else {
-				dotButton.setPadding(pading, pading, pading, pading);
+				dotButton.setPadding(padding, padding, padding, padding);
 			}
 			dotButton.setButtonDrawable(R.drawable.dot_bg);
 
@@ -106,8 +106,8 @@ public class Introductory_Pages_Activity extends BaseActivity {
 			dotButton.setTag(Integer.valueOf(i));// 存对象用setTag
 			dotButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				@Override
-				public void onCheckedChanged(CompoundButton buttonView, boolean arg1) {
-					if (arg1) {
+				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (isChecked) {
 						// 当前小按钮触发了的监听事件程序
 						viewPager.setCurrentItem(((Integer) dotButton.getTag()).intValue());
 						// 当按钮在最后一页的时候
@@ -175,16 +175,16 @@ public class Introductory_Pages_Activity extends BaseActivity {
 			@Override
 			public void onPageSelected(int position) {
 				((RadioButton) dotGroupButton.getChildAt(position)).setChecked(true);
-				itme = position;
+				currentPage = position;
 			}
 
 		});
 		viewPager.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Log.e("itme-------", "itme=" + itme);
+				Log.e("itme-------", "itme=" + currentPage);
 
-				if (itme == 4) {
+				if (currentPage == 4) {
 					Toast.makeText(getApplicationContext(), "lalalal", Toast.LENGTH_LONG).show();
 				}
 			}
