@@ -171,7 +171,7 @@ public class CoursesAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 
-		boolean isatinganim = false;
+		boolean animate = false;
 		final List<CourseInfo> courseInfo_list = courseInfos.get(position);
 		final Animation operatingAnim1 = AnimationUtils.loadAnimation(mcontext, R.anim.xuanzhuan);
 		final Animation operatingAnim2 = AnimationUtils.loadAnimation(mcontext, R.anim.xuanzhuan);
@@ -196,9 +196,9 @@ public class CoursesAdapter extends BaseAdapter {
 		}
 		
 		if (convertView == null) {
-			isatinganim = true;
+			animate = true;
 		}else {
-			isatinganim = false;
+			animate = false;
 		}
 		// A new row is inflated on every call. The recycled view only tells whether this position
 		// was shown before: a null one turns on the entry animation and the default covers.
@@ -325,36 +325,36 @@ public class CoursesAdapter extends BaseAdapter {
 		holder.linearLayout1.setLayoutParams(linearLayout1Params);
 		
 		
-		if (isatinganim) {
+		if (animate) {
 			holder.imageView_cover1.setBackgroundDrawable(ft.bitmapBackground(mcontext, R.drawable.default_cover));
 			holder.imageView_cover2.setBackgroundDrawable(ft.bitmapBackground(mcontext, R.drawable.default_cover));
 			holder.imageView_cover3.setBackgroundDrawable(ft.bitmapBackground(mcontext, R.drawable.default_cover));
 			if (courseInfo_list.size() == 3) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
-				save_cover(courseInfo2, holder.imageView_cover2, isatinganim);
-				save_cover(courseInfo3, holder.imageView_cover3, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
+				save_cover(courseInfo2, holder.imageView_cover2, animate);
+				save_cover(courseInfo3, holder.imageView_cover3, animate);
 			}else  if (courseInfo_list.size() == 2) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
-				save_cover(courseInfo2, holder.imageView_cover2, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
+				save_cover(courseInfo2, holder.imageView_cover2, animate);
 			}else  if (courseInfo_list.size() == 1) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
 			}
 		} else {
 			if (courseInfo_list.size() == 3) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
-				save_cover(courseInfo2, holder.imageView_cover2, isatinganim);
-				save_cover(courseInfo3, holder.imageView_cover3, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
+				save_cover(courseInfo2, holder.imageView_cover2, animate);
+				save_cover(courseInfo3, holder.imageView_cover3, animate);
 			}else  if (courseInfo_list.size() == 2) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
-				save_cover(courseInfo2, holder.imageView_cover2, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
+				save_cover(courseInfo2, holder.imageView_cover2, animate);
 			}else  if (courseInfo_list.size() == 1) {
-				save_cover(courseInfo1, holder.imageView_cover1, isatinganim);
+				save_cover(courseInfo1, holder.imageView_cover1, animate);
 			}
 		}
 		
 		
 		if (courseInfo1 != null) {
-			if (isatinganim) {
+			if (animate) {
 				holder.book_rl1.startAnimation(operatingAnim1);
 			}
 			Mode_Selecte ms1 = (Mode_Selecte) ss.get(courseInfo1.getID() + "_Mode_Selecte");
@@ -375,7 +375,7 @@ public class CoursesAdapter extends BaseAdapter {
 				// suffix "jot1", "jot2" or "jot3". The suffix must match the slot whose views are
 				// passed, or a task is bound to the wrong cover.
 				JsonOperation jot = (JsonOperation) ss.get(courseInfo1.getID() + "jot1");
-				Inut(jot, holder.stop_iv1, holder.left_download_iv1,holder.download_tv1,holder.wwv_cover1);
+				bindDownloadTask(jot, holder.stop_iv1, holder.left_download_iv1,holder.download_tv1,holder.wwv_cover1);
 			}else {
 				holder.left_download_iv1.setVisibility(View.INVISIBLE);
 			}
@@ -442,13 +442,13 @@ public class CoursesAdapter extends BaseAdapter {
 					&& (gameData2.getId() == null || gameData2.getId().equals(""))) {
 				Session ss = Session.getSession();
 				JsonOperation jot = (JsonOperation) ss.get(courseInfo2.getID() + "jot2");
-				Inut(jot, holder.stop_iv2, holder.left_download_iv2,holder.download_tv2,holder.wwv_cover2);
+				bindDownloadTask(jot, holder.stop_iv2, holder.left_download_iv2,holder.download_tv2,holder.wwv_cover2);
 			}else {
 				holder.left_download_iv2.setVisibility(View.INVISIBLE);
 			}
 			// Without the entry animation nothing else makes book 2 visible, so it is shown here.
 			// With the animation, the listener on operatingAnim1 shows it.
-			if (!isatinganim) {
+			if (!animate) {
 				holder.book_rl2.setVisibility(View.VISIBLE);
 			}
 			
@@ -515,11 +515,11 @@ public class CoursesAdapter extends BaseAdapter {
 					&& (gameData3.getId() == null || gameData3.getId().equals(""))) {
 				Session ss = Session.getSession();
 				JsonOperation jot = (JsonOperation) ss.get(courseInfo3.getID() + "jot3");
-				Inut(jot, holder.stop_iv3, holder.left_download_iv3,holder.download_tv3,holder.wwv_cover3);
+				bindDownloadTask(jot, holder.stop_iv3, holder.left_download_iv3,holder.download_tv3,holder.wwv_cover3);
 			}else {
 				holder.left_download_iv3.setVisibility(View.INVISIBLE);
 			}
-			if (!isatinganim) {
+			if (!animate) {
 				holder.book_rl3.setVisibility(View.VISIBLE);
 			}
 			
@@ -617,7 +617,7 @@ public class CoursesAdapter extends BaseAdapter {
 							.get(mcourseInfo.getID()+ "dailog_game");
 					if (gamefd != null && !gamefd.isfinish) {
 						readdownload_jump = "false";
-						model_selcte(mcourseInfo.getID(), gradeid, termid, fileName);
+						showModeDialog(mcourseInfo.getID(), gradeid, termid, fileName);
 					}else {
 						Session ss = Session.getSession();
 						JsonOperation mjot = (JsonOperation) ss
@@ -657,16 +657,16 @@ public class CoursesAdapter extends BaseAdapter {
 							wwv_cover.setVisibility(View.VISIBLE);
 							download_tv.setVisibility(View.VISIBLE);
 							left_download_iv.setVisibility(View.INVISIBLE);
-							JsonOperation mmjot = new JsonOperation();
+							JsonOperation newJot = new JsonOperation();
 							// The new task is stored before submitJson runs. A second click then
 							// finds it under the same key instead of creating another task.
-							ss.put(courseInfo.getID() + jot, mmjot);
-							mmjot.submitdownloadback(courseInfo.getID(),
+							ss.put(courseInfo.getID() + jot, newJot);
+							newJot.submitdownloadback(courseInfo.getID(),
 									courseInfo.getGradeID() + "",
 									courseInfo.getTermID() + "", stop_iv,
 									left_download_iv, download_tv,activityManager,
 									handler,mcontext,wwv_cover);
-							mmjot.submitJson();
+							newJot.submitJson();
 						}
 					}
 				}
@@ -675,7 +675,7 @@ public class CoursesAdapter extends BaseAdapter {
 			// Opening the dialog for a downloaded course is not subject to the 1000 ms click
 			// limit.
 			readdownload_jump = "false";
-			model_selcte(mcourseInfo.getID(), mcourseInfo.getGradeID(), mcourseInfo.getTermID(), mcourseInfo.getFileName());
+			showModeDialog(mcourseInfo.getID(), mcourseInfo.getGradeID(), mcourseInfo.getTermID(), mcourseInfo.getFileName());
 		}
 		
 		
@@ -721,7 +721,7 @@ public class CoursesAdapter extends BaseAdapter {
 	/**
 	 * 游戏图片与学习资源接口
 	 */
-	private void model_selcte(String courseID,int gradeid,int termid,String fileName) {
+	private void showModeDialog(String courseID,int gradeid,int termid,String fileName) {
 		
 		ms = (Mode_Selecte) ss.get(courseID + "_Mode_Selecte");
 		FileDownloader gamefd = (FileDownloader) ss.get(courseID + "dailog_game");
@@ -925,7 +925,7 @@ public class CoursesAdapter extends BaseAdapter {
 	/*
 	 * 将封面的下载控件绑定到已有的下载任务并刷新其状态
 	 */
-	private void Inut(JsonOperation jot, ImageView stop_iv,
+	private void bindDownloadTask(JsonOperation jot, ImageView stop_iv,
 			ImageView left_download_iv, TextView download_tv,
 			WaterWaveView wwv_cover) {
 		
@@ -993,7 +993,7 @@ public class CoursesAdapter extends BaseAdapter {
 		}
 	}
 	
-	private void save_cover(CourseInfo courseInfo, ImageView cover_image,boolean st) {
+	private void save_cover(CourseInfo courseInfo, ImageView cover_image,boolean animate) {
 		
 		boolean isfile = false;
 		String imgurl = Configure.SERVICEIP + courseInfo.getImageURL();
@@ -1013,10 +1013,10 @@ public class CoursesAdapter extends BaseAdapter {
 		} else {
 			// Decoding failed, so the folder listing decides whether the file exists. A missing
 			// folder makes list() throw, which is caught and leads to a download.
-			File fl = new File(CPVERPICURL);
+			File coverDir = new File(CPVERPICURL);
 			try {
-				for (int i = 0; i < fl.list().length; i++) {
-					if (mfilename.equals(fl.list()[i])) {
+				for (int i = 0; i < coverDir.list().length; i++) {
+					if (mfilename.equals(coverDir.list()[i])) {
 						isfile = true;
 					}
 				}
@@ -1232,7 +1232,7 @@ public class CoursesAdapter extends BaseAdapter {
 				courseID = mcourseInfo.getID();
 				gradeid = mcourseInfo.getGradeID();
 				termid = mcourseInfo.getTermID();
-				model_selcte(mcourseId, gradeid, termid, fileName);
+				showModeDialog(mcourseId, gradeid, termid, fileName);
 				
 				break;
 			}

@@ -139,23 +139,23 @@ public class EditionGridViewAdapter extends BaseAdapter {
 	/**
 	 * 按位置循环取按钮背景样式
 	 */
-	private int getStyle(int i) {
-		int ii = i % 4;
-		int resourse = -1;
-		switch (ii) {
+	private int getStyle(int position) {
+		int styleIndex = position % 4;
+		int resource = -1;
+		switch (styleIndex) {
 		case 0:
-			resourse = styles[0];
+			resource = styles[0];
 			break;
 		case 1:
-			resourse = styles[1];
+			resource = styles[1];
 			break;
 		case 2:
-			resourse = styles[2];
+			resource = styles[2];
 			break;
 		case 3:
-			resourse = styles[3];
+			resource = styles[3];
 			break;
 		}
-		return resourse;
+		return resource;
 	}
 }

@@ -218,14 +218,14 @@ public class JazzyViewPagerAdapter extends FragmentPagerAdapter {
 		while (iter.hasNext()) {
 			java.util.Map.Entry<Integer, PageLayout> entry = (java.util.Map.Entry<Integer, PageLayout>) iter.next();
 			int key = entry.getKey();
-			PageLayout curr = entry.getValue();
-			if (curr != null) {
+			PageLayout page = entry.getValue();
+			if (page != null) {
 				if (currentIndex == key) {
 					Log.e("setOnlyCurrentPageClickAble", "curr != null~~~~~" + key + "~~~~true");
-					curr.setHotSpotsClickAble(true);
+					page.setHotSpotsClickAble(true);
 				} else {
 					Log.e("setOnlyCurrentPageClickAble", "curr != null~~~~~" + key + "~~~~false");
-					curr.setHotSpotsClickAble(false);
+					page.setHotSpotsClickAble(false);
 				}
 			}
 		}
@@ -248,7 +248,7 @@ public class JazzyViewPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int p) {
+	public Fragment getItem(int position) {
 		return null;
 	}
 
@@ -271,16 +271,16 @@ public class JazzyViewPagerAdapter extends FragmentPagerAdapter {
 		container.removeView(jazzyViewPager.findViewFromObject(position));
 
 		// The picture is found as loading found it: the file whose name contains "bg".
-		String reclyPath = getImagePath(Environment.getExternalStorageDirectory() + studyPath + "/" + courseInfo.getFileName()
+		String imagePath = getImagePath(Environment.getExternalStorageDirectory() + studyPath + "/" + courseInfo.getFileName()
 				+ "/page" + String.format("%03d", (firstPage + position)));
 		Log.e(TAG, "释放不需要的bitmap===" + position);
-		bitmapCache.releaseImage(reclyPath);
+		bitmapCache.releaseImage(imagePath);
 
 		if (pageMaps.containsKey(position)) {
 			Log.e(TAG, "释放不需要的pagelayout===" + position);
-			PageLayout temp = pageMaps.get(position);
-			if (null != temp) {
-				temp.removeAllViews();
+			PageLayout page = pageMaps.get(position);
+			if (null != page) {
+				page.removeAllViews();
 			}
 			pageMaps.remove(position);
 		}
