@@ -45,9 +45,9 @@ public class NetWorkHelper {
 	public static boolean IsHaveInternet(Context mcontext) {
 		boolean retVal = false;
 		try {
-			ConnectivityManager manger = (ConnectivityManager) mcontext
+			ConnectivityManager manager = (ConnectivityManager) mcontext
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			NetworkInfo info = manger.getActiveNetworkInfo();
+			NetworkInfo info = manager.getActiveNetworkInfo();
 			retVal = ((info != null) && (info.isConnected()));
 		} catch (Exception e) {
 		}
@@ -91,10 +91,10 @@ public class NetWorkHelper {
 	 * 
 	 * @param mcontext
 	 * @param handler
-	 * @param k
+	 * @param what
 	 */
 	public static void isConnectingdialog(final Context mcontext,
-			final Handler handler, final int k) {
+			final Handler handler, final int what) {
 
 		mwidth = ResolutionUtil.screenWidth;
 		mheight = ResolutionUtil.screenHeight;
@@ -108,8 +108,8 @@ public class NetWorkHelper {
 		if(mwidth==800){
 			mdensity=ResolutionUtil.density;
 		}
-		final int i = NetWorkHelper.getAPNType(mcontext);
-		if (i == CMWAP || i == -1 || i != WIFI) {
+		final int netType = NetWorkHelper.getAPNType(mcontext);
+		if (netType == CMWAP || netType == -1 || netType != WIFI) {
 			AlertDialog dlg = new AlertDialog.Builder(mcontext).create();
 			dlg.show();
 			Window window = dlg.getWindow();
@@ -150,10 +150,10 @@ public class NetWorkHelper {
 				@Override
 				public void onClick(View v) {
 
-					if (i != 0) {
+					if (netType != 0) {
 						isdownload = true;
 						Message mg = new Message();
-						mg.what = k;
+						mg.what = what;
 						handler.sendMessage(mg);
 					}
 
@@ -211,7 +211,7 @@ public class NetWorkHelper {
 			ok.setTextSize(TypedValue.COMPLEX_UNIT_PX, textsize * mdensity);
 		} else {
 			Message mg = new Message();
-			mg.what = k;
+			mg.what = what;
 			handler.sendMessage(mg);
 
 		}

@@ -29,25 +29,25 @@ public class ZipExtractorList {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (zipList.size() > 0) {
-				ZipExtractorTask Zt0 = (ZipExtractorTask) zipList
+				ZipExtractorTask lastTask = (ZipExtractorTask) zipList
 						.get(zipList.size() - 1);
-				if (!Zt0.iszip) {
+				if (!lastTask.iszip) {
 					zipList.clear();
 				} else {
 
-					ZipExtractorTask Zt = (ZipExtractorTask) zipList.get(0);
-					if (Zt.iszip && !Zt.isshow) {
-						Zt.execute();
+					ZipExtractorTask firstTask = (ZipExtractorTask) zipList.get(0);
+					if (firstTask.iszip && !firstTask.isshow) {
+						firstTask.execute();
 					}
 
 					for (int i = 0; i < zipList.size() - 1; i++) {
-						ZipExtractorTask Zt1 = (ZipExtractorTask) zipList
+						ZipExtractorTask task = (ZipExtractorTask) zipList
 								.get(i);
 
-						if (!Zt1.iszip) {
-							Zt1 = (ZipExtractorTask) zipList.get(i + 1);
-							if (Zt1.iszip && !Zt1.isshow) {
-								Zt1.execute();
+						if (!task.iszip) {
+							task = (ZipExtractorTask) zipList.get(i + 1);
+							if (task.iszip && !task.isshow) {
+								task.execute();
 
 							}
 						}
@@ -60,8 +60,8 @@ public class ZipExtractorList {
 		}
 	};
 	
-	public void startzip(Object Dt) {
-		zipList.add(Dt);
+	public void startzip(Object task) {
+		zipList.add(task);
 		Zipthread zt = new Zipthread();
 		zt.start();
 	}

@@ -120,7 +120,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 
 	@Override
 	/** 异步解压结束 */
-	protected void onPostExecute(Long Resul) {
+	protected void onPostExecute(Long result) {
 		// The archive and its download record are removed whatever unzip returned. A book or
 		// game whose extraction failed (-1) is neither opened nor marked installed.
 		mInput.delete();
@@ -140,7 +140,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 					zipHandler.sendMessage(msg);
 				}
 
-			} else if (Resul < 0) {// 课本或游戏解压失败
+			} else if (result < 0) {// 课本或游戏解压失败
 				Dialogdismiss(activity);
 			} else {// 压缩包是下载的非APK
 				Dialogdismiss(activity);
@@ -193,11 +193,11 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 		}
 	}
 
-	private void Dialogdismiss(String mactivity) {
+	private void Dialogdismiss(String activity) {
 
 		try {
 			// An empty activity name dismisses the dialog with no activity check.
-			if (mactivity.equals("")) {
+			if (activity.equals("")) {
 				if (mDialog != null) {
 					if (mDialog.isShowing()) {
 						mDialog.dismiss();
@@ -208,7 +208,7 @@ public class ZipExtractorTask extends AsyncTask<Void, Integer, Long> {
 				if (mDialog != null) {
 					if (mDialog.isShowing()) {
 						if (CoursesActivity.isfinish
-								&& mactivity.equals("CoursesActivity")) {
+								&& activity.equals("CoursesActivity")) {
 							mDialog.dismiss();
 							isshow = false;
 						}
