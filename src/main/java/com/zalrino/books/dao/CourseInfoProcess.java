@@ -361,27 +361,27 @@ public class CourseInfoProcess
              
             while (cursor.moveToNext())
             {
-                CourseInfo category = new CourseInfo();
+                CourseInfo course = new CourseInfo();
                 
-                category.setID(cursor.getString(0));
-                category.setEditionID(cursor.getInt(1));
-                category.setGradeName(cursor.getString(2));
-                category.setTermName(cursor.getString(3));
-                category.setVersion(cursor.getString(4));
-                category.setImageURL(cursor.getString(5));
-                category.setState(cursor.getInt(6));
-                category.setMd5(cursor.getString(7));
-                category.setFileName(cursor.getString(8));
-                category.setFirstPage(cursor.getInt(9));
-                category.setPageNum(cursor.getInt(10));
-                category.setGradeID(cursor.getInt(11));
-                category.setTermID(cursor.getInt(12));
-                category.setGameFileName(cursor.getString(13));  
-                category.setDisable(cursor.getString(14));  
+                course.setID(cursor.getString(0));
+                course.setEditionID(cursor.getInt(1));
+                course.setGradeName(cursor.getString(2));
+                course.setTermName(cursor.getString(3));
+                course.setVersion(cursor.getString(4));
+                course.setImageURL(cursor.getString(5));
+                course.setState(cursor.getInt(6));
+                course.setMd5(cursor.getString(7));
+                course.setFileName(cursor.getString(8));
+                course.setFirstPage(cursor.getInt(9));
+                course.setPageNum(cursor.getInt(10));
+                course.setGradeID(cursor.getInt(11));
+                course.setTermID(cursor.getInt(12));
+                course.setGameFileName(cursor.getString(13));  
+                course.setDisable(cursor.getString(14));  
                 // Only rows whose Disable is exactly "true" (case-sensitive) are returned. NULL or
                 // any other value is skipped.
                 if(!(null==cursor.getString(14)) && cursor.getString(14).equals("true"))
-                list.add(category);
+                list.add(course);
             }
             cursor.close();
         }
@@ -414,24 +414,24 @@ public class CourseInfoProcess
             Cursor cursor = db.query(TABLE_NAME, column, "ID=?", new String[] { String.valueOf(ID) }, null, null, null);
             while (cursor.moveToNext())
             {
-                CourseInfo category = new CourseInfo();
+                CourseInfo course = new CourseInfo();
                 
-                category.setID(cursor.getString(0));
-                category.setEditionID(cursor.getInt(1));
-                category.setGradeName(cursor.getString(2));
-                category.setTermName(cursor.getString(3));
-                category.setVersion(cursor.getString(4));
-                category.setImageURL(cursor.getString(5));
-                category.setState(cursor.getInt(6));
-                category.setMd5(cursor.getString(7));
-                category.setFileName(cursor.getString(8));
-                category.setFirstPage(cursor.getInt(9));
-                category.setPageNum(cursor.getInt(10));
-                category.setGradeID(cursor.getInt(11));
-                category.setTermID(cursor.getInt(12));
-                category.setGameFileName(cursor.getString(13));  
-                category.setDisable(cursor.getString(14));  
-                list.add(category);
+                course.setID(cursor.getString(0));
+                course.setEditionID(cursor.getInt(1));
+                course.setGradeName(cursor.getString(2));
+                course.setTermName(cursor.getString(3));
+                course.setVersion(cursor.getString(4));
+                course.setImageURL(cursor.getString(5));
+                course.setState(cursor.getInt(6));
+                course.setMd5(cursor.getString(7));
+                course.setFileName(cursor.getString(8));
+                course.setFirstPage(cursor.getInt(9));
+                course.setPageNum(cursor.getInt(10));
+                course.setGradeID(cursor.getInt(11));
+                course.setTermID(cursor.getInt(12));
+                course.setGameFileName(cursor.getString(13));  
+                course.setDisable(cursor.getString(14));  
+                list.add(course);
             }
             cursor.close();
         }
@@ -479,10 +479,10 @@ public class CourseInfoProcess
      */
     public void delete(String id)
     {
-        SQLiteDatabase tempDB = dbHelper.getWritableDatabase();
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
         // Returns the number of rows removed, 0 if the ID is absent. Errors are not caught here.
-        int t = tempDB.delete(TABLE_NAME, "[ID]=?", new String[] { String.valueOf(id) });
-        Log.e("CourseInfoProcess>>>>>>>>>>>>>>>>>>", "==delete=" + t);
+        int deleted = db.delete(TABLE_NAME, "[ID]=?", new String[] { String.valueOf(id) });
+        Log.e("CourseInfoProcess>>>>>>>>>>>>>>>>>>", "==delete=" + deleted);
     }
     
     /**

@@ -141,10 +141,10 @@ public class EditionDataProcess
 
             while (cursor.moveToNext())
             {
-                EditionData category = new EditionData();
-                category.setEditionID(cursor.getInt(0));
-                category.setEditionName(cursor.getString(1));
-                list.add(category);
+                EditionData edition = new EditionData();
+                edition.setEditionID(cursor.getInt(0));
+                edition.setEditionName(cursor.getString(1));
+                list.add(edition);
             }
             cursor.close();
         }
