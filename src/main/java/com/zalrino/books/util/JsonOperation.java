@@ -58,7 +58,7 @@ public class JsonOperation {
      * DownloadThreadManagement by course id, and the download fields are set by
      * submitdownloadback.
      */
-    private final String TOG = "JsonOperation==>>";
+    private final String TAG = "JsonOperation==>>";
     private static JsonOperation jsonOperation;
     private static Handler mHandler = null;
     private Context mcontext;
@@ -149,7 +149,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         Editionthread et = new Editionthread();
         et.start();
-        Log.e(TOG + "nnnnn", "jsonString==" + jsonObject.toString());
+        Log.e(TAG + "nnnnn", "jsonString==" + jsonObject.toString());
     }
 
     private class Editionthread extends Thread {
@@ -160,7 +160,7 @@ public class JsonOperation {
                 // handler then gets no message.
                 String Editionjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "Editionthread", "jsonString==" + Editionjson);
+                Log.e(TAG + "Editionthread", "jsonString==" + Editionjson);
                 Message msg = new Message();
                 msg.what = 0;
                 msg.getData().putString("json", Editionjson);
@@ -210,7 +210,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         mthread mt = new mthread();
         mt.start();
-        Log.e(TOG + "-----------=======", "jsonString==" + jsonObject.toString());
+        Log.e(TAG + "-----------=======", "jsonString==" + jsonObject.toString());
     }
 
     private class mthread extends Thread {
@@ -241,13 +241,13 @@ public class JsonOperation {
             if (jsonObject.getString("Success").equals("true")) {
                 JSONObject datajson = new JSONObject(
                         jsonObject.getString("Data"));
-                Log.e(TOG + "courseData", "datajson=" + datajson.toString());
+                Log.e(TAG + "courseData", "datajson=" + datajson.toString());
                 Gson gson = new Gson();
                 courseInfos = gson.fromJson(datajson.getString("CourseList"),
                         new TypeToken<List<CourseInfo>>() {
                         }.getType());
 
-                courseInfoProcess.insertItemIgnoreState(SortPro(courseInfos));//排序
+                courseInfoProcess.insertItemIgnoreState(sortCourses(courseInfos));//排序
                 // The sorted list is stored, but the returned list is read back from the database,
                 // filtered by the edition saved in preferences, so it can differ from the server's
                 // list.
@@ -262,63 +262,63 @@ public class JsonOperation {
 
 
     //课程排序算法,
-    private List<CourseInfo> SortPro(List<CourseInfo> courseInfo) {
+    private List<CourseInfo> sortCourses(List<CourseInfo> courses) {
         // Orders courses as two blocks: first those with the first course's TermID, then all
         // others, each block ascending by GradeID. Example with (grade, term):
         // (2,1),(1,2),(1,1),(3,2) becomes (1,1),(2,1),(1,2),(3,2). Courses from several other
         // terms share the second block and are ordered by grade alone.
-        List<CourseInfo> mCourseInfo = new ArrayList<CourseInfo>();//只存储相同TermID的
-        List<CourseInfo> mCourseInfo2 = new ArrayList<CourseInfo>();//存储最后排序好的
-        for (int i = 0; i < courseInfo.size(); i++) {
-            Log.d(TOG, "===5555========" + courseInfo.get(i).getGradeID() + "====555=====" + courseInfo.get(i).getTermID());
+        List<CourseInfo> block = new ArrayList<CourseInfo>();//只存储相同TermID的
+        List<CourseInfo> sorted = new ArrayList<CourseInfo>();//存储最后排序好的
+        for (int i = 0; i < courses.size(); i++) {
+            Log.d(TAG, "===5555========" + courses.get(i).getGradeID() + "====555=====" + courses.get(i).getTermID());
         }
         //for循环获取到相同TermId的课程
-        for (int i = 0; i < courseInfo.size(); i++) {
+        for (int i = 0; i < courses.size(); i++) {
             // get(0) is read only inside the loop, so an empty input never touches it and yields
             // an empty result.
-            if (courseInfo.get(0).getTermID() == courseInfo.get(i).getTermID()) {
-                mCourseInfo.add(courseInfo.get(i));
+            if (courses.get(0).getTermID() == courses.get(i).getTermID()) {
+                block.add(courses.get(i));
             }
         }
         // Exchange sort: after pass i, position i holds the smallest GradeID among entries i and
         // later.
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            for (int j = i; j < mCourseInfo.size() - 1; j++) {
-                if (mCourseInfo.get(i).getGradeID() > mCourseInfo.get(j + 1).getGradeID()) {
+        for (int i = 0; i < block.size(); i++) {
+            for (int j = i; j < block.size() - 1; j++) {
+                if (block.get(i).getGradeID() > block.get(j + 1).getGradeID()) {
                     CourseInfo mcourseInfo;
-                    mcourseInfo = mCourseInfo.get(i);
-                    mCourseInfo.set(i, mCourseInfo.get(j + 1));
-                    mCourseInfo.set(j + 1, mcourseInfo);
+                    mcourseInfo = block.get(i);
+                    block.set(i, block.get(j + 1));
+                    block.set(j + 1, mcourseInfo);
                 }
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            mCourseInfo2.add(mCourseInfo.get(i));
+        for (int i = 0; i < block.size(); i++) {
+            sorted.add(block.get(i));
         }
-        mCourseInfo.clear();
+        block.clear();
         //for循环获取到不同TermId的课程
-        for (int i = 0; i < courseInfo.size(); i++) {
-            if (courseInfo.get(0).getTermID() != courseInfo.get(i).getTermID()) {
-                mCourseInfo.add(courseInfo.get(i));
+        for (int i = 0; i < courses.size(); i++) {
+            if (courses.get(0).getTermID() != courses.get(i).getTermID()) {
+                block.add(courses.get(i));
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            for (int j = i; j < mCourseInfo.size() - 1; j++) {
-                if (mCourseInfo.get(i).getGradeID() > mCourseInfo.get(j + 1).getGradeID()) {
+        for (int i = 0; i < block.size(); i++) {
+            for (int j = i; j < block.size() - 1; j++) {
+                if (block.get(i).getGradeID() > block.get(j + 1).getGradeID()) {
                     CourseInfo mcourseInfo;
-                    mcourseInfo = mCourseInfo.get(i);
-                    mCourseInfo.set(i, mCourseInfo.get(j + 1));
-                    mCourseInfo.set(j + 1, mcourseInfo);
+                    mcourseInfo = block.get(i);
+                    block.set(i, block.get(j + 1));
+                    block.set(j + 1, mcourseInfo);
                 }
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            mCourseInfo2.add(mCourseInfo.get(i));
+        for (int i = 0; i < block.size(); i++) {
+            sorted.add(block.get(i));
         }
-        for (int i = 0; i < mCourseInfo2.size(); i++) {
-            Log.d(TOG, "===========" + mCourseInfo2.get(i).getGradeID() + "=========" + mCourseInfo2.get(i).getTermID());
+        for (int i = 0; i < sorted.size(); i++) {
+            Log.d(TAG, "===========" + sorted.get(i).getGradeID() + "=========" + sorted.get(i).getTermID());
         }
-        return mCourseInfo2;
+        return sorted;
     }
 
 
@@ -348,7 +348,7 @@ public class JsonOperation {
             try {
                 String loginjson = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TOG + "nnnnn", "userjsddon==" + loginjson);
+                Log.e(TAG + "nnnnn", "userjsddon==" + loginjson);
                 // A null response or the exact text "操作超时" is reported as what -1 before any JSON
                 // parsing is tried.
                 if (null == loginjson) {
@@ -363,7 +363,7 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     JSONObject jsonObject = new JSONObject(loginjson);
-                    Log.e(TOG + "nnnnn", "---------------------=="
+                    Log.e(TAG + "nnnnn", "---------------------=="
                             + jsonObject.getBoolean("Success"));
                     if (jsonObject.getBoolean("Success")) {
                         getLoginGson(loginjson);
@@ -402,7 +402,7 @@ public class JsonOperation {
      * report succeeds (see getresCollect).
      */
     public void getLoginGson(String result) {
-        Log.e(TOG + "jsonoetion", "8888888888888");
+        Log.e(TAG + "jsonoetion", "8888888888888");
         if (result == null || result.length() == 0) {
             Message msg = new Message();
             msg.what = -1;
@@ -427,10 +427,10 @@ public class JsonOperation {
                         userinfoprocess.insertItem(userinfodata);// 添加用户信息
                         returnUserJsonData(userInfo.getUserID());
                     } catch (Exception e) {
-                        Log.e(TOG + "ggggggggggg", "eererererererererere=");
+                        Log.e(TAG + "ggggggggggg", "eererererererererere=");
                     }
                 } else {
-                    Log.e(TOG + "ggggggggggg", "hhhhhhhhhhhhhh=");
+                    Log.e(TAG + "ggggggggggg", "hhhhhhhhhhhhhh=");
                 }
             }
         }
@@ -469,9 +469,9 @@ public class JsonOperation {
 
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
-            Log.e(TOG + "=ggggggggggg", "ggggggggggg=" + sd);
+            Log.e(TAG + "=ggggggggggg", "ggggggggggg=" + sd);
             if (success == true) {
-                Log.e(TOG + "=ggggggggggg", "okokokokoko=" + sd);
+                Log.e(TAG + "=ggggggggggg", "okokokokoko=" + sd);
 
                 loggedIn = true;
             } else {
@@ -495,14 +495,14 @@ public class JsonOperation {
      * 用户注销
      */
     public void submitLogoutJsonData() {
-        Log.e(TOG, "submitLogoutJsonData````````");
+        Log.e(TAG, "submitLogoutJsonData````````");
         Map<String, String> map = Util.getUserDataFromPreferences();
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("UserID", map.get("USER_ID"));
-            Log.e(TOG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
+            Log.e(TAG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
             jsonObject.put("AppID", Configure.LOGINAPPID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -520,7 +520,7 @@ public class JsonOperation {
             try {
                 String jsonString = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TOG + "=nnnnn", "userjson==" + jsonString);
+                Log.e(TAG + "=nnnnn", "userjson==" + jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -561,7 +561,7 @@ public class JsonOperation {
             try {
                 String userjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "=userThread", "dtatcollect==" + userjson);
+                Log.e(TAG + "=userThread", "dtatcollect==" + userjson);
                 if (null == userjson) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -574,13 +574,13 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     if (getresCollect(userjson)) {
-                        Log.e(TOG + "=userThread", "信息收集成功");
+                        Log.e(TAG + "=userThread", "信息收集成功");
                     } else {
                         Message msg = new Message();
                         msg.what = -1;
                         msg.getData().putString("error", userjson);
                         mHandler.sendMessage(msg);
-                        Log.e(TOG + "=userThread", "信息收集失败");
+                        Log.e(TAG + "=userThread", "信息收集失败");
                     }
                 }
             } catch (Exception e) {
@@ -605,8 +605,8 @@ public class JsonOperation {
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
             String userid = datajson.getString("UserID").toString();
-            Log.e(TOG + "=getresCollect", "Success:" + sd);
-            Log.e(TOG + "=UserID", "UserID=========:" + userid);
+            Log.e(TAG + "=getresCollect", "Success:" + sd);
+            Log.e(TAG + "=UserID", "UserID=========:" + userid);
             if (success == true) {
                 Message msg = new Message();
                 msg.getData().putString("userid", userid);
@@ -713,7 +713,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         downloadbackthread mt = new downloadbackthread();
         mt.start();
-        Log.e(TOG + "-----------", "submitJson==" + jsonObject.toString());
+        Log.e(TAG + "-----------", "submitJson==" + jsonObject.toString());
     }
 
     /**
@@ -762,7 +762,7 @@ public class JsonOperation {
                 studyconweb = true;
                 String studyjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
+                Log.e(TAG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
 
                 try {
                     // The AddCourseDownLoadTimes response carries the study package's UpdateURL,
@@ -778,11 +778,11 @@ public class JsonOperation {
                     if (studyUrl == null || studyUrl.equals("")) {
                         Message mg = new Message();
                         mg.what = -1;
-                        Log.e(TOG, "==========downloadbackthread=点读URL=空=====");
+                        Log.e(TAG, "==========downloadbackthread=点读URL=空=====");
                         downHandler.sendMessage(mg);
 
                     } else {
-                        Log.e(TOG + "-----------------", "url=" + studyUrl);
+                        Log.e(TAG + "-----------------", "url=" + studyUrl);
                         Message mg = new Message();
                         mg.what = 0;
                         mg.getData().putString("url", studyUrl);
@@ -791,11 +791,11 @@ public class JsonOperation {
                 } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -1;
-                    Log.e(TOG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
+                    Log.e(TAG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TOG + "-----------------", "eeeeeeee=" + e);
+                Log.e(TAG + "-----------------", "eeeeeeee=" + e);
                 e.printStackTrace();
             }
             studyconweb = false;
@@ -850,7 +850,7 @@ public class JsonOperation {
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
             isdownloadwaiting = true;
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
+            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
         // The slot is taken on the calling thread before the worker starts. The catch below, codes
@@ -867,12 +867,12 @@ public class JsonOperation {
         // later uses both to find the file and to accept it.
         fileName = url.substring(url.lastIndexOf('/') + 1);
         lastName = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TOG + "=======readdownload=========", "==========url==========="
+        Log.e(TAG + "=======readdownload=========", "==========url==========="
                 + url);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/study");
-            Log.e(TOG + "ddddddddddd", "ddddddddddddd==" + mcontext);
+            Log.e(TAG + "ddddddddddd", "ddddddddddddd==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -976,7 +976,7 @@ public class JsonOperation {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e(TOG + "FFFFFFFFFFFFFFFF", "jsonObject="
+                        Log.e(TAG + "FFFFFFFFFFFFFFFF", "jsonObject="
                                 + jsonObject2.toString());
                         nameValuePair2.clear();
                         nameValuePair2.add(new BasicNameValuePair("Form",
@@ -1077,7 +1077,7 @@ public class JsonOperation {
                 gameconweb = true;
                 String gamejson = Http_Post.getPost(nameValuePair2,
                         Configure.ServiceUrl);
-                Log.e(TOG + "---------gamethread--------", "jsonString2=" + gamejson);
+                Log.e(TAG + "---------gamethread--------", "jsonString2=" + gamejson);
                 gameconweb = false;
                 try {
                     JSONObject jsonObject = new JSONObject(gamejson);
@@ -1120,7 +1120,7 @@ public class JsonOperation {
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TOG + "--------222---------", "eeeeeeee=" + e);
+                Log.e(TAG + "--------222---------", "eeeeeeee=" + e);
                 e.printStackTrace();
                 gameconweb = false;
                 downHandler.sendEmptyMessage(-3);
@@ -1136,7 +1136,7 @@ public class JsonOperation {
         // Game counterpart of readdownload, writing into the game folder under the same three-slot
         // limit. Its progress arrives as what 2 with "size2" only; the length comes from
         // filelength2.
-        Log.e(TOG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
+        Log.e(TAG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
                 + dtm.count_download_thread);
         if (dtm.count_download_thread >= 3) {
             dtm.put(mcourseId, this);
@@ -1147,7 +1147,7 @@ public class JsonOperation {
             mdownloadbar.stopWave((int) (waterLevel * 100));
             isdownloadwaiting = true;
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
+            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
         dtm.count_download_thread++;
@@ -1159,12 +1159,12 @@ public class JsonOperation {
         joterror = false;
         fileName2 = url.substring(url.lastIndexOf('/') + 1);
         lastName2 = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TOG + "====222====",
+        Log.e(TAG + "====222====",
                 "===========2222=========fileName2=" + fileName2);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/game");
-            Log.e(TOG, "dddddddd222222==" + mcontext);
+            Log.e(TAG, "dddddddd222222==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1278,7 +1278,7 @@ public class JsonOperation {
             if (flow == flow2 && flow > 0) {
                 No_data_change++;
                 if (No_data_change >= 30) {
-                    Log.e(TOG, "在三十秒内无数据变化断开重启下载");
+                    Log.e(TAG, "在三十秒内无数据变化断开重启下载");
                     resetdownload();
                     No_data_change = -10;
                     flow = 0;
@@ -1348,7 +1348,7 @@ public class JsonOperation {
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(mcourseId, studyVersion);
 
-                    Log.e(TOG + "解压。。。。。。。。。。。。。",
+                    Log.e(TAG + "解压。。。。。。。。。。。。。",
                             "解压点读。。。。。。。。。。。。。");
                     task = new ZipExtractorTask(activityManager, mcourseId, "", "", SDPATH
                             + "/PointReading/resource/study/" + fileName, SDPATH
@@ -1358,7 +1358,7 @@ public class JsonOperation {
                     ZipExtractorList zel = ZipExtractorList.getZipExtractorList();
                     zel.startzip(task);
                 } else {
-                    Log.e(TOG, "===========点读资源包数据不全");
+                    Log.e(TAG, "===========点读资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1393,7 +1393,7 @@ public class JsonOperation {
                     mdownloadbar.setVisibility(View.INVISIBLE);
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(gameid, gameVersion);
-                    Log.e(TOG + "解压。。。。。。。。。。。。。",
+                    Log.e(TAG + "解压。。。。。。。。。。。。。",
                             "解压游戏。。。。。。。。。。。。。");
 
                     task = new ZipExtractorTask(activityManager, gameid, mgradeid, mtermid, SDPATH
@@ -1406,7 +1406,7 @@ public class JsonOperation {
 
                 } else {
                     Toast_Util.ToastString(mcontext, "游戏资源包数据不全,请重新下载");
-                    Log.e(TOG, "===========游戏资源包数据不全");
+                    Log.e(TAG, "===========游戏资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1460,7 +1460,7 @@ public class JsonOperation {
                 if (dtm.count_download_thread > 0) {
                     dtm.count_download_thread--;
                 }
-                Log.e(TOG, "======重启点读下载线程======");
+                Log.e(TAG, "======重启点读下载线程======");
                 readloader.exit();
                 if (CoursesActivity.isinternet) {
                     readdownload(studyUrl);
@@ -1471,7 +1471,7 @@ public class JsonOperation {
                 if (dtm.count_download_thread > 0) {
                     dtm.count_download_thread--;
                 }
-                Log.e(TOG, "======重启游戏下载线程======");
+                Log.e(TAG, "======重启游戏下载线程======");
                 gameloader.exit();
                 if (CoursesActivity.isinternet) {
                     gamedownload(gameUrl);
