@@ -54,7 +54,7 @@ public class CoursesActivity extends BaseActivity {
 	private String editionName = "";
 	private List<CourseInfo> courseInfos = null;
 	private List<List> courseInfos_list = new ArrayList<List>();
-	private CoursesAdapter coursesadpter = null;
+	private CoursesAdapter coursesAdapter = null;
 	private List<EditionData> editionDatas = null;
 	private RelativeLayout download_bg, top_rl;
 	private TextView username_tv;
@@ -69,7 +69,7 @@ public class CoursesActivity extends BaseActivity {
 	private PopMenu versions;// 自定义PopupWindow
 	public static boolean isfinish = true; // 对话框是否销毁程序退出或者跳转到其他程序
 	public static boolean isinternet = false;
-	private boolean Refresh = false;
+	private boolean refreshing = false;
 	IntentFilter intentFilter = null;
 	NetworkChangeReceiver changeReceiver = null;
 	private PushAgent mPushAgent;
@@ -238,14 +238,14 @@ public class CoursesActivity extends BaseActivity {
 	 * 有网络时从服务器请求课程信息,否则从数据库读取
 	 */
 	private void IsHaveInternet(int meditionId) {
-		// Online: show the loading dialog and mark a request pending through Refresh. With
+		// Online: show the loading dialog and mark a request pending through refreshing. With
 		// meditionId -1 no request is sent. Offline: clear isinternet, read the database and
 		// rebuild the list only when it has rows.
 		if (NetWorkHelper.IsHaveInternet(getApplicationContext())) {
 			jsonOperation = new JsonOperation(mHandler,
 					getApplicationContext());
 			Loading();
-			Refresh = true;
+			refreshing = true;
 			isinternet = true;
 			if (meditionId != -1) {
 				jsonOperation.submitEditionId(meditionId);
@@ -293,40 +293,40 @@ public class CoursesActivity extends BaseActivity {
 		if (courseInfos == null) {
 			return;
 		}
-		int k = 0;
-		List<CourseInfo> mcourseInfos = new ArrayList<CourseInfo>();
+		int rowSize = 0;
+		List<CourseInfo> row = new ArrayList<CourseInfo>();
 		// Split courses into rows of three. With 7 courses, indexes 0-2 and 3-5 become full rows,
 		// and the loop's leftover list is dropped here.
 		for (int i = 0; i < courseInfos.size(); i++) {
-			k++;
-			mcourseInfos.add(courseInfos.get(i));
-			if (k == 3) {
-				k = 0;
-				courseInfos_list.add(mcourseInfos);
-				mcourseInfos = new ArrayList<CourseInfo>();
+			rowSize++;
+			row.add(courseInfos.get(i));
+			if (rowSize == 3) {
+				rowSize = 0;
+				courseInfos_list.add(row);
+				row = new ArrayList<CourseInfo>();
 			}
 		}
 		// The remainder rows start at size / 3 * 3. For 7 courses that is 6, and 7 % 3 = 1 item
 		// goes into a third row.
 		if (courseInfos.size() % 3 != 0) {
-			mcourseInfos = new ArrayList<CourseInfo>();
+			row = new ArrayList<CourseInfo>();
 			for (int j = 0; j < courseInfos.size() % 3; j++) {
-				mcourseInfos.add(courseInfos.get(courseInfos.size() / 3 * 3
+				row.add(courseInfos.get(courseInfos.size() / 3 * 3
 						+ j));
 			}
-			courseInfos_list.add(mcourseInfos);
+			courseInfos_list.add(row);
 		}
 		// 末尾追加四个空行
-		mcourseInfos = new ArrayList<CourseInfo>();
-		courseInfos_list.add(mcourseInfos);
-		courseInfos_list.add(mcourseInfos);
-		courseInfos_list.add(mcourseInfos);
-		courseInfos_list.add(mcourseInfos);
+		row = new ArrayList<CourseInfo>();
+		courseInfos_list.add(row);
+		courseInfos_list.add(row);
+		courseInfos_list.add(row);
+		courseInfos_list.add(row);
 		// Each call builds a new adapter; the handler then also hands it the same list through
 		// setitem.
-		coursesadpter = new CoursesAdapter(activityManager,CoursesActivity.this, courseInfos_list,
+		coursesAdapter = new CoursesAdapter(activityManager,CoursesActivity.this, courseInfos_list,
 				mHandler);
-		list_books.setAdapter(coursesadpter);
+		list_books.setAdapter(coursesAdapter);
 	}
 
 	/**
@@ -374,31 +374,31 @@ public class CoursesActivity extends BaseActivity {
 			case HandlerStrings.COURSESINFO:// 获取课本信息
 				disMissDialog();
 				// Any reply clears the pending flag, so a later reconnect may request again.
-				Refresh = false;
+				refreshing = false;
 				jsonstr = msg.getData().getString("json"); // 获取后台返回的json数据
 				// On a null reply or the timeout text, rebuild from the current courseInfos. If
 				// that list is empty, init falls back to the database.
 				if (jsonstr == null) {
 					Toast_Util.ToastString(getApplicationContext(), "请求失败,请刷新版本获取数据。");
 					init();
-					if (coursesadpter != null) {
-						coursesadpter.setitem(courseInfos_list);
-						coursesadpter.notifyDataSetChanged();
+					if (coursesAdapter != null) {
+						coursesAdapter.setitem(courseInfos_list);
+						coursesAdapter.notifyDataSetChanged();
 					}
 				} else if(jsonstr.equals("操作超时")){
 					Toast_Util.ToastString(getApplicationContext(), "网络操作超时,请刷新版本获取数据。");
 					init();
-					if (coursesadpter != null) {
-						coursesadpter.setitem(courseInfos_list);
-						coursesadpter.notifyDataSetChanged();
+					if (coursesAdapter != null) {
+						coursesAdapter.setitem(courseInfos_list);
+						coursesAdapter.notifyDataSetChanged();
 					}
 				} else {
 					courseInfos = jsonOperation
 							.getGsonCourse(jsonstr);
 					init();
-					if (coursesadpter != null) {			
-						coursesadpter.setitem(courseInfos_list);
-						coursesadpter.notifyDataSetChanged();
+					if (coursesAdapter != null) {			
+						coursesAdapter.setitem(courseInfos_list);
+						coursesAdapter.notifyDataSetChanged();
 					}
 				}
 				break;
@@ -433,13 +433,13 @@ public class CoursesActivity extends BaseActivity {
 				if (courseInfos != null) {
 					if (!(isinternet)) {
 						if (courseInfos.size() == 0) {
-							if (!(Refresh))
+							if (!(refreshing))
 								IsHaveInternet(editionId);
 						}
 					}
 				} else {
 					if (!(isinternet)) {
-						if (!(Refresh))
+						if (!(refreshing))
 							IsHaveInternet(editionId);
 					}
 				}
@@ -458,18 +458,18 @@ public class CoursesActivity extends BaseActivity {
 	 * 接收activity传递过来的版本ID,姓名
 	 */
 	public void returnData() {
-		Intent in = getIntent();
+		Intent intent = getIntent();
 		String username;
-		Bundle bn = in.getExtras();
+		Bundle bundle = intent.getExtras();
 		try {
 			username = Util.getUserDataFromPreferences().get("USER_NAME");
 			username_tv.setText(username);
 			// An intent extra takes priority over preferences. A stored id of 0 counts as none. On
 			// any exception editionId stays 0 and editionName "".
-			if ((bn != null) && (bn.containsKey("editionId"))) {
+			if ((bundle != null) && (bundle.containsKey("editionId"))) {
 				Log.e("Bundle", "接收activity发送的editionId");
-				editionId = bn.getInt("editionId");
-				editionName = bn.getString("editionName");
+				editionId = bundle.getInt("editionId");
+				editionName = bundle.getString("editionName");
 			} else if (Util.getEditionFromPreferences() != 0) {
 				editionId = Util.getEditionFromPreferences();
 				editionName = Util.getEditionNameFromPreferences();
