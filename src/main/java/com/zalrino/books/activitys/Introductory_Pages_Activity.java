@@ -71,9 +71,9 @@ public class Introductory_Pages_Activity extends BaseActivity {
 		// Screens above 6 use factor 1.0, smaller ones 1.5, so the button scales up on small
 		// screens.
 		if (ResolutionUtil.Screen_size > 6) {
-			mdensity = (float) 1.0;
+			mdensity = 1.0f;
 		} else {
-			mdensity = (float) 1.5;
+			mdensity = 1.5f;
 		}
 		inflater = LayoutInflater.from(this);
 		immediately_experience = (Button) findViewById(R.id.immediately_experience_bt);

@@ -805,7 +805,7 @@ public class JsonOperation {
 
     private FileDownloader gameloader;
     private FileDownloader readloader;
-    public float waterLevel = (float) 0.0;
+    public float waterLevel = 0.0f;
 
     public void startdownload() {
         // This is the resume path. With an empty studyUrl it first asks the server for the URL;
