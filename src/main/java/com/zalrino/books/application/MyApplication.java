@@ -90,11 +90,11 @@ public class MyApplication extends Application implements Thread.UncaughtExcepti
 					notification.icon=R.drawable.icon;
 					notification.iconLevel=0;
 					notification.largeIcon = fts.bitmapBackground2(getApplicationContext(), R.drawable.icon);
-					Intent intent1 = new Intent(getApplicationContext(),CoursesActivity.class);
+					Intent intent = new Intent(getApplicationContext(),CoursesActivity.class);
 					// Request code 0 and no flags give every notification built here an equal
 					// PendingIntent. Tapping any of them opens CoursesActivity without the
 					// message's data.
-					PendingIntent pendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, intent1, 0);
+					PendingIntent pendingIntent= PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 					notification = Notification.Builder.recoverBuilder(getApplicationContext(), notification).setContentTitle(msg.title).setContentText(msg.text).setContentIntent(pendingIntent).build();
 					return notification;
 				}

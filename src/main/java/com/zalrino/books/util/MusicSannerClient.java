@@ -84,8 +84,8 @@ public class MusicSannerClient implements MediaScannerConnection.MediaScannerCon
     /**
      * setConnection must be called first, because connection is used here and in both callbacks.
      */
-    public void scanfile(File f) {
-        filePath = f;
+    public void scanfile(File folder) {
+        filePath = folder;
         scanFileNum = 0;
         connection.connect();
     }
