@@ -714,7 +714,7 @@ public class CoursesAdapter extends BaseAdapter {
 	 */
 	AlertDialog dlg = null;
 	AlertDialog Isdownloaddlg = null;
-	public static final int DELETFILE = 153;
+	public static final int DELETEFILE = 153;
 	public static final int SHOWDIALOG = 9;
 	long onclickTime = 0;
 	private int mtime = 1000;
@@ -1126,7 +1126,7 @@ public class CoursesAdapter extends BaseAdapter {
 						}
 					}
 					Message msg =new Message();
-					msg.what = DELETFILE;
+					msg.what = DELETEFILE;
 					left_download.setVisibility(View.VISIBLE);
 					ss.remove(courseId + "_Mode_Selecte");
 					ss.remove(courseId + "dailog_game");
@@ -1211,7 +1211,7 @@ public class CoursesAdapter extends BaseAdapter {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-			case DELETFILE:
+			case DELETEFILE:
 				String url = msg.getData().getString("url");
 				String url2 = msg.getData().getString("url2");
 				deletefilethread dft = new deletefilethread(url,url2);
