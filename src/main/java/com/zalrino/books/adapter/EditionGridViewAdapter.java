@@ -16,6 +16,7 @@ import com.zalrino.books.R;
 import com.zalrino.books.activitys.CoursesActivity;
 import com.zalrino.books.beans.EditionData;
 import com.zalrino.books.util.FormatTools;
+import com.zalrino.books.util.HandlerStrings;
 import com.zalrino.books.util.ResolutionUtil;
 import com.zalrino.books.util.Util;
 
@@ -123,7 +124,7 @@ public class EditionGridViewAdapter extends BaseAdapter {
 				intent.putExtra("editionName", data.getEditionName());
 				Util.saveEditionToPreferences(data.getEditionID(), data.getEditionName());
 				context.startActivity(intent);
-				handler.sendEmptyMessage(589874);
+				handler.sendEmptyMessage(HandlerStrings.EDITION_CLOSE_ACTIVITY);
 			}
 		});
 
@@ -138,23 +139,23 @@ public class EditionGridViewAdapter extends BaseAdapter {
 	/**
 	 * 按位置循环取按钮背景样式
 	 */
-	private int getStyle(int i) {
-		int ii = i % 4;
-		int resourse = -1;
-		switch (ii) {
+	private int getStyle(int position) {
+		int styleIndex = position % 4;
+		int resource = -1;
+		switch (styleIndex) {
 		case 0:
-			resourse = styles[0];
+			resource = styles[0];
 			break;
 		case 1:
-			resourse = styles[1];
+			resource = styles[1];
 			break;
 		case 2:
-			resourse = styles[2];
+			resource = styles[2];
 			break;
 		case 3:
-			resourse = styles[3];
+			resource = styles[3];
 			break;
 		}
-		return resourse;
+		return resource;
 	}
 }

@@ -18,8 +18,10 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.zalrino.books.R;
+import com.zalrino.books.activitys.BaseActivity;
 import com.zalrino.books.activitys.CoursesActivity;
 import com.zalrino.books.activitys.LevelActivity;
+import com.zalrino.books.adapter.CoursesAdapter;
 import com.zalrino.books.beans.CourseInfo;
 import com.zalrino.books.beans.EditionData;
 import com.zalrino.books.beans.GameData;
@@ -56,7 +58,7 @@ public class JsonOperation {
      * DownloadThreadManagement by course id, and the download fields are set by
      * submitdownloadback.
      */
-    private final String TOG = "JsonOperation==>>";
+    private final String TAG = "JsonOperation==>>";
     private static JsonOperation jsonOperation;
     private static Handler mHandler = null;
     private Context mcontext;
@@ -99,7 +101,7 @@ public class JsonOperation {
     public boolean studyconweb = false;
     private GameDataProcess gameDataProcess;
     public GameData mgamedata = null;
-    public boolean isdownlaodwaiting = false;
+    public boolean isdownloadwaiting = false;
     DownloadThreadManagement dtm;
     private Handler cHandler;
     private Session ss;
@@ -111,7 +113,7 @@ public class JsonOperation {
 
     public JsonOperation(Handler mhandler, Context context) {
         // mHandler is static, so any instance built with a handler redirects the messages of every
-        // instance, including the shared one from danshiliemoshi.
+        // instance, including the shared one from getInstance.
         mHandler = mhandler;
         mcontext = context;
     }
@@ -120,7 +122,7 @@ public class JsonOperation {
      * Lazily creates one shared instance with the no-argument constructor. It has no context and
      * uses whichever handler was last passed to the two-argument constructor.
      */
-    public static JsonOperation danshiliemoshi() {
+    public static JsonOperation getInstance() {
         if (jsonOperation == null) {
             jsonOperation = new JsonOperation();
         }
@@ -147,7 +149,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         Editionthread et = new Editionthread();
         et.start();
-        Log.e(TOG + "nnnnn", "jsonString==" + jsonObject.toString());
+        Log.e(TAG + "nnnnn", "jsonString==" + jsonObject.toString());
     }
 
     private class Editionthread extends Thread {
@@ -158,7 +160,7 @@ public class JsonOperation {
                 // handler then gets no message.
                 String Editionjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "Editionthread", "jsonString==" + Editionjson);
+                Log.e(TAG + "Editionthread", "jsonString==" + Editionjson);
                 Message msg = new Message();
                 msg.what = 0;
                 msg.getData().putString("json", Editionjson);
@@ -208,7 +210,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         mthread mt = new mthread();
         mt.start();
-        Log.e(TOG + "-----------=======", "jsonString==" + jsonObject.toString());
+        Log.e(TAG + "-----------=======", "jsonString==" + jsonObject.toString());
     }
 
     private class mthread extends Thread {
@@ -219,7 +221,7 @@ public class JsonOperation {
                         Configure.ServiceUrl);
                 Log.e("request", "courseInfos==" + jsonString);
                 Message msg = new Message();
-                msg.what = 589877;
+                msg.what = HandlerStrings.COURSESINFO;
                 msg.getData().putString("json", jsonString);
                 mHandler.sendMessage(msg);
             } catch (Exception e) {
@@ -239,84 +241,84 @@ public class JsonOperation {
             if (jsonObject.getString("Success").equals("true")) {
                 JSONObject datajson = new JSONObject(
                         jsonObject.getString("Data"));
-                Log.e(TOG + "courseData", "datajson=" + datajson.toString());
+                Log.e(TAG + "courseData", "datajson=" + datajson.toString());
                 Gson gson = new Gson();
                 courseInfos = gson.fromJson(datajson.getString("CourseList"),
                         new TypeToken<List<CourseInfo>>() {
                         }.getType());
 
-                courseInfoProcess.insertItemIgnoreState(SortPro(courseInfos));//排序
+                courseInfoProcess.insertItemIgnoreState(sortCourses(courseInfos));//排序
                 // The sorted list is stored, but the returned list is read back from the database,
                 // filtered by the edition saved in preferences, so it can differ from the server's
                 // list.
                 mcourseInfos = courseInfoProcess.getItemsByIdList(Util.getEditionFromPreferences());
             }
 
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         return mcourseInfos;
     }
 
 
     //课程排序算法,
-    private List<CourseInfo> SortPro(List<CourseInfo> courseInfo) {
+    private List<CourseInfo> sortCourses(List<CourseInfo> courses) {
         // Orders courses as two blocks: first those with the first course's TermID, then all
         // others, each block ascending by GradeID. Example with (grade, term):
         // (2,1),(1,2),(1,1),(3,2) becomes (1,1),(2,1),(1,2),(3,2). Courses from several other
         // terms share the second block and are ordered by grade alone.
-        List<CourseInfo> mCourseInfo = new ArrayList<CourseInfo>();//只存储相同TermID的
-        List<CourseInfo> mCourseInfo2 = new ArrayList<CourseInfo>();//存储最后排序好的
-        for (int i = 0; i < courseInfo.size(); i++) {
-            Log.d(TOG, "===5555========" + courseInfo.get(i).getGradeID() + "====555=====" + courseInfo.get(i).getTermID());
+        List<CourseInfo> block = new ArrayList<CourseInfo>();//只存储相同TermID的
+        List<CourseInfo> sorted = new ArrayList<CourseInfo>();//存储最后排序好的
+        for (int i = 0; i < courses.size(); i++) {
+            Log.d(TAG, "===5555========" + courses.get(i).getGradeID() + "====555=====" + courses.get(i).getTermID());
         }
         //for循环获取到相同TermId的课程
-        for (int i = 0; i < courseInfo.size(); i++) {
+        for (int i = 0; i < courses.size(); i++) {
             // get(0) is read only inside the loop, so an empty input never touches it and yields
             // an empty result.
-            if (courseInfo.get(0).getTermID() == courseInfo.get(i).getTermID()) {
-                mCourseInfo.add(courseInfo.get(i));
+            if (courses.get(0).getTermID() == courses.get(i).getTermID()) {
+                block.add(courses.get(i));
             }
         }
         // Exchange sort: after pass i, position i holds the smallest GradeID among entries i and
         // later.
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            for (int j = i; j < mCourseInfo.size() - 1; j++) {
-                if (mCourseInfo.get(i).getGradeID() > mCourseInfo.get(j + 1).getGradeID()) {
+        for (int i = 0; i < block.size(); i++) {
+            for (int j = i; j < block.size() - 1; j++) {
+                if (block.get(i).getGradeID() > block.get(j + 1).getGradeID()) {
                     CourseInfo mcourseInfo;
-                    mcourseInfo = mCourseInfo.get(i);
-                    mCourseInfo.set(i, mCourseInfo.get(j + 1));
-                    mCourseInfo.set(j + 1, mcourseInfo);
+                    mcourseInfo = block.get(i);
+                    block.set(i, block.get(j + 1));
+                    block.set(j + 1, mcourseInfo);
                 }
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            mCourseInfo2.add(mCourseInfo.get(i));
+        for (int i = 0; i < block.size(); i++) {
+            sorted.add(block.get(i));
         }
-        mCourseInfo.clear();
+        block.clear();
         //for循环获取到不同TermId的课程
-        for (int i = 0; i < courseInfo.size(); i++) {
-            if (courseInfo.get(0).getTermID() != courseInfo.get(i).getTermID()) {
-                mCourseInfo.add(courseInfo.get(i));
+        for (int i = 0; i < courses.size(); i++) {
+            if (courses.get(0).getTermID() != courses.get(i).getTermID()) {
+                block.add(courses.get(i));
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            for (int j = i; j < mCourseInfo.size() - 1; j++) {
-                if (mCourseInfo.get(i).getGradeID() > mCourseInfo.get(j + 1).getGradeID()) {
+        for (int i = 0; i < block.size(); i++) {
+            for (int j = i; j < block.size() - 1; j++) {
+                if (block.get(i).getGradeID() > block.get(j + 1).getGradeID()) {
                     CourseInfo mcourseInfo;
-                    mcourseInfo = mCourseInfo.get(i);
-                    mCourseInfo.set(i, mCourseInfo.get(j + 1));
-                    mCourseInfo.set(j + 1, mcourseInfo);
+                    mcourseInfo = block.get(i);
+                    block.set(i, block.get(j + 1));
+                    block.set(j + 1, mcourseInfo);
                 }
             }
         }
-        for (int i = 0; i < mCourseInfo.size(); i++) {
-            mCourseInfo2.add(mCourseInfo.get(i));
+        for (int i = 0; i < block.size(); i++) {
+            sorted.add(block.get(i));
         }
-        for (int i = 0; i < mCourseInfo2.size(); i++) {
-            Log.d(TOG, "===========" + mCourseInfo2.get(i).getGradeID() + "=========" + mCourseInfo2.get(i).getTermID());
+        for (int i = 0; i < sorted.size(); i++) {
+            Log.d(TAG, "===========" + sorted.get(i).getGradeID() + "=========" + sorted.get(i).getTermID());
         }
-        return mCourseInfo2;
+        return sorted;
     }
 
 
@@ -330,8 +332,8 @@ public class JsonOperation {
             jsonObject.put("UserName", username);
             jsonObject.put("Password", password);
             jsonObject.put("AppID", Configure.LOGINAPPID);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("type", "login2"));
         nameValuePair.add(new BasicNameValuePair("GUID", "test"));
@@ -346,7 +348,7 @@ public class JsonOperation {
             try {
                 String loginjson = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TOG + "nnnnn", "userjsddon==" + loginjson);
+                Log.e(TAG + "nnnnn", "userjsddon==" + loginjson);
                 // A null response or the exact text "操作超时" is reported as what -1 before any JSON
                 // parsing is tried.
                 if (null == loginjson) {
@@ -361,7 +363,7 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     JSONObject jsonObject = new JSONObject(loginjson);
-                    Log.e(TOG + "nnnnn", "---------------------=="
+                    Log.e(TAG + "nnnnn", "---------------------=="
                             + jsonObject.getBoolean("Success"));
                     if (jsonObject.getBoolean("Success")) {
                         getLoginGson(loginjson);
@@ -400,7 +402,7 @@ public class JsonOperation {
      * report succeeds (see getresCollect).
      */
     public void getLoginGson(String result) {
-        Log.e(TOG + "jsonoetion", "8888888888888");
+        Log.e(TAG + "jsonoetion", "8888888888888");
         if (result == null || result.length() == 0) {
             Message msg = new Message();
             msg.what = -1;
@@ -425,10 +427,10 @@ public class JsonOperation {
                         userinfoprocess.insertItem(userinfodata);// 添加用户信息
                         returnUserJsonData(userInfo.getUserID());
                     } catch (Exception e) {
-                        Log.e(TOG + "ggggggggggg", "eererererererererere=");
+                        Log.e(TAG + "ggggggggggg", "eererererererererere=");
                     }
                 } else {
-                    Log.e(TOG + "ggggggggggg", "hhhhhhhhhhhhhh=");
+                    Log.e(TAG + "ggggggggggg", "hhhhhhhhhhhhhh=");
                 }
             }
         }
@@ -440,12 +442,12 @@ public class JsonOperation {
      * what -1 "登录失败" to mHandler, besides returning false.
      */
     private boolean alreadyLogin(String result) {
-        boolean z = false;
+        boolean online = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             String errorMsg = jsonObject.getString("ErrorMsg").toString();
             if (errorMsg.indexOf("在线") != -1) {
-                z = true;
+                online = true;
             }
         } catch (Exception e) {
             Message msg = new Message();
@@ -453,7 +455,7 @@ public class JsonOperation {
             msg.getData().putString("error", "登录失败");
             mHandler.sendMessage(msg);
         }
-        return z;
+        return online;
     }
 
     /**
@@ -461,17 +463,17 @@ public class JsonOperation {
      * if parsing fails.
      */
     private boolean getresLogin(String result) {
-        boolean z = false;
+        boolean loggedIn = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
 
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
-            Log.e(TOG + "=ggggggggggg", "ggggggggggg=" + sd);
+            Log.e(TAG + "=ggggggggggg", "ggggggggggg=" + sd);
             if (success == true) {
-                Log.e(TOG + "=ggggggggggg", "okokokokoko=" + sd);
+                Log.e(TAG + "=ggggggggggg", "okokokokoko=" + sd);
 
-                z = true;
+                loggedIn = true;
             } else {
                 Message msg = new Message();
                 msg.what = -1;
@@ -486,24 +488,24 @@ public class JsonOperation {
             mHandler.sendMessage(msg);
         }
 
-        return z;
+        return loggedIn;
     }
 
     /**
      * 用户注销
      */
     public void submitLogoutJsonData() {
-        Log.e(TOG, "submitLogoutJsonData````````");
+        Log.e(TAG, "submitLogoutJsonData````````");
         Map<String, String> map = Util.getUserDataFromPreferences();
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("UserID", map.get("USER_ID"));
-            Log.e(TOG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
+            Log.e(TAG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
             jsonObject.put("AppID", Configure.LOGINAPPID);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("type", "LOGOUT"));
         nameValuePair.add(new BasicNameValuePair("GUID", "test"));
@@ -518,12 +520,12 @@ public class JsonOperation {
             try {
                 String jsonString = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TOG + "=nnnnn", "userjson==" + jsonString);
+                Log.e(TAG + "=nnnnn", "userjson==" + jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
-                // 8388609 is sent whenever the request ends, whether it succeeded or not.
-                mHandler.sendEmptyMessage(8388609);
+                // EXIT_PROCESS is sent whenever the request ends, whether it succeeded or not.
+                mHandler.sendEmptyMessage(BaseActivity.EXIT_PROCESS);
             }
             super.run();
         }
@@ -544,8 +546,8 @@ public class JsonOperation {
             jsonObject.put("ID", uuid);
             jsonObject.put("Function", "LoginSuccess");
             jsonObject.put("Data", data.toString());
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         Log.e("returnUserJsonData", nameValuePair.toString());
@@ -559,7 +561,7 @@ public class JsonOperation {
             try {
                 String userjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "=userThread", "dtatcollect==" + userjson);
+                Log.e(TAG + "=userThread", "dtatcollect==" + userjson);
                 if (null == userjson) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -572,13 +574,13 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     if (getresCollect(userjson)) {
-                        Log.e(TOG + "=userThread", "信息收集成功");
+                        Log.e(TAG + "=userThread", "信息收集成功");
                     } else {
                         Message msg = new Message();
                         msg.what = -1;
                         msg.getData().putString("error", userjson);
                         mHandler.sendMessage(msg);
-                        Log.e(TOG + "=userThread", "信息收集失败");
+                        Log.e(TAG + "=userThread", "信息收集失败");
                     }
                 }
             } catch (Exception e) {
@@ -595,7 +597,7 @@ public class JsonOperation {
      * error.
      */
     private boolean getresCollect(String result) {
-        boolean z = false;
+        boolean collected = false;
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject datajson = new JSONObject(jsonObject.getString("Data")
@@ -603,14 +605,14 @@ public class JsonOperation {
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
             String userid = datajson.getString("UserID").toString();
-            Log.e(TOG + "=getresCollect", "Success:" + sd);
-            Log.e(TOG + "=UserID", "UserID=========:" + userid);
+            Log.e(TAG + "=getresCollect", "Success:" + sd);
+            Log.e(TAG + "=UserID", "UserID=========:" + userid);
             if (success == true) {
                 Message msg = new Message();
                 msg.getData().putString("userid", userid);
                 msg.what = 1;
                 mHandler.sendMessage(msg);
-                z = true;
+                collected = true;
             } else {
                 Message msg = new Message();
                 msg.what = -1;
@@ -619,10 +621,10 @@ public class JsonOperation {
                 mHandler.sendMessage(msg);
             }
         } catch (Exception e) {
-            z = false;
+            collected = false;
         }
 
-        return z;
+        return collected;
     }
 
     FileService fs = new FileService(DatabaseUtil.dbHelper);
@@ -674,7 +676,7 @@ public class JsonOperation {
      * 停止下载
      */
     public void exitdownload() {
-        // Pausing stops both loaders and resets the flow counters. Through startdownlaod it also
+        // Pausing stops both loaders and resets the flow counters. Through startNextDownload it also
         // frees this instance's slot and starts the next queued course.
         ispause = true;
         if (gameUrl == null || !gameUrl.equals("") || studyUrl == null
@@ -691,7 +693,7 @@ public class JsonOperation {
             if (readloader != null) {
                 readloader.exit();
             }
-            startdownlaod();
+            startNextDownload();
         }
     }
 
@@ -711,7 +713,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         downloadbackthread mt = new downloadbackthread();
         mt.start();
-        Log.e(TOG + "-----------", "submitJson==" + jsonObject.toString());
+        Log.e(TAG + "-----------", "submitJson==" + jsonObject.toString());
     }
 
     /**
@@ -760,7 +762,7 @@ public class JsonOperation {
                 studyconweb = true;
                 String studyjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TOG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
+                Log.e(TAG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
 
                 try {
                     // The AddCourseDownLoadTimes response carries the study package's UpdateURL,
@@ -776,24 +778,24 @@ public class JsonOperation {
                     if (studyUrl == null || studyUrl.equals("")) {
                         Message mg = new Message();
                         mg.what = -1;
-                        Log.e(TOG, "==========downloadbackthread=点读URL=空=====");
+                        Log.e(TAG, "==========downloadbackthread=点读URL=空=====");
                         downHandler.sendMessage(mg);
 
                     } else {
-                        Log.e(TOG + "-----------------", "url=" + studyUrl);
+                        Log.e(TAG + "-----------------", "url=" + studyUrl);
                         Message mg = new Message();
                         mg.what = 0;
                         mg.getData().putString("url", studyUrl);
                         downHandler.sendMessage(mg);
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -1;
-                    Log.e(TOG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
+                    Log.e(TAG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TOG + "-----------------", "eeeeeeee=" + e);
+                Log.e(TAG + "-----------------", "eeeeeeee=" + e);
                 e.printStackTrace();
             }
             studyconweb = false;
@@ -803,7 +805,7 @@ public class JsonOperation {
 
     private FileDownloader gameloader;
     private FileDownloader readloader;
-    public float waterLevel = (float) 0.0;
+    public float waterLevel = 0.0f;
 
     public void startdownload() {
         // This is the resume path. With an empty studyUrl it first asks the server for the URL;
@@ -834,12 +836,12 @@ public class JsonOperation {
     }
 
     public void readdownload(String url) {
-        if (readloader != null && !readloader.k) {
+        if (readloader != null && !readloader.idle) {
             return;
         }
         // At most three downloads run at once across all instances. A fourth is queued under its
-        // course id and shown as waiting, and startdownlaod resumes it later.
-        if (dtm.count_downlaod_thread >= 3) {
+        // course id and shown as waiting, and startNextDownload resumes it later.
+        if (dtm.count_download_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
@@ -847,16 +849,16 @@ public class JsonOperation {
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            isdownlaodwaiting = true;
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
+            isdownloadwaiting = true;
+            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
         // The slot is taken on the calling thread before the worker starts. The catch below, codes
-        // -2 and -3, resetdownload and startdownlaod each give it back, and every decrement is
+        // -2 and -3, resetdownload and startNextDownload each give it back, and every decrement is
         // guarded so the count never goes below zero.
-        dtm.count_downlaod_thread++;
+        dtm.count_download_thread++;
         mdownloadbar.startWave();
-        isdownlaodwaiting = false;
+        isdownloadwaiting = false;
         downloaderror = 0;
         ispause = false;
         iszip = false;
@@ -865,12 +867,12 @@ public class JsonOperation {
         // later uses both to find the file and to accept it.
         fileName = url.substring(url.lastIndexOf('/') + 1);
         lastName = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TOG + "=======readdownload=========", "==========url==========="
+        Log.e(TAG + "=======readdownload=========", "==========url==========="
                 + url);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/study");
-            Log.e(TOG + "ddddddddddd", "ddddddddddddd==" + mcontext);
+            Log.e(TAG + "ddddddddddd", "ddddddddddddd==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -905,8 +907,8 @@ public class JsonOperation {
                         }
 
                     } catch (Exception e) {
-                        if (dtm.count_downlaod_thread > 0) {
-                            dtm.count_downlaod_thread--;
+                        if (dtm.count_download_thread > 0) {
+                            dtm.count_download_thread--;
                         }
                         Log.e("下载失败", "下载失败readurl:" + url);
                         Log.e("下载失败readloader=" + readloader, "下载失败" + e);
@@ -974,7 +976,7 @@ public class JsonOperation {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e(TOG + "FFFFFFFFFFFFFFFF", "jsonObject="
+                        Log.e(TAG + "FFFFFFFFFFFFFFFF", "jsonObject="
                                 + jsonObject2.toString());
                         nameValuePair2.clear();
                         nameValuePair2.add(new BasicNameValuePair("Form",
@@ -992,8 +994,8 @@ public class JsonOperation {
                 case -3:
                     downloaderror++;
                     joterror = true;
-                    if (dtm.count_downlaod_thread > 0) {
-                        dtm.count_downlaod_thread--;
+                    if (dtm.count_download_thread > 0) {
+                        dtm.count_download_thread--;
                     }
                     downloaderror = 0;
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1014,7 +1016,7 @@ public class JsonOperation {
                         break;
                     } else {
                         // "game" opens LevelActivity with the stored game data. Any other model
-                        // sends the course id to cHandler as what 9.
+                        // sends the course id to cHandler as SHOWDIALOG.
                         if (key.equals("game")) {
                             gameDataProcess = new GameDataProcess(
                                     DatabaseUtil.dbHelper);
@@ -1028,22 +1030,22 @@ public class JsonOperation {
 
                             mcontext.startActivity(intent);
                         } else {
-                            Message msgi = new Message();
-                            msgi.what = 9;
-                            msgi.getData().putString("courseId", mcourseId);
-                            msgi.getData().putString("readdownload_jump",
+                            Message dialogMsg = new Message();
+                            dialogMsg.what = CoursesAdapter.SHOWDIALOG;
+                            dialogMsg.getData().putString("courseId", mcourseId);
+                            dialogMsg.getData().putString("readdownload_jump",
                                     "true");
-                            cHandler.sendMessage(msgi);
+                            cHandler.sendMessage(dialogMsg);
 
                         }
-                        mHandler.sendEmptyMessage(589873);
+                        mHandler.sendEmptyMessage(HandlerStrings.COURSES_CLOSEACTIVITY);
                         versionProcess.closeDatabase();
                         break;
                     }
                 case -2:
                     ispause = true;
-                    if (dtm.count_downlaod_thread > 0) {
-                        dtm.count_downlaod_thread--;
+                    if (dtm.count_download_thread > 0) {
+                        dtm.count_download_thread--;
                     }
                     Toast_Util.ToastString(mcontext, "SD卡内存空间不足");
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1075,7 +1077,7 @@ public class JsonOperation {
                 gameconweb = true;
                 String gamejson = Http_Post.getPost(nameValuePair2,
                         Configure.ServiceUrl);
-                Log.e(TOG + "---------gamethread--------", "jsonString2=" + gamejson);
+                Log.e(TAG + "---------gamethread--------", "jsonString2=" + gamejson);
                 gameconweb = false;
                 try {
                     JSONObject jsonObject = new JSONObject(gamejson);
@@ -1110,7 +1112,7 @@ public class JsonOperation {
                                 "gamethread=获取数据失败==Success=false");
                         downHandler.sendMessage(mg);
                     }
-                } catch (Exception e1) {
+                } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -3;
                     mg.getData().putString("error",
@@ -1118,7 +1120,7 @@ public class JsonOperation {
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TOG + "--------222---------", "eeeeeeee=" + e);
+                Log.e(TAG + "--------222---------", "eeeeeeee=" + e);
                 e.printStackTrace();
                 gameconweb = false;
                 downHandler.sendEmptyMessage(-3);
@@ -1134,35 +1136,35 @@ public class JsonOperation {
         // Game counterpart of readdownload, writing into the game folder under the same three-slot
         // limit. Its progress arrives as what 2 with "size2" only; the length comes from
         // filelength2.
-        Log.e(TOG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
-                + dtm.count_downlaod_thread);
-        if (dtm.count_downlaod_thread >= 3) {
+        Log.e(TAG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
+                + dtm.count_download_thread);
+        if (dtm.count_download_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
             mdownload_tv.setText("等待中");
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
-            isdownlaodwaiting = true;
+            isdownloadwaiting = true;
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
+            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
             return;
         }
-        dtm.count_downlaod_thread++;
+        dtm.count_download_thread++;
         mdownloadbar.startWave();
-        isdownlaodwaiting = false;
+        isdownloadwaiting = false;
         downloaderror = 0;
         iszip = false;
         ispause = false;
         joterror = false;
         fileName2 = url.substring(url.lastIndexOf('/') + 1);
         lastName2 = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TOG + "====222====",
+        Log.e(TAG + "====222====",
                 "===========2222=========fileName2=" + fileName2);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/game");
-            Log.e(TOG, "dddddddd222222==" + mcontext);
+            Log.e(TAG, "dddddddd222222==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1226,22 +1228,22 @@ public class JsonOperation {
         DecimalFormat df = new DecimalFormat("#.00");
         if ((1 - waterLevel) > 0) {
             // Progress is total bytes over total length, rounded to two decimals: 3,000,000 of
-            // 4,000,000 bytes gives ff 0.75 and waterLevel 0.75, and the bar is then given the
+            // 4,000,000 bytes gives fraction 0.75 and waterLevel 0.75, and the bar is then given the
             // remaining 0.25.
-            double ff = flow / (filelength + filelength2);
+            double fraction = flow / (filelength + filelength2);
             try {
                 // With no known length the float division gives Infinity or NaN, so the level is
                 // stored only when the combined length is positive; a format or parse failure is
                 // swallowed and the previous level is kept.
                 if (filelength + filelength2 > 0) {
-                    waterLevel = Float.parseFloat(df.format(ff));
+                    waterLevel = Float.parseFloat(df.format(fraction));
                 }
 
             } catch (Exception e) {
             }
             mdownloadbar.setWaterLevel(1 - waterLevel);
         }
-        if (isdownlaodwaiting) {
+        if (isdownloadwaiting) {
             mdownload_tv.setText("等待中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
@@ -1260,7 +1262,7 @@ public class JsonOperation {
 
         // A user pause shows the paused state and stops here, before stall detection and the
         // completion check.
-        if (ispause && !isdownlaodwaiting && !iszip) {
+        if (ispause && !isdownloadwaiting && !iszip) {
             mdownload_tv.setText("暂停中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownload_tv.setVisibility(View.VISIBLE);
@@ -1276,7 +1278,7 @@ public class JsonOperation {
             if (flow == flow2 && flow > 0) {
                 No_data_change++;
                 if (No_data_change >= 30) {
-                    Log.e(TOG, "在三十秒内无数据变化断开重启下载");
+                    Log.e(TAG, "在三十秒内无数据变化断开重启下载");
                     resetdownload();
                     No_data_change = -10;
                     flow = 0;
@@ -1302,7 +1304,7 @@ public class JsonOperation {
                 return;
             }
             // Counters are cleared before verification so later progress for this instance starts
-            // from zero, and startdownlaod releases this slot and starts the next queued course.
+            // from zero, and startNextDownload releases this slot and starts the next queued course.
             filelength = 0;
             filelength2 = 0;
             size = 0;
@@ -1316,15 +1318,15 @@ public class JsonOperation {
             if (Isdownloaddlg != null) {
                 Isdownloaddlg.dismiss();
             }
-            startdownlaod();
+            startNextDownload();
             // Both folders are checked on every completion, so a study package and a game package
             // finished by this instance are each verified here.
-            boolean f = checkfile(SDPATH + "/PointReading/resource/study/",
+            boolean studyFileFound = checkfile(SDPATH + "/PointReading/resource/study/",
                     fileName);
-            boolean f2 = checkfile(SDPATH + "/PointReading/resource/game/",
+            boolean gameFileFound = checkfile(SDPATH + "/PointReading/resource/game/",
                     fileName2);
 
-            if (f) {
+            if (studyFileFound) {
                 String md5 = Util
                         .getFileMD5String(new File(SDPATH
                                 + "/PointReading/resource/study/" + fileName));
@@ -1332,21 +1334,21 @@ public class JsonOperation {
                         "!!!!!study!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!studyupdateMD5!!!!!========" + studyupdateMD5);
-                boolean tt = Util.checkPassword(md5, studyupdateMD5);
+                boolean md5Matches = Util.checkMD5(md5, studyupdateMD5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11=>" + lastName.equals("zip"),
-                        "!!!5555%%%%%%%%%!!!!study!!=======tt=" + tt);
+                        "!!!5555%%%%%%%%%!!!!study!!=======tt=" + md5Matches);
 
                 // Only a .zip whose MD5 matches the server's UpdateMD5 is extracted, and the
                 // version is recorded before extraction starts. Anything else resets the controls
                 // so the user can start over.
-                if (lastName.equals("zip") && tt) {
+                if (lastName.equals("zip") && md5Matches) {
                     Toast_Util.ToastString(mcontext, "点读下载完成");
                     iszip = true;
                     mdownloadbar.setVisibility(View.INVISIBLE);
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(mcourseId, studyVersion);
 
-                    Log.e(TOG + "解压。。。。。。。。。。。。。",
+                    Log.e(TAG + "解压。。。。。。。。。。。。。",
                             "解压点读。。。。。。。。。。。。。");
                     task = new ZipExtractorTask(activityManager, mcourseId, "", "", SDPATH
                             + "/PointReading/resource/study/" + fileName, SDPATH
@@ -1356,7 +1358,7 @@ public class JsonOperation {
                     ZipExtractorList zel = ZipExtractorList.getZipExtractorList();
                     zel.startzip(task);
                 } else {
-                    Log.e(TOG, "===========点读资源包数据不全");
+                    Log.e(TAG, "===========点读资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1373,16 +1375,16 @@ public class JsonOperation {
                     fs.delete(studyUrl);
                 }
             }
-            if (f2) {
+            if (gameFileFound) {
                 String md5 = Util
                         .getFileMD5String(new File(SDPATH
                                 + "/PointReading/resource/game/" + fileName2));
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!!!$$$$$!!!!!!!!!!!!!========" + md5);
                 Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11",
                         "!!!!!gameupdateMD5!!!!!========" + gameupdateMD5);
-                boolean tt = Util.checkPassword(md5, gameupdateMD5);
-                Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!5555%%%%%%%%%!!!!!!=======tt=" + tt);
-                if (lastName2.equals("zip") && tt) {
+                boolean md5Matches = Util.checkMD5(md5, gameupdateMD5);
+                Log.e("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!11", "!!!5555%%%%%%%%%!!!!!!=======tt=" + md5Matches);
+                if (lastName2.equals("zip") && md5Matches) {
                     Toast_Util.ToastString(mcontext, "游戏下载完成");
                     iszip = true;
                     // This report reuses nameValuePair, which AddGameDownLoadTimes clears before
@@ -1391,7 +1393,7 @@ public class JsonOperation {
                     mdownloadbar.setVisibility(View.INVISIBLE);
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(gameid, gameVersion);
-                    Log.e(TOG + "解压。。。。。。。。。。。。。",
+                    Log.e(TAG + "解压。。。。。。。。。。。。。",
                             "解压游戏。。。。。。。。。。。。。");
 
                     task = new ZipExtractorTask(activityManager, gameid, mgradeid, mtermid, SDPATH
@@ -1404,7 +1406,7 @@ public class JsonOperation {
 
                 } else {
                     Toast_Util.ToastString(mcontext, "游戏资源包数据不全,请重新下载");
-                    Log.e(TOG, "===========游戏资源包数据不全");
+                    Log.e(TAG, "===========游戏资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1429,24 +1431,24 @@ public class JsonOperation {
         // null, and the exception is caught, so the result is false. A name shorter than four
         // characters throws on the first entry that doesn't match it exactly, which also gives
         // false.
-        boolean z = false;
+        boolean found = false;
         try {
             File file = new File(url);
             File[] files = file.listFiles();
             for (File f : files) {
                 if (f.getName().equals(filename)) {
-                    z = true;
+                    found = true;
                     break;
                 } else if (f.getName().equals(
                         filename.substring(0, filename.length() - 4))) {
-                    z = true;
+                    found = true;
                     break;
                 }
             }
         } catch (Exception e) {
             Log.e("JsonOperation---checkfile()", "bbbbbbbbbbbbbbbbbbbbb" + e);
         }
-        return z;
+        return found;
     }
 
     private void resetdownload() {
@@ -1455,10 +1457,10 @@ public class JsonOperation {
         // released first because readdownload and gamedownload take it again.
         if (size > 0 && size2 == 0) {
             if (readloader != null) {
-                if (dtm.count_downlaod_thread > 0) {
-                    dtm.count_downlaod_thread--;
+                if (dtm.count_download_thread > 0) {
+                    dtm.count_download_thread--;
                 }
-                Log.e(TOG, "======重启点读下载线程======");
+                Log.e(TAG, "======重启点读下载线程======");
                 readloader.exit();
                 if (CoursesActivity.isinternet) {
                     readdownload(studyUrl);
@@ -1466,10 +1468,10 @@ public class JsonOperation {
             }
         } else if (size2 > 0 && size == 0) {
             if (gameloader != null) {
-                if (dtm.count_downlaod_thread > 0) {
-                    dtm.count_downlaod_thread--;
+                if (dtm.count_download_thread > 0) {
+                    dtm.count_download_thread--;
                 }
-                Log.e(TOG, "======重启游戏下载线程======");
+                Log.e(TAG, "======重启游戏下载线程======");
                 gameloader.exit();
                 if (CoursesActivity.isinternet) {
                     gamedownload(gameUrl);
@@ -1479,19 +1481,19 @@ public class JsonOperation {
 
     }
 
-    private void startdownlaod() {
+    private void startNextDownload() {
         // Frees this instance's download slot, then hands it to the first course queued in
         // DownloadThreadManagement. The queued instance is always resumed through readdownload
         // with its studyUrl, and its queue entry is removed after that call.
-        if (dtm.count_downlaod_thread > 0) {
-            dtm.count_downlaod_thread--;
+        if (dtm.count_download_thread > 0) {
+            dtm.count_download_thread--;
         }
         if (dtm.mapnamelist != null && dtm.mapnamelist.size() > 0) {
             JsonOperation jst = (JsonOperation) dtm.get(dtm.mapnamelist.get(0));
             if (jst != null) {
 
                 jst.readdownload(jst.studyUrl);
-                jst.isdownlaodwaiting = false;
+                jst.isdownloadwaiting = false;
                 jst.ispause = false;
                 dtm.remove(dtm.mapnamelist.get(0));
 

@@ -32,7 +32,7 @@ public class ThirdLoginUtil {
 
 	public void Thirdlogin(String guid, String platkey) {
 		 
-		username = platkey + "_"+Util.getCurrentChuo();
+		username = platkey + "_"+Util.getCurrentTimestamp();
 		requestType = 1;
 		mplatkey = platkey;
 		token = guid;

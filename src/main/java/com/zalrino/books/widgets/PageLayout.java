@@ -191,16 +191,16 @@ public class PageLayout extends ViewGroup {
 	/**
 	 * 设置所有的点读区域是否可以点击
 	 * 
-	 * @param flag
+	 * @param clickable
 	 */
-	public void setHotSpotsClickAble(boolean flag) {
+	public void setHotSpotsClickAble(boolean clickable) {
 		// buttons is null until setBaseButtonConfigs has run.
 		if (buttons == null || buttons.length == 0) {
 			return;
 		}
 
 		for (int i = 0; i < buttons.length; i++) {
-			buttons[i].setClickable(flag);
+			buttons[i].setClickable(clickable);
 		}
 	}
 
@@ -214,13 +214,12 @@ public class PageLayout extends ViewGroup {
 
 		// With an empty list the finish message is sent at once and the loop does nothing.
 		if (baseButtonConfigs.size() == 0) {
-			BookActivity.readHandler.sendEmptyMessage(0x20001);
+			BookActivity.readHandler.sendEmptyMessage(BookActivity.TURN_NEXT_PAGE);
 		}
 
 		// Reading resumes from lastIndex and only type 1 entries are played. The finish message is
 		// sent only when the last config itself is type 1.
 		for (int i = lastIndex; i < baseButtonConfigs.size(); i++) {
-			final int temp = i;
 			if (baseButtonConfigs.get(i).getType() == 1) {
 
 				final DialogButtonConfig tempDialogButtonConfig = (DialogButtonConfig) baseButtonConfigs.get(i);
@@ -228,7 +227,7 @@ public class PageLayout extends ViewGroup {
 				Log.e(TAG, "i:" + i);
 
 				this.setLastIndex(i);
-				this.setIndex(temp);
+				this.setIndex(i);
 
 				redBoxData(false);
 				animationThread();
@@ -245,7 +244,7 @@ public class PageLayout extends ViewGroup {
 
 				if (i == baseButtonConfigs.size() - 1) {
 					Util.stop();
-					BookActivity.readHandler.sendEmptyMessage(0x20001);
+					BookActivity.readHandler.sendEmptyMessage(BookActivity.TURN_NEXT_PAGE);
 				}
 			}
 		}
@@ -257,7 +256,7 @@ public class PageLayout extends ViewGroup {
 		this.removeAllViews();
 
 		for (int i = 0; i < buttons.length; i++) {
-			final int temp = i;
+			final int buttonIndex = i;
 			if (baseButtonConfigs.get(i).getType() == 1) {
 				final DialogButtonConfig tempDialogButtonConfig = (DialogButtonConfig) baseButtonConfigs.get(i);
 
@@ -268,10 +267,10 @@ public class PageLayout extends ViewGroup {
 						if (!ButtonUtil.isFastDoubleClick(1000)) { // 如果短时间内连续点击，则拦截操作
 							readModel = 0;
 
-							BookActivity.readHandler.sendEmptyMessage(0x20003);
+							BookActivity.readHandler.sendEmptyMessage(BookActivity.STOP_READ_THREAD);
 
-							setLastIndex(temp);
-							setIndex(temp);
+							setLastIndex(buttonIndex);
+							setIndex(buttonIndex);
 
 							String filePath;
 
@@ -365,7 +364,7 @@ public class PageLayout extends ViewGroup {
 						if (!ButtonUtil.isFastDoubleClick(1000)) {
 							// 根据目录的位置信息跳转到相应的页码
 							Message msg = new Message();
-							msg.what = 0x20004;
+							msg.what = BookActivity.SKIP_TO_PAGE;
 							// Converts the book page into the reader's page. Example:
 							// linkPagination 10 with firstPage 3 gives 8.
 							msg.arg1 = tempCatalogueButtonConfig.getLinkPagination() - (firstPage - 1);
@@ -405,38 +404,36 @@ public class PageLayout extends ViewGroup {
 		int childCount = this.getChildCount();
 		Log.i(TAG, "the size of this ViewGroup is ----> " + childCount);
 
-		int cCount = childCount;
-
 		int cWidth = 0;
 		int cHeight = 0;
 
 		Log.i(TAG, "***** onMeasure start *****");
 		// 调用getSize()，获取父容器为我们设置的最大宽度
-		int specSize_Widht = MeasureSpec.getSize(widthMeasureSpec);
-		int specSize_Heigth = MeasureSpec.getSize(heightMeasureSpec);
+		int specWidth = MeasureSpec.getSize(widthMeasureSpec);
+		int specHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-		layoutWidth = specSize_Widht;
-		layoutHeight = specSize_Heigth;
+		layoutWidth = specWidth;
+		layoutHeight = specHeight;
 
-		Log.i(TAG, "**** specSize_Widht " + specSize_Widht + " * specSize_Heigth   *****" + specSize_Heigth);
+		Log.i(TAG, "**** specSize_Widht " + specWidth + " * specSize_Heigth   *****" + specHeight);
 
 		// The parent's size is taken as is, whatever the measure mode, and stored so the tap
 		// animation can start from the full bounds.
-		setMeasuredDimension(specSize_Widht, specSize_Heigth);
+		setMeasuredDimension(specWidth, specHeight);
 
 		// 按配置测量每个子View
-		for (int i = 0; i < cCount; i++) {
+		for (int i = 0; i < childCount; i++) {
 
 			View childView = getChildAt(i);
 
 			// Child i is sized from config i, which relies on init adding exactly one child per
 			// config in the same order.
-			cWidth = (int) (baseButtonConfigs.get(i).getWidth());
-			cHeight = (int) (baseButtonConfigs.get(i).getHeight());
+			cWidth = baseButtonConfigs.get(i).getWidth();
+			cHeight = baseButtonConfigs.get(i).getHeight();
 
-			ViewGroup.LayoutParams para = new ViewGroup.LayoutParams(cWidth, cHeight);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(cWidth, cHeight);
 
-			childView.setLayoutParams(para);
+			childView.setLayoutParams(params);
 			measureChild(childView, widthMeasureSpec, heightMeasureSpec);
 		}
 
@@ -513,12 +510,12 @@ public class PageLayout extends ViewGroup {
 	}
 
 	// 重绘的对象的起点和终点的位置信息
-	private void redBoxData(boolean flag) {
+	private void redBoxData(boolean fromTap) {
 		getButtonData();
 
-		// A tap (flag true) always starts the box from the full layout bounds. Mode 1 does the
+		// A tap (fromTap true) always starts the box from the full layout bounds. Mode 1 does the
 		// same once, then switches to mode 2 so that later boxes start from the previous entry.
-		if (flag) {
+		if (fromTap) {
 			// 从左上角移动
 			circleCxLast = 0;
 			circleCyLast = 0;
