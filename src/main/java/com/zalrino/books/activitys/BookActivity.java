@@ -67,7 +67,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 	public static final int STOP_READ_THREAD = 0x00020003;
 	public static final int SKIP_TO_PAGE = 0x00020004;
 	public static final int TURN_PAGE_PROMPT = 0x00020005;
-	public static final int DOWNLOAGGAME = 0x00020006;
+	public static final int DOWNLOAD_GAME = 0x00020006;
 
 	private RelativeLayout barAbove;
 	private RelativeLayout barBelow;
@@ -536,7 +536,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 				case SKIP_TO_PAGE:
 					skipPage(msg.arg1);
 					break;
-				case DOWNLOAGGAME:
+				case DOWNLOAD_GAME:
 					if (ms != null) {
 						ms.gamedownload("点读下载");
 					}

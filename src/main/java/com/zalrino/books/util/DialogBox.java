@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalrino.books.R;
+import com.zalrino.books.activitys.BookActivity;
 import com.zalrino.books.activitys.GameActivity;
 import com.zalrino.books.beans.CourseInfo;
 import com.qualcomm.vuforia.samples.VuforiaSamples.app.CloudRecognition.CloudReco;
@@ -199,9 +200,9 @@ public class DialogBox {
 				@Override
 				public void onClick(View v) {
 					if(!ButtonUtil.isFastDoubleClick(1000)){
-						// Queues 131078 for the handler and then closes. The "next time" button
+						// Queues DOWNLOAD_GAME for the handler and then closes. The "next time" button
 						// only closes.
-						handler.sendEmptyMessage(131078);
+						handler.sendEmptyMessage(BookActivity.DOWNLOAD_GAME);
 						dimissDialog();
 					}
 				}
