@@ -369,7 +369,7 @@ public class BookActivity extends BaseActivity implements View.OnClickListener,
 					if ((gameLoader == null) || gameLoader.isfinish) { // 当前课程没有游戏下载线程
 						DownloadThreadManagement dt = DownloadThreadManagement
 								.getDownloadThreadManagement();
-						if (dt.count_download_thread < 3) {
+						if (dt.count_downlaod_thread < 3) {
 							DialogBox.createSwitchGameTipsDialog(context,
 									readHandler);
 						} else {

@@ -633,7 +633,7 @@ public class CoursesAdapter extends BaseAdapter {
 									mjot.mdownload_tv = download_tv;
 									mjot.stop_iv = stop_iv;
 									mjot.mdownLoadimage = left_download_iv;
-									if (!mjot.isdownloadwaiting) {
+									if (!mjot.isdownlaodwaiting) {
 										// A paused or failed task is restarted; any other state
 										// stops it.
 										if (mjot.ispause || mjot.joterror) {
@@ -696,7 +696,7 @@ public class CoursesAdapter extends BaseAdapter {
 			
 			if (mjot != null) {
 				if (!mjot.studyconweb&&!mjot.gameconweb) {
-					if (!mjot.isdownloadwaiting) {
+					if (!mjot.isdownlaodwaiting) {
 						if (mjot.ispause || mjot.joterror) {
 							mjot.startdownload();
 						} else {
@@ -946,7 +946,7 @@ public class CoursesAdapter extends BaseAdapter {
 				jot.mdownloadbar.stopWave((int)(jot.waterLevel * 100));
 				jot.mdownload_tv.setText("暂停中");
 			} else {
-				if (jot.isdownloadwaiting) {
+				if (jot.isdownlaodwaiting) {
 					jot.mdownloadbar.setVisibility(View.VISIBLE);
 					jot.mdownload_tv.setVisibility(View.VISIBLE);
 					jot.mdownloadbar.stopWave((int)(jot.waterLevel * 100));

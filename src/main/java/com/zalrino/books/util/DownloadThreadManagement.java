@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 下载数量管理：count_download_thread 是正在下载的数量（上限由调用方控制为 3），
+ * 下载数量管理：count_downlaod_thread 是正在下载的数量（上限由调用方控制为 3），
  * 超出时下载任务按课程 id 放进等待队列，mapnamelist 按放入顺序记录队列中的 id。
  */
 public class DownloadThreadManagement {
 	private static DownloadThreadManagement management;
 	private Map<String, Object> map = new HashMap<String, Object>();
 	/** 正在下载的数量 */
-	public int count_download_thread = 0;
+	public int count_downlaod_thread = 0;
 	/** 等待队列中的 key，先放入的在前 */
 	public List<String> mapnamelist = new ArrayList<String>();
 
@@ -48,6 +48,6 @@ public class DownloadThreadManagement {
 	public synchronized void cleanUpSession() {
 		map.clear();
 		mapnamelist.clear();
-		count_download_thread = 0;
+		count_downlaod_thread = 0;
 	}
 }

@@ -58,7 +58,7 @@ public class JsonOperation {
      * DownloadThreadManagement by course id, and the download fields are set by
      * submitdownloadback.
      */
-    private final String TAG = "JsonOperation==>>";
+    private final String TOG = "JsonOperation==>>";
     private static JsonOperation jsonOperation;
     private static Handler mHandler = null;
     private Context mcontext;
@@ -101,7 +101,7 @@ public class JsonOperation {
     public boolean studyconweb = false;
     private GameDataProcess gameDataProcess;
     public GameData mgamedata = null;
-    public boolean isdownloadwaiting = false;
+    public boolean isdownlaodwaiting = false;
     DownloadThreadManagement dtm;
     private Handler cHandler;
     private Session ss;
@@ -149,7 +149,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         Editionthread et = new Editionthread();
         et.start();
-        Log.e(TAG + "nnnnn", "jsonString==" + jsonObject.toString());
+        Log.e(TOG + "nnnnn", "jsonString==" + jsonObject.toString());
     }
 
     private class Editionthread extends Thread {
@@ -160,7 +160,7 @@ public class JsonOperation {
                 // handler then gets no message.
                 String Editionjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TAG + "Editionthread", "jsonString==" + Editionjson);
+                Log.e(TOG + "Editionthread", "jsonString==" + Editionjson);
                 Message msg = new Message();
                 msg.what = 0;
                 msg.getData().putString("json", Editionjson);
@@ -210,7 +210,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         mthread mt = new mthread();
         mt.start();
-        Log.e(TAG + "-----------=======", "jsonString==" + jsonObject.toString());
+        Log.e(TOG + "-----------=======", "jsonString==" + jsonObject.toString());
     }
 
     private class mthread extends Thread {
@@ -241,7 +241,7 @@ public class JsonOperation {
             if (jsonObject.getString("Success").equals("true")) {
                 JSONObject datajson = new JSONObject(
                         jsonObject.getString("Data"));
-                Log.e(TAG + "courseData", "datajson=" + datajson.toString());
+                Log.e(TOG + "courseData", "datajson=" + datajson.toString());
                 Gson gson = new Gson();
                 courseInfos = gson.fromJson(datajson.getString("CourseList"),
                         new TypeToken<List<CourseInfo>>() {
@@ -270,7 +270,7 @@ public class JsonOperation {
         List<CourseInfo> block = new ArrayList<CourseInfo>();//只存储相同TermID的
         List<CourseInfo> sorted = new ArrayList<CourseInfo>();//存储最后排序好的
         for (int i = 0; i < courses.size(); i++) {
-            Log.d(TAG, "===5555========" + courses.get(i).getGradeID() + "====555=====" + courses.get(i).getTermID());
+            Log.d(TOG, "===5555========" + courses.get(i).getGradeID() + "====555=====" + courses.get(i).getTermID());
         }
         //for循环获取到相同TermId的课程
         for (int i = 0; i < courses.size(); i++) {
@@ -316,7 +316,7 @@ public class JsonOperation {
             sorted.add(block.get(i));
         }
         for (int i = 0; i < sorted.size(); i++) {
-            Log.d(TAG, "===========" + sorted.get(i).getGradeID() + "=========" + sorted.get(i).getTermID());
+            Log.d(TOG, "===========" + sorted.get(i).getGradeID() + "=========" + sorted.get(i).getTermID());
         }
         return sorted;
     }
@@ -348,7 +348,7 @@ public class JsonOperation {
             try {
                 String loginjson = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TAG + "nnnnn", "userjsddon==" + loginjson);
+                Log.e(TOG + "nnnnn", "userjsddon==" + loginjson);
                 // A null response or the exact text "操作超时" is reported as what -1 before any JSON
                 // parsing is tried.
                 if (null == loginjson) {
@@ -363,7 +363,7 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     JSONObject jsonObject = new JSONObject(loginjson);
-                    Log.e(TAG + "nnnnn", "---------------------=="
+                    Log.e(TOG + "nnnnn", "---------------------=="
                             + jsonObject.getBoolean("Success"));
                     if (jsonObject.getBoolean("Success")) {
                         getLoginGson(loginjson);
@@ -402,7 +402,7 @@ public class JsonOperation {
      * report succeeds (see getresCollect).
      */
     public void getLoginGson(String result) {
-        Log.e(TAG + "jsonoetion", "8888888888888");
+        Log.e(TOG + "jsonoetion", "8888888888888");
         if (result == null || result.length() == 0) {
             Message msg = new Message();
             msg.what = -1;
@@ -427,10 +427,10 @@ public class JsonOperation {
                         userinfoprocess.insertItem(userinfodata);// 添加用户信息
                         returnUserJsonData(userInfo.getUserID());
                     } catch (Exception e) {
-                        Log.e(TAG + "ggggggggggg", "eererererererererere=");
+                        Log.e(TOG + "ggggggggggg", "eererererererererere=");
                     }
                 } else {
-                    Log.e(TAG + "ggggggggggg", "hhhhhhhhhhhhhh=");
+                    Log.e(TOG + "ggggggggggg", "hhhhhhhhhhhhhh=");
                 }
             }
         }
@@ -469,9 +469,9 @@ public class JsonOperation {
 
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
-            Log.e(TAG + "=ggggggggggg", "ggggggggggg=" + sd);
+            Log.e(TOG + "=ggggggggggg", "ggggggggggg=" + sd);
             if (success == true) {
-                Log.e(TAG + "=ggggggggggg", "okokokokoko=" + sd);
+                Log.e(TOG + "=ggggggggggg", "okokokokoko=" + sd);
 
                 loggedIn = true;
             } else {
@@ -495,14 +495,14 @@ public class JsonOperation {
      * 用户注销
      */
     public void submitLogoutJsonData() {
-        Log.e(TAG, "submitLogoutJsonData````````");
+        Log.e(TOG, "submitLogoutJsonData````````");
         Map<String, String> map = Util.getUserDataFromPreferences();
         nameValuePair = new ArrayList<NameValuePair>();
         JSONObject jsonObject = new JSONObject();
 
         try {
             jsonObject.put("UserID", map.get("USER_ID"));
-            Log.e(TAG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
+            Log.e(TOG + "=USER_ID", "USER_ID=" + map.get("USER_ID"));
             jsonObject.put("AppID", Configure.LOGINAPPID);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -520,7 +520,7 @@ public class JsonOperation {
             try {
                 String jsonString = Http_Post.getPost(nameValuePair,
                         Configure.USERLOGINURL);
-                Log.e(TAG + "=nnnnn", "userjson==" + jsonString);
+                Log.e(TOG + "=nnnnn", "userjson==" + jsonString);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -561,7 +561,7 @@ public class JsonOperation {
             try {
                 String userjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TAG + "=userThread", "dtatcollect==" + userjson);
+                Log.e(TOG + "=userThread", "dtatcollect==" + userjson);
                 if (null == userjson) {
                     Message msg = new Message();
                     msg.what = -1;
@@ -574,13 +574,13 @@ public class JsonOperation {
                     mHandler.sendMessage(msg);
                 } else {
                     if (getresCollect(userjson)) {
-                        Log.e(TAG + "=userThread", "信息收集成功");
+                        Log.e(TOG + "=userThread", "信息收集成功");
                     } else {
                         Message msg = new Message();
                         msg.what = -1;
                         msg.getData().putString("error", userjson);
                         mHandler.sendMessage(msg);
-                        Log.e(TAG + "=userThread", "信息收集失败");
+                        Log.e(TOG + "=userThread", "信息收集失败");
                     }
                 }
             } catch (Exception e) {
@@ -605,8 +605,8 @@ public class JsonOperation {
             String sd = jsonObject.getString("Success").toString();
             boolean success = jsonObject.getBoolean("Success");
             String userid = datajson.getString("UserID").toString();
-            Log.e(TAG + "=getresCollect", "Success:" + sd);
-            Log.e(TAG + "=UserID", "UserID=========:" + userid);
+            Log.e(TOG + "=getresCollect", "Success:" + sd);
+            Log.e(TOG + "=UserID", "UserID=========:" + userid);
             if (success == true) {
                 Message msg = new Message();
                 msg.getData().putString("userid", userid);
@@ -676,7 +676,7 @@ public class JsonOperation {
      * 停止下载
      */
     public void exitdownload() {
-        // Pausing stops both loaders and resets the flow counters. Through startNextDownload it also
+        // Pausing stops both loaders and resets the flow counters. Through startdownlaod it also
         // frees this instance's slot and starts the next queued course.
         ispause = true;
         if (gameUrl == null || !gameUrl.equals("") || studyUrl == null
@@ -693,7 +693,7 @@ public class JsonOperation {
             if (readloader != null) {
                 readloader.exit();
             }
-            startNextDownload();
+            startdownlaod();
         }
     }
 
@@ -713,7 +713,7 @@ public class JsonOperation {
         nameValuePair.add(new BasicNameValuePair("Form", jsonObject.toString()));
         downloadbackthread mt = new downloadbackthread();
         mt.start();
-        Log.e(TAG + "-----------", "submitJson==" + jsonObject.toString());
+        Log.e(TOG + "-----------", "submitJson==" + jsonObject.toString());
     }
 
     /**
@@ -762,7 +762,7 @@ public class JsonOperation {
                 studyconweb = true;
                 String studyjson = Http_Post.getPost(nameValuePair,
                         Configure.ServiceUrl);
-                Log.e(TAG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
+                Log.e(TOG + "?????????//", "downloadbackthread>>studyjson>" + studyjson);
 
                 try {
                     // The AddCourseDownLoadTimes response carries the study package's UpdateURL,
@@ -778,11 +778,11 @@ public class JsonOperation {
                     if (studyUrl == null || studyUrl.equals("")) {
                         Message mg = new Message();
                         mg.what = -1;
-                        Log.e(TAG, "==========downloadbackthread=点读URL=空=====");
+                        Log.e(TOG, "==========downloadbackthread=点读URL=空=====");
                         downHandler.sendMessage(mg);
 
                     } else {
-                        Log.e(TAG + "-----------------", "url=" + studyUrl);
+                        Log.e(TOG + "-----------------", "url=" + studyUrl);
                         Message mg = new Message();
                         mg.what = 0;
                         mg.getData().putString("url", studyUrl);
@@ -791,11 +791,11 @@ public class JsonOperation {
                 } catch (Exception e) {
                     Message mg = new Message();
                     mg.what = -1;
-                    Log.e(TAG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
+                    Log.e(TOG, "------------downloadbackthread=点读线程json方法解析失败>>-----");
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TAG + "-----------------", "eeeeeeee=" + e);
+                Log.e(TOG + "-----------------", "eeeeeeee=" + e);
                 e.printStackTrace();
             }
             studyconweb = false;
@@ -840,8 +840,8 @@ public class JsonOperation {
             return;
         }
         // At most three downloads run at once across all instances. A fourth is queued under its
-        // course id and shown as waiting, and startNextDownload resumes it later.
-        if (dtm.count_download_thread >= 3) {
+        // course id and shown as waiting, and startdownlaod resumes it later.
+        if (dtm.count_downlaod_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
@@ -849,16 +849,16 @@ public class JsonOperation {
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            isdownloadwaiting = true;
-            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
+            isdownlaodwaiting = true;
+            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
             return;
         }
         // The slot is taken on the calling thread before the worker starts. The catch below, codes
-        // -2 and -3, resetdownload and startNextDownload each give it back, and every decrement is
+        // -2 and -3, resetdownload and startdownlaod each give it back, and every decrement is
         // guarded so the count never goes below zero.
-        dtm.count_download_thread++;
+        dtm.count_downlaod_thread++;
         mdownloadbar.startWave();
-        isdownloadwaiting = false;
+        isdownlaodwaiting = false;
         downloaderror = 0;
         ispause = false;
         iszip = false;
@@ -867,12 +867,12 @@ public class JsonOperation {
         // later uses both to find the file and to accept it.
         fileName = url.substring(url.lastIndexOf('/') + 1);
         lastName = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TAG + "=======readdownload=========", "==========url==========="
+        Log.e(TOG + "=======readdownload=========", "==========url==========="
                 + url);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/study");
-            Log.e(TAG + "ddddddddddd", "ddddddddddddd==" + mcontext);
+            Log.e(TOG + "ddddddddddd", "ddddddddddddd==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -907,8 +907,8 @@ public class JsonOperation {
                         }
 
                     } catch (Exception e) {
-                        if (dtm.count_download_thread > 0) {
-                            dtm.count_download_thread--;
+                        if (dtm.count_downlaod_thread > 0) {
+                            dtm.count_downlaod_thread--;
                         }
                         Log.e("下载失败", "下载失败readurl:" + url);
                         Log.e("下载失败readloader=" + readloader, "下载失败" + e);
@@ -976,7 +976,7 @@ public class JsonOperation {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        Log.e(TAG + "FFFFFFFFFFFFFFFF", "jsonObject="
+                        Log.e(TOG + "FFFFFFFFFFFFFFFF", "jsonObject="
                                 + jsonObject2.toString());
                         nameValuePair2.clear();
                         nameValuePair2.add(new BasicNameValuePair("Form",
@@ -994,8 +994,8 @@ public class JsonOperation {
                 case -3:
                     downloaderror++;
                     joterror = true;
-                    if (dtm.count_download_thread > 0) {
-                        dtm.count_download_thread--;
+                    if (dtm.count_downlaod_thread > 0) {
+                        dtm.count_downlaod_thread--;
                     }
                     downloaderror = 0;
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1044,8 +1044,8 @@ public class JsonOperation {
                     }
                 case -2:
                     ispause = true;
-                    if (dtm.count_download_thread > 0) {
-                        dtm.count_download_thread--;
+                    if (dtm.count_downlaod_thread > 0) {
+                        dtm.count_downlaod_thread--;
                     }
                     Toast_Util.ToastString(mcontext, "SD卡内存空间不足");
                     mdownloadbar.setVisibility(View.INVISIBLE);
@@ -1077,7 +1077,7 @@ public class JsonOperation {
                 gameconweb = true;
                 String gamejson = Http_Post.getPost(nameValuePair2,
                         Configure.ServiceUrl);
-                Log.e(TAG + "---------gamethread--------", "jsonString2=" + gamejson);
+                Log.e(TOG + "---------gamethread--------", "jsonString2=" + gamejson);
                 gameconweb = false;
                 try {
                     JSONObject jsonObject = new JSONObject(gamejson);
@@ -1120,7 +1120,7 @@ public class JsonOperation {
                     downHandler.sendMessage(mg);
                 }
             } catch (Exception e) {
-                Log.e(TAG + "--------222---------", "eeeeeeee=" + e);
+                Log.e(TOG + "--------222---------", "eeeeeeee=" + e);
                 e.printStackTrace();
                 gameconweb = false;
                 downHandler.sendEmptyMessage(-3);
@@ -1136,35 +1136,35 @@ public class JsonOperation {
         // Game counterpart of readdownload, writing into the game folder under the same three-slot
         // limit. Its progress arrives as what 2 with "size2" only; the length comes from
         // filelength2.
-        Log.e(TAG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
-                + dtm.count_download_thread);
-        if (dtm.count_download_thread >= 3) {
+        Log.e(TOG, "/**游戏下载*//**游戏下载*//**游戏下载*//**游戏下载*/===="
+                + dtm.count_downlaod_thread);
+        if (dtm.count_downlaod_thread >= 3) {
             dtm.put(mcourseId, this);
             mdownload_tv.setVisibility(View.VISIBLE);
             mdownloadbar.setVisibility(View.VISIBLE);
             mdownload_tv.setText("等待中");
             stop_iv.setVisibility(View.INVISIBLE);
             mdownloadbar.stopWave((int) (waterLevel * 100));
-            isdownloadwaiting = true;
+            isdownlaodwaiting = true;
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
-            Log.e(TAG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_download_thread);
+            Log.e(TOG, "等待等待等待等待等待等待等待等待等待等待==" + dtm.count_downlaod_thread);
             return;
         }
-        dtm.count_download_thread++;
+        dtm.count_downlaod_thread++;
         mdownloadbar.startWave();
-        isdownloadwaiting = false;
+        isdownlaodwaiting = false;
         downloaderror = 0;
         iszip = false;
         ispause = false;
         joterror = false;
         fileName2 = url.substring(url.lastIndexOf('/') + 1);
         lastName2 = url.substring(url.lastIndexOf('.') + 1);
-        Log.e(TAG + "====222====",
+        Log.e(TOG + "====222====",
                 "===========2222=========fileName2=" + fileName2);
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             File dir = new File(SDPATH + "/PointReading/resource/game");
-            Log.e(TAG, "dddddddd222222==" + mcontext);
+            Log.e(TOG, "dddddddd222222==" + mcontext);
             new Thread(new Runnable() {
                 public void run() {
                     try {
@@ -1243,7 +1243,7 @@ public class JsonOperation {
             }
             mdownloadbar.setWaterLevel(1 - waterLevel);
         }
-        if (isdownloadwaiting) {
+        if (isdownlaodwaiting) {
             mdownload_tv.setText("等待中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownloadbar.setColor(Color.parseColor("#a7000000"));
@@ -1262,7 +1262,7 @@ public class JsonOperation {
 
         // A user pause shows the paused state and stops here, before stall detection and the
         // completion check.
-        if (ispause && !isdownloadwaiting && !iszip) {
+        if (ispause && !isdownlaodwaiting && !iszip) {
             mdownload_tv.setText("暂停中");
             mdownloadbar.stopWave((int) (waterLevel * 100));
             mdownload_tv.setVisibility(View.VISIBLE);
@@ -1278,7 +1278,7 @@ public class JsonOperation {
             if (flow == flow2 && flow > 0) {
                 No_data_change++;
                 if (No_data_change >= 30) {
-                    Log.e(TAG, "在三十秒内无数据变化断开重启下载");
+                    Log.e(TOG, "在三十秒内无数据变化断开重启下载");
                     resetdownload();
                     No_data_change = -10;
                     flow = 0;
@@ -1304,7 +1304,7 @@ public class JsonOperation {
                 return;
             }
             // Counters are cleared before verification so later progress for this instance starts
-            // from zero, and startNextDownload releases this slot and starts the next queued course.
+            // from zero, and startdownlaod releases this slot and starts the next queued course.
             filelength = 0;
             filelength2 = 0;
             size = 0;
@@ -1318,7 +1318,7 @@ public class JsonOperation {
             if (Isdownloaddlg != null) {
                 Isdownloaddlg.dismiss();
             }
-            startNextDownload();
+            startdownlaod();
             // Both folders are checked on every completion, so a study package and a game package
             // finished by this instance are each verified here.
             boolean studyFileFound = checkfile(SDPATH + "/PointReading/resource/study/",
@@ -1348,7 +1348,7 @@ public class JsonOperation {
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(mcourseId, studyVersion);
 
-                    Log.e(TAG + "解压。。。。。。。。。。。。。",
+                    Log.e(TOG + "解压。。。。。。。。。。。。。",
                             "解压点读。。。。。。。。。。。。。");
                     task = new ZipExtractorTask(activityManager, mcourseId, "", "", SDPATH
                             + "/PointReading/resource/study/" + fileName, SDPATH
@@ -1358,7 +1358,7 @@ public class JsonOperation {
                     ZipExtractorList zel = ZipExtractorList.getZipExtractorList();
                     zel.startzip(task);
                 } else {
-                    Log.e(TAG, "===========点读资源包数据不全");
+                    Log.e(TOG, "===========点读资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1393,7 +1393,7 @@ public class JsonOperation {
                     mdownloadbar.setVisibility(View.INVISIBLE);
                     mdownload_tv.setVisibility(View.INVISIBLE);
                     versionProcess.insertItem(gameid, gameVersion);
-                    Log.e(TAG + "解压。。。。。。。。。。。。。",
+                    Log.e(TOG + "解压。。。。。。。。。。。。。",
                             "解压游戏。。。。。。。。。。。。。");
 
                     task = new ZipExtractorTask(activityManager, gameid, mgradeid, mtermid, SDPATH
@@ -1406,7 +1406,7 @@ public class JsonOperation {
 
                 } else {
                     Toast_Util.ToastString(mcontext, "游戏资源包数据不全,请重新下载");
-                    Log.e(TAG, "===========游戏资源包数据不全");
+                    Log.e(TOG, "===========游戏资源包数据不全");
                     downloaderror++;
                     joterror = true;
                     ispause = true;
@@ -1457,10 +1457,10 @@ public class JsonOperation {
         // released first because readdownload and gamedownload take it again.
         if (size > 0 && size2 == 0) {
             if (readloader != null) {
-                if (dtm.count_download_thread > 0) {
-                    dtm.count_download_thread--;
+                if (dtm.count_downlaod_thread > 0) {
+                    dtm.count_downlaod_thread--;
                 }
-                Log.e(TAG, "======重启点读下载线程======");
+                Log.e(TOG, "======重启点读下载线程======");
                 readloader.exit();
                 if (CoursesActivity.isinternet) {
                     readdownload(studyUrl);
@@ -1468,10 +1468,10 @@ public class JsonOperation {
             }
         } else if (size2 > 0 && size == 0) {
             if (gameloader != null) {
-                if (dtm.count_download_thread > 0) {
-                    dtm.count_download_thread--;
+                if (dtm.count_downlaod_thread > 0) {
+                    dtm.count_downlaod_thread--;
                 }
-                Log.e(TAG, "======重启游戏下载线程======");
+                Log.e(TOG, "======重启游戏下载线程======");
                 gameloader.exit();
                 if (CoursesActivity.isinternet) {
                     gamedownload(gameUrl);
@@ -1481,19 +1481,19 @@ public class JsonOperation {
 
     }
 
-    private void startNextDownload() {
+    private void startdownlaod() {
         // Frees this instance's download slot, then hands it to the first course queued in
         // DownloadThreadManagement. The queued instance is always resumed through readdownload
         // with its studyUrl, and its queue entry is removed after that call.
-        if (dtm.count_download_thread > 0) {
-            dtm.count_download_thread--;
+        if (dtm.count_downlaod_thread > 0) {
+            dtm.count_downlaod_thread--;
         }
         if (dtm.mapnamelist != null && dtm.mapnamelist.size() > 0) {
             JsonOperation jst = (JsonOperation) dtm.get(dtm.mapnamelist.get(0));
             if (jst != null) {
 
                 jst.readdownload(jst.studyUrl);
-                jst.isdownloadwaiting = false;
+                jst.isdownlaodwaiting = false;
                 jst.ispause = false;
                 dtm.remove(dtm.mapnamelist.get(0));
 

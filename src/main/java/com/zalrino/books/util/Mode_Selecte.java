@@ -443,7 +443,7 @@ public class Mode_Selecte {
 			downHandler.sendMessage(mg);
 		} else if (gameloader != null && !gameloader.isfinish) {
 			Toast_Util.ToastString(mcontext, "游戏资源正在下载中,请稍后。");
-		} else if (dtm.count_download_thread >= 3) {
+		} else if (dtm.count_downlaod_thread >= 3) {
 			Toast_Util.ToastString(mcontext, "当前下载数量过多,请稍后...");
 		} else {
 			// If NetWorkHelper.isdownload is still false after the prompt, this returns. The
@@ -457,10 +457,10 @@ public class Mode_Selecte {
 				}
 			}
 			
-			// Keeps the shared download count at most 3. startNextDownload() gives the slot back when
+			// Keeps the shared download count at most 3. startdownlaod() gives the slot back when
 			// a download finishes or is stopped.
-			if(dtm.count_download_thread < 3){
-				dtm.count_download_thread++;
+			if(dtm.count_downlaod_thread < 3){
+				dtm.count_downlaod_thread++;
 			}
 			
 			ispause = false;
@@ -523,7 +523,7 @@ public class Mode_Selecte {
 		fileName2 = gameurl.substring(gameurl.lastIndexOf('/') + 1);
 		lastName2 = gameurl.substring(gameurl.lastIndexOf('.') + 1);
 		
-		Log.e("Mode_Selecte===============222====<"+caller+">===" +dtm.count_download_thread, lastName2+"===========444444444444444=========="+gameurl+"---44--"+fileName2);
+		Log.e("Mode_Selecte===============222====<"+caller+">===" +dtm.count_downlaod_thread, lastName2+"===========444444444444444=========="+gameurl+"---44--"+fileName2);
 		boolean exists = checkfile(gamepath, mgamedata.getFolderName());
 		if (exists && gamenew == false) {
 			Message mg = new Message();
@@ -532,7 +532,7 @@ public class Mode_Selecte {
 			downHandler.sendMessage(mg);
 		} else if (readloader != null && !readloader.isfinish) {
 			Toast_Util.ToastString(mcontext, "点读资源正在下载中,请稍后。");
-		} else if (dtm.count_download_thread >= 3) {
+		} else if (dtm.count_downlaod_thread >= 3) {
 			Toast_Util.ToastString(mcontext, "当前下载数量过多,请稍后...");
 		} else {
 			if (showinternetdialog) {
@@ -543,9 +543,9 @@ public class Mode_Selecte {
 				}
 			}
 			
-			if(dtm.count_download_thread < 3){
+			if(dtm.count_downlaod_thread < 3){
 				Log.e("Mode_Selecte===下载线程佳佳===", "count_downlaod_threadcount_downlaod_thread==");
-				dtm.count_download_thread++;
+				dtm.count_downlaod_thread++;
 			}
 			
 			
@@ -625,8 +625,8 @@ public class Mode_Selecte {
     	if(size > 0 && size2 == 0){
     		if(readloader != null){
     			// The slot is given back first, because readdownload takes one again.
-    			if(dtm.count_download_thread > 0){
-    				dtm.count_download_thread --;
+    			if(dtm.count_downlaod_thread > 0){
+    				dtm.count_downlaod_thread --;
     			}
     			Log.e(TAG, "======重启点读下载线程======");
 	    		readloader.exit();
@@ -635,8 +635,8 @@ public class Mode_Selecte {
     	}else
     	if(size2 > 0 && size == 0){
     		if(gameloader != null){
-    			if(dtm.count_download_thread > 0){
-    				dtm.count_download_thread --;
+    			if(dtm.count_downlaod_thread > 0){
+    				dtm.count_downlaod_thread --;
     			}
     			Log.e(TAG, "======重启游戏下载线程======");
     			gameloader.exit();
@@ -692,7 +692,7 @@ public class Mode_Selecte {
 		}
 		
 		// Completion requires progress equal to a nonzero max. The sizes and the bar are reset,
-		// and startNextDownload() frees this download's slot, before the packages are verified and
+		// and startdownlaod() frees this download's slot, before the packages are verified and
 		// extracted.
 		if(mdownloadbar.getProgress() == mdownloadbar.getMax()
 				&& mdownloadbar.getProgress() != 0 
@@ -706,7 +706,7 @@ public class Mode_Selecte {
 			size2 = 0;
 			mdownloadbar.setProgress(0);
 			Log.e(TAG, "===========lastName="+lastName+"=========lastName2="+lastName2);
-			startNextDownload();
+			startdownlaod();
 			
 			// filelength is zeroed on entry, so this branch runs once per finished read download.
 			// Only a URL whose text after the last '.' is "zip" gets verified and extracted.
@@ -860,14 +860,14 @@ public class Mode_Selecte {
 		ispause = true;
 		Log.e("Mode_Selecte", "==================*****************gameloader*=="+gameloader);
 		if(gameloader != null && !gameloader.isFinish()){
-			startNextDownload();
+			startdownlaod();
 			gameloader.exit();
 		}
 	}
 	public void readdownload_stop(){
 		ispause = true;
 		if(readloader != null && !readloader.isFinish()){
-			startNextDownload();
+			startdownlaod();
 			readloader.exit();
 		}
 	}
@@ -878,9 +878,9 @@ public class Mode_Selecte {
 	 * Frees one download slot, never going below zero. It then starts the first queued
 	 * JsonOperation download and removes it from the queue.
 	 */
-	private void startNextDownload(){
-		if(dtm.count_download_thread > 0){
-			dtm.count_download_thread --;
+	private void startdownlaod(){
+		if(dtm.count_downlaod_thread > 0){
+			dtm.count_downlaod_thread --;
 		}
 		
 		Log.e("Mode_Selecte", "==================*****************@@@@@@*");
@@ -890,7 +890,7 @@ public class Mode_Selecte {
 			Log.e("Mode_Selecte", "==================" + jst);
 			if(jst != null){
 				jst.readdownload(jst.studyUrl);
-				jst.isdownloadwaiting = false;
+				jst.isdownlaodwaiting = false;
 				jst.ispause = false;
 				dtm.remove(dtm.mapnamelist.get(0));
 				Log.e("Mode_Selecte", "==================******************");
